@@ -1,0 +1,52 @@
+package com.ixneren.common;
+
+/**
+ * utility class to allow actions only after exponentially backing off on repeating failed attempts
+ */
+public class ExponentialBackoff {
+	/**
+	 * how many seconds to wait the first time.
+	 * every attempt after this will double this sleep time
+	 */
+	private final int firstWaitSeconds;
+	private int attemptCount = 0;
+	private long firstFailTime;
+	private int maxBackoffSeconds;
+
+	public ExponentialBackoff(int firstWaitSeconds, int maxBackoffSeconds) {
+		this.firstWaitSeconds = firstWaitSeconds;
+		this.maxBackoffSeconds = maxBackoffSeconds;
+	}
+
+	public void onFail() {
+		if (attemptCount == 0) {
+			firstFailTime = System.currentTimeMillis();
+		}
+		attemptCount++;
+	}
+
+	public void onSuccess() {
+		attemptCount = 0;
+		firstFailTime = 0;
+	}
+
+	public long getNextTimeAllowed() {
+		if (attemptCount == 0) {
+			// A time of 0 means canExecute() passes at any time.
+			return 0;
+		} else {
+			// Waits firstWaitSeconds * 2^(failures-1), capped at maxBackoffSeconds and counted
+			// from the first failure; e.g. a 5 s first wait after 3 failures allows the next try
+			// 20 s after the first failure.
+			double delay = firstWaitSeconds * (1 << (attemptCount - 1));
+			if (delay > maxBackoffSeconds) {
+				delay = maxBackoffSeconds;
+			}
+			return firstFailTime + (long) (delay * 1000);
+		}
+	}
+
+	public boolean canExecute() {
+		return System.currentTimeMillis() >= getNextTimeAllowed();
+	}
+}

@@ -1,0 +1,84 @@
+package com.ixneren.common.android.experiments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores experiment assigned variants in shared preferences.
+ */
+class ExperimentPrefs {
+    private static final String PREFS_NAME = "experiments";
+
+    /**
+     * Created once. The collection passed to the first get decides which ids are loaded, and later
+     * arguments are ignored.
+     */
+    private static ExperimentPrefs instance = null;
+
+    private Map<String, String> experimentVariants;
+
+    private ExperimentPrefs(Context context, final Collection<ExperimentUtil.ExperimentInfo> experimentInfoList) {
+        experimentVariants = new HashMap<>();
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // Loading runs on a background thread under this object's lock, so a read that gets the
+        // lock first sees no stored variant.
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (ExperimentPrefs.this) {
+                     for (ExperimentUtil.ExperimentInfo experimentInfo : experimentInfoList) {
+                         // Only stored ids go into the map, so a null from getExperimentVariant
+                         // means none is assigned.
+                         if (prefs.contains(experimentInfo.id.name())) {
+                             experimentVariants.put(experimentInfo.id.name(), prefs.getString(experimentInfo.id.name(), experimentInfo.defaultValue));
+                         }
+                     }
+                }
+            }
+        }.start();
+    }
+
+    static ExperimentPrefs get(Context context, final Collection<ExperimentUtil.ExperimentInfo> experimentInfoList) {
+        if (instance == null) {
+            instance = new ExperimentPrefs(context, experimentInfoList);
+        }
+
+        return instance;
+    }
+
+    void save(Context context, final Collection<ExperimentUtil.ExperimentInfo> experimentInfoList) {
+        synchronized (this) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            for (ExperimentUtil.ExperimentInfo experimentInfo : experimentInfoList) {
+                // A null value removes the key, so unassigned ids are cleared from the prefs.
+                editor.putString(experimentInfo.id.name(), experimentVariants.get(experimentInfo.id.name()));
+            }
+
+            editor.commit();
+        }
+    }
+
+    void saveAsync(final Context context, final Collection<ExperimentUtil.ExperimentInfo> experimentInfoList) {
+        // commit writes synchronously, so it runs off the caller's thread.
+        new Thread() {
+            @Override
+            public void run() {
+                save(context, experimentInfoList);
+            }
+        }.start();
+    }
+
+    synchronized String getExperimentVariant(ExperimentUtil.ExperimentInfo experimentInfo) {
+        return experimentVariants.get(experimentInfo.id.name());
+    }
+
+    synchronized ExperimentPrefs setExperimentVariant(ExperimentUtil.ExperimentInfo experimentInfo, String variant) {
+        experimentVariants.put(experimentInfo.id.name(), variant);
+
+        return this;
+    }
+}
