@@ -268,7 +268,7 @@ public class HebrewCalendar {
 		return new Formatter().format(Format.YEAR_ONLY);
 	}
 	
-	public ParashaCalculator.Parasha getParasha() {
+	public ParashaCalculator.P getParasha() {
 		return ParashaCalculator.getParasha(this);
 	}
 	

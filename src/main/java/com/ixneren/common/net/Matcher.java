@@ -519,7 +519,7 @@ class Matcher {
 			} else {
 				humanMatchesCount.incrementAndGet();
 			}
-			List<String> playerHandles = new ArrayList<String>(group.size());
+			ArrayList<String> playerHandles = new ArrayList<String>(group.size());
 			for (int i = 0; i < group.size(); i++) {
 				playerHandles.add(group.get(i).getHandle());
 			}

@@ -97,8 +97,8 @@ class MatcherClientSession extends ClientSessionThread {
 		String handle = null;
 		String masterHost = null;
 		int masterPort = 0;
-		Map<String, PlayerInfo> playerInfoMap = new HashMap<String, PlayerInfo>();
-		List<String> otherPlayerIds = null;
+		HashMap<String, PlayerInfo> playerInfoMap = new HashMap<String, PlayerInfo>();
+		ArrayList<String> otherPlayerIds = null;
 		
 		if (parts.size() < 5) {
 			parsedOk = false;
@@ -168,7 +168,7 @@ class MatcherClientSession extends ClientSessionThread {
 		}
 		
 		if (otherPlayerCount > 0) {
-			List<String> otherPlayerIds = new ArrayList<String>(otherPlayerCount);
+			ArrayList<String> otherPlayerIds = new ArrayList<String>(otherPlayerCount);
 			
 			for(int i=0;i<otherPlayerCount;i++) {
 				String id = parts[1+i];

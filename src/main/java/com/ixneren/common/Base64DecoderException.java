@@ -1,0 +1,11 @@
+package com.ixneren.common;
+
+/**
+ * Thrown when a string is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+
+	public Base64DecoderException(String message) {
+		super(message);
+	}
+}
