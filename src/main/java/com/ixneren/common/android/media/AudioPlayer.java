@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import com.ixneren.common.android.media.AudioSource.AudioSamples;
+
 /**
  * Plays the source on its own thread as mono 16-bit PCM at PcmAudioFile's sample rate.
  */
@@ -105,9 +107,9 @@ public class AudioPlayer {
                             isStopped = true;
                         }
                     }
-
-                    audioTrack.stop();
                 }
+
+                audioTrack.stop();
             }
 
             if (onChangeListener != null) {

@@ -644,7 +644,7 @@ public abstract class PcmAudioFile {
 
     // The header sizes come from getDuration, not from the samples actually delivered. For
     // example, 2000 ms at 11025 Hz gives 22050 samples and 44100 data bytes.
-    int sampleCount = source.getDuration() * sampleRate / 1000;
+    int sampleCount = (int) ((long) source.getDuration() * sampleRate / 1000);
 
     /*
      * RIFF chunk: "RIFF", chunk size (data length + 36), "WAVE"

@@ -20,10 +20,11 @@ public enum PitchChange {
                 return 1.0f;
             }
             
-            // Higher pitches shrink the sound by blockSize/(blockSize+1) and lower ones stretch it
-            // by the inverse. For example, DOG gives 4/5 = 0.8 and COW gives 4/3.
-            float x = isHigher ? blockSize : blockSize +1;
-            float y = isHigher ? blockSize +1 : blockSize;
+            // Higher pitches drop one sample in blockSize+1, giving blockSize/(blockSize+1); lower
+            // ones double it, giving (blockSize+2)/(blockSize+1). For example, DOG gives 4/5 = 0.8
+            // and COW gives 5/4.
+            float x = isHigher ? blockSize : blockSize +2;
+            float y = blockSize +1;
             
             return x / y;
             

@@ -28,7 +28,7 @@ public class PitchShifterAudioSource implements AudioSource {
         int maxShiftedSamples = samples.getLength();
         if (!pitch.isHigher) {
             // This sizes the buffer for the doubled samples. For example, 3000 samples with COW
-            // reserve 3000 + 2250 + 2 = 5252.
+            // reserve 3000 + 2400 + 2 = 5402.
             maxShiftedSamples += ((int)(maxShiftedSamples / pitch.getStretchFactor())) + 2; //round up
         }
         if (maxShiftedSamples > shiftedData.length) {

@@ -59,7 +59,7 @@ public class WavAudioSource implements AudioSource {
 
       // Data bytes divided by 2 bytes per mono sample, then by the rate, in milliseconds: an
       // 88244-byte file at 44100 Hz gives 88200 * 1000 / 2 / 44100 = 1000 ms.
-      duration = ((int) (fileSize - WAV_PREFIX_LENGTH)) * 1000 / 2 / sampleRate;
+      duration = (int) ((fileSize - WAV_PREFIX_LENGTH) * 1000 / 2 / sampleRate);
       // A file shorter than the header gives a negative size, so duration is clamped to 0.
       if (duration < 0) {
         duration = 0;
