@@ -399,13 +399,13 @@ public abstract class PcmAudioFile {
    *           on file operation error
    */
   public static void saveAsWav(File input, int inSampleRate, File output, PitchChange pitchChange) throws IOException {
-    // The header sizes are computed up front from getStretchFactor, so that factor must match how
-    // many samples the loop below writes. For example, 11025 samples with a factor of 1.1 give
-    // 12127 data samples.
+    // The header sizes are computed up front, so they count the samples the loop below writes: one
+    // in every blockSize + 1 is dropped or doubled. For example, 11025 samples with COW give
+    // 11025 + 2756 = 13781 data samples.
     int lengthInSamples = (int) (input.length() / 2);
     int actualLength = lengthInSamples;
     if (pitchChange != PitchChange.NO_CHANGE) {
-      actualLength = (int) (lengthInSamples * pitchChange.getStretchFactor());
+      actualLength += (pitchChange.isHigher ? -1 : 1) * (lengthInSamples / (pitchChange.blockSize + 1));
     }
 
     /*
