@@ -1,0 +1,116 @@
+package com.ixneren.common.android.media.audio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.media.MediaFormat;
+
+import com.ixneren.common.Clocks;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Decode, filter, mix, encode and mux through Robolectric's codec shadows: the codecs pass PCM
+ * through and the muxer writes the samples it gets, so the output holds the encoder's input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CodecTest {
+	static final String AAC = "audio/mp4a-latm";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void passThroughCodecs() {
+		ShadowMediaCodec.CodecConfig pass = new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in));
+		ShadowMediaCodec.addDecoder(AAC, pass);
+		ShadowMediaCodec.addEncoder(AAC, pass);
+	}
+
+	@After
+	public void clear() {
+		ShadowMediaCodec.clearCodecs();
+		ShadowMediaExtractor.reset();
+	}
+
+	/** An audio file of one second of 440 Hz, the same tone on each channel. */
+	FileDecoder decoder(int rate, int channels) throws Exception {
+		File f = tmp.newFile();
+		ByteBuffer pcm = ByteBuffer.allocate(2 * rate * channels).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < rate * channels; i++) {
+			pcm.putShort((short) (10000 * Math.sin(2 * Math.PI * 440 * (i / channels) / rate)));
+		}
+		MediaFormat format = MediaFormat.createAudioFormat(AAC, rate, channels);
+		format.setLong(MediaFormat.KEY_DURATION, 1000000L);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), format, pcm.array());
+		FileDecoder decoder = new FileDecoder(Clocks.getSystemClock());
+		decoder.setDataSource(f.getPath());
+		return decoder;
+	}
+
+	short[] encode(AudioDataSource source) throws Exception {
+		File out = tmp.newFile("out.mp4");
+		new PrefetchManagerThread(source, Clocks.getSystemClock()).start();
+		new Encoder(source, new SimpleAudioMuxer(out.getPath())).encode();
+		byte[] b = Files.readAllBytes(out.toPath());
+		short[] s = new short[b.length / 2];
+		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
+	}
+
+	static double pitch(short[] s, int rate) {
+		int crossings = 0;
+		for (int i = 1; i < s.length; i++) {
+			crossings += (s[i - 1] < 0) != (s[i] < 0) ? 1 : 0;
+		}
+		return crossings * rate / 2.0 / s.length;
+	}
+
+	static int peak(short[] s) {
+		int m = 0;
+		for (short v : s) {
+			m = Math.max(m, Math.abs(v));
+		}
+		return m;
+	}
+
+	@Test
+	public void decodesStereoToMonoAndEncodes() throws Exception {
+		FileDecoder decoder = decoder(44100, 2);
+		decoder.prepare();
+		short[] s = encode(new MonoFilter(decoder.getOutputDataSource()));
+		assertEquals(44100, s.length);
+		assertEquals(440, pitch(s, 44100), 3);
+		assertEquals(10000, peak(s), 2);
+	}
+
+	@Test
+	public void mixesATrackAtItsVolumeIntoSilence() throws Exception {
+		SilenceCreator silence = new SilenceCreator(Clocks.getSystemClock());
+		silence.setDataSource(1000, 22050, 1);
+		silence.prepare();
+		MergedAudioDataSource merged = new MergedAudioDataSource(silence.getOutputDataSource());
+		FileDecoder decoder = decoder(11025, 2);
+		decoder.prepare();
+		VolumeFilter volume = new VolumeFilter(decoder.getOutputDataSource());
+		volume.setVolume(0, 0.5f);
+		// resampled from 11025 to 22050 Hz and made mono to match the silence
+		merged.addTrack(volume, 0);
+		short[] s = encode(merged);
+		assertEquals(22050, s.length, 1024);
+		assertEquals(440, pitch(java.util.Arrays.copyOf(s, 22050), 22050), 3);
+		assertEquals(5000, peak(s), 60);
+	}
+}
