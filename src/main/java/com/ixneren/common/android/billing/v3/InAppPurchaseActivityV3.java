@@ -18,12 +18,22 @@ public abstract class InAppPurchaseActivityV3 extends Activity {
     private InAppPurchaseV3 inAppV3;
 
     public void onCreate(Bundle bundle, String publicKey) {
-        // Forwards confirmed purchases and inventory query results from the helper to this
-        // activity's abstract methods.
+        // Forwards purchase, consume and inventory query results from the helper to this
+        // activity's methods.
         inAppV3 = new InAppPurchaseV3() {
             @Override
             public void onProductPurchaseConfirmed(Purchase purchase) {
                 InAppPurchaseActivityV3.this.onProductPurchaseConfirmed(purchase);
+            }
+
+            @Override
+            public void onProductPurchaseFailed(IabResult result) {
+                InAppPurchaseActivityV3.this.onProductPurchaseFailed(result);
+            }
+
+            @Override
+            public void onProductConsumed(Purchase purchase, IabResult result) {
+                InAppPurchaseActivityV3.this.onProductConsumed(purchase, result);
             }
 
             @Override
@@ -62,7 +72,7 @@ public abstract class InAppPurchaseActivityV3 extends Activity {
     public abstract void onProductPurchaseConfirmed(Purchase purchase);
 
     public void onProductPurchaseFailed(IabResult result) {
-        inAppV3.onProductPurchaseFailed(result);
+        Log.d(TAG, "onProductPurchaseFailed: " + result);
     }
 
     public void consumeProduct(Purchase purchase) {

@@ -416,7 +416,7 @@ public abstract class InAppPurchaseV3 {
 	}
 	
 	private void displayIapProgressDialog() {
-		if (iapProgress != null) {
+		if (iapProgress == null) {
 			iapProgress = ProgressDialog.show(activity,
 					Config.waitingForPurchase,
 					Config.waitingForPurchaseMessage, true, isProgressDialogCancallable);

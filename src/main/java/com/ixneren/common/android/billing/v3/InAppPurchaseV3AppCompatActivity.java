@@ -36,18 +36,26 @@ public abstract class InAppPurchaseV3AppCompatActivity extends AppCompatActivity
 
     /**
      * Call this instead of the framework onCreate(Bundle). With a null key no billing helper is
-     * created, and the request, consume, failure and tracking methods must then not be called.
+     * created, and the request, consume and tracking methods must then not be called.
      */
     public void onCreate(Bundle savedInstanceState, String base64PublicKey) {
         super.onCreate(savedInstanceState);
         if(base64PublicKey != null) {
-            // Forwards only the two abstract callbacks. The helper keeps its own empty
-            // onProductConsumed, so overriding it in this activity is never triggered by a
-            // consume.
+            // Forwards purchase, consume and inventory query results to this activity.
             inAppV3 = new InAppPurchaseV3() {
                 @Override
                 public void onProductPurchaseConfirmed(Purchase purchase) {
                     InAppPurchaseV3AppCompatActivity.this.onProductPurchaseConfirmed(purchase);
+                }
+
+                @Override
+                public void onProductPurchaseFailed(IabResult result) {
+                    InAppPurchaseV3AppCompatActivity.this.onProductPurchaseFailed(result);
+                }
+
+                @Override
+                public void onProductConsumed(Purchase purchase, IabResult result) {
+                    InAppPurchaseV3AppCompatActivity.this.onProductConsumed(purchase, result);
                 }
 
                 @Override
@@ -97,8 +105,7 @@ public abstract class InAppPurchaseV3AppCompatActivity extends AppCompatActivity
 
     /** Called when a purchase fails. */
     public void onProductPurchaseFailed(IabResult result) {
-        // Delegates to the helper's default, which only logs.
-        inAppV3.onProductPurchaseFailed(result);
+        Log.d(TAG, "onProductPurchaseFailed: " + result);
     }
 
     /**
