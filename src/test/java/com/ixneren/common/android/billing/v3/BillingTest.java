@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -213,6 +214,18 @@ public class BillingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(InAppPurchaseV3.Config.billingNotSupportedTitle, shadowOf(dialog).getTitle());
         assertFalse(shop.isIapTaskInProgress());
+    }
+
+    /** A purchase still waiting when the activity is recreated shows its "please wait" dialog again. */
+    @Test
+    public void progressDialogRestoredOnRecreate() {
+        ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
+        controller.get().requestPurchase("pro");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        Dialog restored = ShadowDialog.getLatestDialog();
+        assertNotSame(waiting, restored);
+        assertTrue(restored instanceof ProgressDialog && restored.isShowing());
     }
 
     /** J4: the Market v2 activity can't connect, and a purchase reaches "Can't make purchases" with its Learn More link. */
