@@ -352,6 +352,8 @@ public class BrowseCalendarActivity extends Activity implements
 
 			zmanim = new ZmanimCalendar(new GeoLocation(tz
 					.getDisplayName(), latitude, longitude, tz));
+			// Candle lighting uses the user's offset, as the widget does.
+			zmanim.setCandleLightingOffset(prefs.getCandlesOffset());
 
 			hebrewDate = HebrewCalendar.getInstance();
 			prefs.setHebrewCalendarFromPrefs(getApplicationContext(), hebrewDate );

@@ -35,9 +35,7 @@ import com.alnotec.common.geo.Countries;
 import com.alnotec.hebrew.calendar.HebrewCalendar;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -338,15 +336,11 @@ public class PreferencesActivity extends Activity
 	@Override
 	public boolean isValid(CharSequence text) {
 		Log.d(TAG, "isvalid called");
-		String[] locationNames = Countries.getSortedLocationNames();
-		boolean isValid = (Arrays.binarySearch(locationNames, text, new Comparator<CharSequence>() {
-			@Override
-			public int compare(CharSequence left, CharSequence right) {
-				String leftString = left.toString().toLowerCase();
-				String rightString = right.toString().toLowerCase();
-				return leftString.compareTo(rightString);
-			}
-		}) >= 0);
+		// The names are in Countries' own order, not sorted, so each one is compared.
+		boolean isValid = false;
+		for (String name : Countries.getSortedLocationNames()) {
+			isValid |= name.equalsIgnoreCase(text.toString());
+		}
 		if (isValid) {
 			setLocationFromManualText(text);
 		}
