@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -34,7 +35,7 @@ public class LocationServices {
 				@Override
 				public Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
 						GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-					return new Client();
+					return new Client(looper, callbacks);
 				}
 			}, CLIENT_KEY);
 
@@ -66,13 +67,26 @@ public class LocationServices {
 		return newest;
 	}
 
-	/** A client with no service behind it: connecting succeeds at once. */
+	/** A client with no service behind it: connecting succeeds on the client's looper. */
 	private static final class Client implements Api.Client {
+		private final Handler handler;
+		private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
 		private boolean connected;
 
-		@Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-			connected = true;
-			callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+		Client(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+			handler = new Handler(looper);
+			this.connectionCallbacks = connectionCallbacks;
+		}
+
+		@Override public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					connected = true;
+					callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+					connectionCallbacks.onConnected(null);
+				}
+			});
 		}
 		@Override public void disconnect() { connected = false; }
 		@Override public boolean isConnected() { return connected; }
