@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play services location (the real fused provider needs the Play services app on
  * the device). It hands on to Android's LocationManager: the last location is the newest last known
- * location over the enabled providers. API is a real Api whose client connects at once.
+ * location over the enabled providers. API is a real Api whose client, with no service behind it,
+ * connects on its looper.
  */
 package com.google.android.gms.location;
 
