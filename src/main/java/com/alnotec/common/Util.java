@@ -12,7 +12,7 @@ public class Util {
 	public static String getWikipediaUrl(String en, Locale locale) {
 		StringBuilder builder = new StringBuilder();
 		// Locale normalizes the Hebrew language code ("he"/"iw"), so compare against a Hebrew locale's code
-		if (locale.getLanguage().equals(new Locale("he").getLanguage())) {
+		if (locale.getLanguage().equals(HE_IL) || locale.getLanguage().equals(new Locale("he").getLanguage())) {
 			builder.append(HE_URL_BASE);
 		} else {
 			builder.append(EN_URL_BASE);

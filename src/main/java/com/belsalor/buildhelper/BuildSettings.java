@@ -36,10 +36,10 @@ public class BuildSettings {
 
         String app = context.getPackageName();
 
-        // Strips the 14-character "com.belsalor." prefix and a trailing ".app" to get the
+        // Strips the 13-character "com.belsalor." prefix and a trailing ".app" to get the
         // campaign tag, e.g. "com.belsalor.picknumber.app" becomes "picknumber".
         if(app.startsWith("com.belsalor.")){
-            app = app.substring(14);
+            app = app.substring(13);
             if(app.endsWith(".app")){
                 app = app.substring(0, app.length() - 4);
             }

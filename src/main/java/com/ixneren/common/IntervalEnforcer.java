@@ -80,7 +80,7 @@ public class IntervalEnforcer {
 	}
 
 	private void updateLastDisplayTimePref() {
-		long now = System.currentTimeMillis();
+		long now = lastMark;
 		Log.d(TAG, intervalName + ": Updating lastMarkTime: " + TimeUtil.formatDebugDate(now));
 		Log.debugAssert(prefs != null);
 		SharedPreferences.Editor editor = prefs.edit();

@@ -28,7 +28,7 @@ public class Countries {
       // Putting a key that is already present replaces its value. A repeated name therefore leaves
       // one map entry, while the array still lists it as often as it is written.
       countryMap.put("AFGHANISTAN > Kabul", Pair.of(34.583332f,69.2f));
-      countryMap.put("ALGERIA > Algiers", Pair.of(36.766666f,30.05f));
+      countryMap.put("ALGERIA > Algiers", Pair.of(36.766666f,3.05f));
       // Both numbers are negative because this point lies south of the equator and west of
       // Greenwich. Keep that sign convention for new entries, or the point lands in another
       // hemisphere.
@@ -86,7 +86,7 @@ public class Countries {
       countryMap.put("EQUADOR > Quito", Pair.of(-0.216667f,-78.53333f));
       countryMap.put("EGYPT > Cairo", Pair.of(29.866667f,31.333332f));
       countryMap.put("EL SALVADOR > San Salvador", Pair.of(13.7f,-89.21667f));
-      countryMap.put("ETHIOPIA > Addis Ababa", Pair.of(90.03333f,38.75f));
+      countryMap.put("ETHIOPIA > Addis Ababa", Pair.of(9.03333f,38.75f));
       countryMap.put("ETHIOPIA > Asmara", Pair.of(15.283333f,38.916668f));
       countryMap.put("FINLAND > Helsinki", Pair.of(60.166668f,24.95f));
       countryMap.put("FRANCE > Lyon", Pair.of(45.7f,4.783333f));

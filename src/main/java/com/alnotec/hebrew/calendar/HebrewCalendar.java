@@ -572,7 +572,7 @@ public class HebrewCalendar {
 		"Tishrei", "Chesvan", "Kislev", "Tevet", "Shvat", "Adar", "Adar B"};
 
 	private static final String[] eDay = {
-		"Sunday", "Monday", "Tuesday", "Wednesday", "Thurday", "Friday", "Saturday"};
+		"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
 	/**
 	 * Entries are assigned by month constant in the static block, so the length must stay 13.

@@ -126,6 +126,6 @@ public class ICalGenerator {
 	}
 	
 	private static void usage() {
-		System.out.println("Usage: ICalGenerator <start date> <end date>\n");
+		System.out.println("Usage: ICalGenerator <start year> <end year> <en|he_il>\n");
 	}
 }

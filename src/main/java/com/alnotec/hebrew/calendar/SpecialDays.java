@@ -210,7 +210,7 @@ class SpecialDays {
 		eNames.put(CholHamoadSukkot5,Pair.of("Chol Hamoed Sukkot","Sukkot"));
 		eNames.put(CholHamoadSukkotHoshahnaRaba,Pair.of("Chol Hamoed Sukkot","Sukkot"));
 		eNames.put(SimchatTora,Pair.of("Chol Hamoed Sukkot / Hoshaana Raba / Eve of Simchat Tora","Hoshanah Rabbah"));
-		eNames.put(SukkotDay8,Pair.of("Shmini Azeret / Sinchat Tora","Simchat Torah"));
+		eNames.put(SukkotDay8,Pair.of("Shmini Azeret / Simchat Tora","Simchat Torah"));
 		eNames.put(IsruChag,Pair.of("Isru Hag / Gola: Second Yom Tov","Isru_chag"));
 		eNames.put(Hannukah1,Pair.of("1st Hanukkah","Hanukkah"));
 		eNames.put(Hannukah2,Pair.of("2nd Hanukkah","Hanukkah"));
@@ -227,7 +227,7 @@ class SpecialDays {
 		eNames.put(ShushanPurim,Pair.of("Shushan Purim",(String)null));		
 		eNames.put(PesachEve,Pair.of("Eve of Pesach","Passover"));
 		eNames.put(PesachDay1,Pair.of("Pesach","Passover"));
-		eNames.put(CholHamoadPesach2,Pair.of("Chol Hamoed Passover / Gola: Second Yom Yov","Passover"));
+		eNames.put(CholHamoadPesach2,Pair.of("Chol Hamoed Passover / Gola: Second Yom Tov","Passover"));
 		eNames.put(CholHamoadPesach3,Pair.of("Chol Hamoed Pesach","Passover"));
 		eNames.put(CholHamoadPesach4,Pair.of("Chol Hamoed Pesach","Passover"));
 		eNames.put(CholHamoadPesach5,Pair.of("Chol Hamoed Pesach","Passover"));

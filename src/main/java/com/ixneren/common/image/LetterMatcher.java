@@ -592,9 +592,9 @@ public class LetterMatcher {
 			}
 		} else if (width >= 3) {
 			int pleftTop = image.getPixel(left, top);
-			int pcenterTop = image.getPixel(right, top);
-			int pcenterBottom = image.getPixel(bottom, top);
-			int prightTop = image.getPixel(bottom, top);
+			int pcenterTop = image.getPixel((left + right) / 2, top);
+			int pcenterBottom = image.getPixel((left + right) / 2, bottom);
+			int prightTop = image.getPixel(right, top);
 			
 			if (pleftTop < 50 && pcenterTop > 200 && prightTop < 50) {
 				annotation = TopAnnotation.APOS_LEFT_TO_RIGHT;
