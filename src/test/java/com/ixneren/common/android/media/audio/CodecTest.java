@@ -1,10 +1,12 @@
 package com.ixneren.common.android.media.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
 import com.ixneren.common.Clocks;
+import com.ixneren.common.android.media.PlayedAudio;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -96,8 +99,8 @@ public class CodecTest {
 		assertEquals(10000, peak(s), 2);
 	}
 
-	@Test
-	public void mixesATrackAtItsVolumeIntoSilence() throws Exception {
+	/** One second of silence at 22050 Hz mono with a tone mixed in at half volume. */
+	MergedAudioDataSource mix() throws Exception {
 		SilenceCreator silence = new SilenceCreator(Clocks.getSystemClock());
 		silence.setDataSource(1000, 22050, 1);
 		silence.prepare();
@@ -108,9 +111,40 @@ public class CodecTest {
 		volume.setVolume(0, 0.5f);
 		// resampled from 11025 to 22050 Hz and made mono to match the silence
 		merged.addTrack(volume, 0);
-		short[] s = encode(merged);
+		return merged;
+	}
+
+	@Test
+	public void mixesATrackAtItsVolumeIntoSilence() throws Exception {
+		short[] s = encode(mix());
 		assertEquals(22050, s.length, 1024);
 		assertEquals(440, pitch(java.util.Arrays.copyOf(s, 22050), 22050), 3);
 		assertEquals(5000, peak(s), 60);
+	}
+
+	@Test
+	@Config(shadows = PlayedAudio.class)
+	public void previewPlaysTheMix() throws Exception {
+		PlayedAudio.take();
+		AudioDataSourcePlayer player = new AudioDataSourcePlayer(mix());
+		for (int i = 0; i < 500 && !player.isReady(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(player.isReady());
+		player.play();
+		short[] s = new short[0];
+		for (int i = 0; i < 500 && s.length < 22050; i++) {
+			Thread.sleep(20);
+			s = concat(s, PlayedAudio.take());
+		}
+		assertEquals(22050, s.length, 1024);
+		assertEquals(440, pitch(java.util.Arrays.copyOf(s, 22050), 22050), 3);
+		player.stop();
+	}
+
+	static short[] concat(short[] a, short[] b) {
+		short[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
 	}
 }
