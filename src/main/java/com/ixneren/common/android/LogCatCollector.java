@@ -15,8 +15,10 @@ public class LogCatCollector {
 	}
 
 	public static void sendLogs(Context context) {
+		new LogZipTask(context).execute();
 	}
 
 	public static void startCollecting(Context context) {
+		new LogCollectionThread(TAG, context).start();
 	}
 }

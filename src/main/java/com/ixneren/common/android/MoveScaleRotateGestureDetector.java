@@ -61,7 +61,7 @@ public class MoveScaleRotateGestureDetector {
 	}
 	
 	public float getStickeyRoateAngle() {
-		return getStickeyRotateAngle(rotateAngle);
+		return getStickeyRotateAngle(0f, rotateAngle);
 		
 	}
 	public float getRoateAngle() {

@@ -202,7 +202,7 @@ public class TabBar extends View {
 		int height  = getHeight();
 
 		tabRect.top = 0;
-		tabRect.bottom = width;
+		tabRect.bottom = height;
 		if (tabs!=null) {
 			for(int i=0; i<tabs.length; i++) {
 				TabEntry entry = tabs[i];
