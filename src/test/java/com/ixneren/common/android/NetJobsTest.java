@@ -1,0 +1,164 @@
+package com.ixneren.common.android;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixneren.common.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+/** Downloads, remote text and remote prefs against a loopback HTTP server. */
+@RunWith(RobolectricTestRunner.class)
+public class NetJobsTest {
+  private LoopbackServer server;
+  private Context ctx;
+  private File dir;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new LoopbackServer();
+    ctx = RuntimeEnvironment.getApplication();
+    dir = ctx.getExternalFilesDir(null);
+  }
+
+  @After
+  public void tearDown() {
+    server.close();
+  }
+
+  static class Result implements DownloadCallback<String> {
+    final CountDownLatch done = new CountDownLatch(1);
+    String file;
+    Throwable error;
+    final List<Integer> progress = new ArrayList<>();
+
+    @Override public void onError(Throwable e) { error = e; done.countDown(); }
+    @Override public void onDone(String result) { file = result; done.countDown(); }
+    @Override public void onProgress(int p) { progress.add(p); }
+    @Override public void onMessage(int msg) { }
+  }
+
+  private static String md5(byte[] b) throws Exception {
+    return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+  }
+
+  @Test
+  public void downloaderResumesPartialFileAndChecksMd5() throws Exception {
+    byte[] body = new byte[100000];
+    new Random(1).nextBytes(body);
+    server.files.put("/f.bin", body);
+    File dest = new File(dir, "dl/f.bin");
+    dest.getParentFile().mkdirs();
+    try (FileOutputStream fos = new FileOutputStream(dest)) {
+      fos.write(body, 0, 30000);
+    }
+    Result r = new Result();
+    new Downloader(server.url("/f.bin"), dest.getPath(), md5(body), true, r).run();
+    assertNull(r.error);
+    assertEquals("f.bin", r.file);
+    assertTrue(server.requests.contains("GET /f.bin bytes=30000-"));
+    assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
+    for (int p : r.progress) {
+      assertTrue(p >= 1 && p <= 100);
+    }
+
+    // A complete file gets 416 and is verified; a wrong checksum is a DownloaderException and the
+    // file is deleted.
+    Result bad = new Result();
+    new Downloader(server.url("/f.bin"), dest.getPath(), md5(new byte[1]), true, bad).run();
+    assertTrue(bad.error instanceof DownloaderException);
+    assertFalse(dest.exists());
+
+    Result missing = new Result();
+    new Downloader(server.url("/none"), dest.getPath(), null, true, missing).run();
+    assertTrue(missing.error instanceof java.io.IOException);
+  }
+
+  @Test
+  public void networkUtilReadsPostsAndFormats() throws Exception {
+    server.files.put("/t", "hello".getBytes());
+    assertEquals("hello", NetworkUtil.readUrlAsString(server.url("/t"), new byte[2]));
+    assertEquals(201, NetworkUtil.postString(server.url("/p"), "name", "a b"));
+    assertEquals("&name=a b", new String(server.files.get("/p")));
+    String local = new File(dir, "t.txt").getPath();
+    NetworkUtil.download(server.url("/t"), local);
+    assertEquals("hello", FileUtil.readFileAsString(local));
+    assertEquals("http://h/p?k=a+b&x=1", NetworkUtil.formatUrlString("http://h", "p", "k", "a b", "x", "1"));
+    assertTrue(NetworkUtil.isOnline(ctx));
+  }
+
+  @Test
+  public void multipleUrlsDownloaderDownloadsCachesAndReportsFailures() throws Exception {
+    server.files.put("/a.png", new byte[] {1, 2, 3});
+    String base = new File(dir, "multi").getPath();
+    new File(base).mkdirs();
+    List<String> urls = Arrays.asList(server.url("/a.png"), server.url("/missing.png"), "/sdcard/local.png");
+    final Object[] out = new Object[3];
+    final CountDownLatch latch = new CountDownLatch(1);
+    new MultipleUrlsDownloader(ctx.getCacheDir()).asyncDownloadUrls(ctx, urls, base, 2, 10000,
+        (allOk, completed, failed) -> { out[0] = allOk; out[1] = completed; out[2] = failed; latch.countDown(); });
+    assertTrue(latch.await(20, TimeUnit.SECONDS));
+    assertEquals(false, out[0]);
+    assertEquals(Arrays.asList(server.url("/missing.png")), out[2]);
+    assertEquals(2, ((List<?>) out[1]).size());
+    String local = MultipleUrlsDownloader.getLocalFilePath(base, server.url("/a.png"));
+    assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(local).toPath()));
+  }
+
+  @Test
+  public void remoteTextFileDownloadsOnceThenServesLocalCopy() throws Exception {
+    server.files.put("/r.txt", "v1".getBytes());
+    RemoteTextFile f = new RemoteTextFile(ctx, "r", 3600000, new File(dir, "rtf").getPath(), server.url("/r.txt"), Pattern.compile("v\\d"));
+    assertEquals("v1", f.getContents());
+    server.files.put("/r.txt", "v2".getBytes());
+    assertEquals("v1", f.getContents());
+    assertEquals(1, server.requests.size());
+    f.clearLocalCopy();
+    server.files.put("/r.txt", "bad".getBytes());
+    try {
+      f.getContents();
+      fail();
+    } catch (java.io.IOException expected) {
+      assertFalse(f.hasLocalCopy());
+    }
+  }
+
+  @Test
+  public void remotePrefsRefreshAndForcedUpdate() throws Exception {
+    server.files.put("/prefs", "# comment\nlimit=7\nflag=1\nset=a;b\nSYSTEM_FORCE_UPDATE=5\n\n".getBytes());
+    final CountDownLatch refreshed = new CountDownLatch(1);
+    RemotePrefsBase prefs = new RemotePrefsBase() {
+      @Override public String getRemotePrefsUrl() { return server.url("/prefs"); }
+    };
+    prefs.setOnRefreshListener(refreshed::countDown);
+    prefs.init(ctx);
+    assertTrue(refreshed.await(20, TimeUnit.SECONDS));
+    assertTrue(prefs.isReady());
+    assertEquals(7, prefs.getInt("limit", 0));
+    assertEquals(3L, prefs.getLong("other", 3L));
+    assertTrue(prefs.getBoolean("flag", false));
+    assertEquals(new java.util.HashSet<>(Arrays.asList("a", "b")), prefs.getStringSet("set", null));
+    // The test app's versionCode is below 5, so an update is forced.
+    assertTrue(prefs.isForceUpdateNeeded(ctx));
+  }
+}
