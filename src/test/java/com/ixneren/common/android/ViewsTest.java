@@ -1,0 +1,133 @@
+package com.ixneren.common.android;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The library's custom views built, measured and drawn into real pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+  private Activity activity;
+
+  @Before
+  public void setUp() {
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  static Bitmap draw(View v, int w, int h) {
+    v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+    v.layout(0, 0, w, h);
+    Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    v.draw(new Canvas(b));
+    return b;
+  }
+
+  static boolean hasInk(Bitmap b) {
+    for (int y = 0; y < b.getHeight(); y++) {
+      for (int x = 0; x < b.getWidth(); x++) {
+        if (b.getPixel(x, y) != 0) return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void everyViewBuildsMeasuresAndDraws() throws Exception {
+    Class<?>[] views = {ColorButton.class, CubeFlipperLayout.class, FilterBar.class, GlowingImageView.class, IconStrip.class,
+        LongSeekBar.class, MoveScaleRotateOnboardView.class, OnboardAnimationGestureDragCircleView.class,
+        OnboardAnimationGestureDragHandleView.class, OnboardAnimationGestureDragView.class, OnboardAnimationGestureDrawView.class,
+        OnboardAnimationGestureRotateView.class, OnboardAnimationGestureScaleView.class,
+        OnboardAnimationGestureTapToRemoveBackgroundView.class, OnboardAnimationGestureTwoFingerDragView.class,
+        PullToRefreshListViewLayout.class, PullToRefreshScrollView.class, RemainingCountView.class, RoundProgressBar.class,
+        SaveButton.class, SlidingTabBar.class, SortableListView.class,
+        SupportRadioButton.class, SupportSeekBar.class, SupportSwitch.class, ToggleSwitchView.class, WheelSeekBar.class,
+        WidthAsHeightFrameLayout.class, AspectRatioFrameLayout.class, PageIndicator.class};
+    StringBuilder failures = new StringBuilder();
+    for (Class<?> c : views) {
+      try {
+        View v = (View) c.getConstructor(Context.class, AttributeSet.class).newInstance(activity, null);
+        draw(v, 300, 200);
+      } catch (Throwable t) {
+        failures.append(c.getSimpleName()).append(": ").append(t.getCause() != null ? t.getCause() : t).append('\n');
+      }
+    }
+    assertEquals("", failures.toString());
+  }
+
+  @Test
+  public void colourButtonAndAspectRatioLayout() {
+    ColorButton button = new ColorButton(activity, null);
+    button.setColor(Color.RED);
+    assertEquals(Color.RED, draw(button, 100, 100).getPixel(50, 50));
+    AttributeSet attrs = Robolectric.buildAttributeSet()
+        .addAttribute(com.ixneren.android.common.lib.R.attr.height_percent, "50").build();
+    AspectRatioFrameLayout layout = new AspectRatioFrameLayout(activity, attrs);
+    layout.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    assertEquals(100, layout.getMeasuredHeight());
+    WidthAsHeightFrameLayout square = new WidthAsHeightFrameLayout(activity);
+    square.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(120, MeasureSpec.EXACTLY));
+    assertEquals(120, square.getMeasuredWidth());
+  }
+
+  @Test
+  public void pickersKeepTheirValues() {
+    WheelView wheel = new WheelView(activity, null);
+    wheel.setConfig(new WheelView.Config(com.ixneren.android.common.lib.R.drawable.gallery_missing_thumbnail,
+        com.ixneren.android.common.lib.R.drawable.drawer_ic_menu));
+    wheel.setColumns(2);
+    wheel.setColumnLabels(0, new String[] {"a", "b", "c"});
+    wheel.setColumnLabels(1, new String[] {"x", "y"});
+    wheel.setSelectedIndex(0, 2);
+    assertTrue(hasInk(draw(wheel, 300, 200)));
+    assertEquals(2, wheel.getSelectedIndex(0));
+
+    WheelSeekBar seek = new WheelSeekBar(activity);
+    seek.setRange(1000, 100, 10);
+    draw(seek, 300, 60);
+    seek.setValue(500);
+    assertEquals(500, seek.getValue(), 10);
+
+    ToggleSwitchView toggle = new ToggleSwitchView(activity, null);
+    toggle.setLeftLabel("Off");
+    toggle.setRightLabel("On");
+    Bitmap left = draw(toggle, 200, 50);
+    toggle.setSide(1);
+    assertEquals(1, toggle.getSide());
+    assertFalse(left.sameAs(draw(toggle, 200, 50)));
+  }
+
+  @Test
+  public void indicatorsDrawTheirStates() {
+    SaveButton save = new SaveButton(activity);
+    Bitmap saveState = draw(save, 100, 100);
+    save.setState(SaveButton.State.SAVED);
+    assertEquals(SaveButton.State.SAVED, save.getState());
+    assertFalse(saveState.sameAs(draw(save, 100, 100)));
+
+    SlidingTabBar tabs = new SlidingTabBar(activity);
+    tabs.setOptions(new String[] {"Day", "Week"});
+    Bitmap first = draw(tabs, 300, 60);
+    tabs.setActiveTab(1);
+    assertFalse(first.sameAs(draw(tabs, 300, 60)));
+
+    RoundProgressBar progress = new RoundProgressBar(activity);
+    Bitmap empty = draw(progress, 100, 100);
+    progress.setProgress(50);
+    assertFalse(empty.sameAs(draw(progress, 100, 100)));
+  }
+}
