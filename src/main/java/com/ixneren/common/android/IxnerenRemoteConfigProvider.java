@@ -211,5 +211,6 @@ public class IxnerenRemoteConfigProvider implements RemoteConfigProvider {
 
 
   private void checkDefaultExist(String key) {
+    Log.debugAssert(defaults.containsKey(key), "No default for remote config key: " + key);
     }
 }
