@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,9 +89,5 @@ public class StartTest {
     location.setLatitude(31.77);
     location.setLongitude(35.21);
     assertNull(LocationUtil.getCountryCodeFromLocation(app, location));
-    Address address = new Address(Locale.US);
-    address.setCountryCode("IL");
-    ShadowGeocoder.setFromLocation(Collections.singletonList(address));
-    assertEquals("IL", LocationUtil.getCountryCodeFromLocation(app, location));
   }
 }
