@@ -161,4 +161,26 @@ public class NetJobsTest {
     // The test app's versionCode is below 5, so an update is forced.
     assertTrue(prefs.isForceUpdateNeeded(ctx));
   }
+
+  @Test
+  public void versionUpgradeDialogOnlyWhenANewerVersionIsPublished() throws Exception {
+    AnalyticsFactory.setAnalytics(new AnalyticsBase(ctx, "k"));
+    android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    VersionUpgradeDialogBase.Config config = new VersionUpgradeDialogBase.Config();
+    config.resIdTextUpdateAvailable = com.ixneren.android.common.lib.R.string.sure;
+    config.resIdTextUpdateMessage = com.ixneren.android.common.lib.R.string.later;
+    VersionUpgradeDialogBase upgrade = new VersionUpgradeDialogBase(config) { };
+    assertNull(upgrade.get(activity));
+    server.files.put("/version", "999\n".getBytes());
+    upgrade.checkUpgradeAvailability(server.url("/version"), ctx);
+    android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(ctx);
+    for (int i = 0; i < 250 && !prefs.contains("last_version_update"); i++) Thread.sleep(20);
+    android.app.AlertDialog dialog = upgrade.get(activity);
+    dialog.show();
+    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("market://details?id=com.alnotec.android.hebcal",
+        org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    assertNull(upgrade.get(activity)); // answered just now
+  }
 }

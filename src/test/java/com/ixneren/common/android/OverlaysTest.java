@@ -167,13 +167,12 @@ public class OverlaysTest {
     message.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
   }
 
-  @Test
-  public void shareGridPutsPreferredAppsFirstAndReportsClicks() {
-    Intent share = AndroidUtil.createImageShareIntent(activity, new ArrayList<>(java.util.Collections.singletonList(Uri.parse("content://x/1"))), "hi");
+  private void addSendActivities() {
     for (String cls : new String[] {"com.other.Send", "com.whatsapp.ContactPicker"}) {
       ComponentName c = new ComponentName(cls.substring(0, cls.lastIndexOf('.')), cls);
       shadowOf(activity.getPackageManager()).addActivityIfNotPresent(c);
       IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
+      f.addAction(Intent.ACTION_SEND_MULTIPLE);
       try {
         f.addDataType("image/*");
       } catch (IntentFilter.MalformedMimeTypeException e) {
@@ -181,6 +180,12 @@ public class OverlaysTest {
       }
       shadowOf(activity.getPackageManager()).addIntentFilterForActivity(c, f);
     }
+  }
+
+  @Test
+  public void shareGridPutsPreferredAppsFirstAndReportsClicks() {
+    addSendActivities();
+    Intent share = AndroidUtil.createImageShareIntent(activity, new ArrayList<>(java.util.Collections.singletonList(Uri.parse("content://x/1"))), "hi");
     ShareActionChooserGrid grid = new ShareActionChooserGrid(activity, share);
     grid.setPreferredActivityNames("whatsapp");
     grid.addCustomAction(R.string.sure, R.drawable.gallery_missing_thumbnail);
@@ -220,5 +225,21 @@ public class OverlaysTest {
     assertTrue(prefs.getBoolean("dont_show_rate", false));
     assertEquals(0, prefs.getLong("rate_launch_count_since_last_prompt", -1));
     assertTrue(prefs.getLong("rate_time_last_prompt", 0) > 0);
+  }
+
+  @Test
+  public void shareDialogStartsTheChosenAppAndDismisses() {
+    AnalyticsFactory.setAnalytics(new AnalyticsBase(activity, "k"));
+    addSendActivities();
+    assertNull(ShareDialog.show(activity, null, new ArrayList<>(), "Share", "hi", ShareDialog.MediaType.PHOTO));
+    ArrayList<Uri> uris = new ArrayList<>(java.util.Arrays.asList(Uri.parse("content://x/1"), Uri.parse("content://x/2")));
+    ShareDialog dialog = ShareDialog.show(activity, null, uris, "Share", "hi", ShareDialog.MediaType.PHOTO);
+    GridView grid = find(top(), GridView.class, new ArrayList<>()).get(0);
+    grid.performItemClick(null, 0, 0);
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertEquals("com.whatsapp.ContactPicker", started.getComponent().getClassName());
+    assertEquals(Intent.ACTION_SEND_MULTIPLE, started.getAction());
+    assertEquals(uris, started.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    assertFalse(dialog.isShowing());
   }
 }
