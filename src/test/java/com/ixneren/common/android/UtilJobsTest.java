@@ -1,0 +1,155 @@
+package com.ixneren.common.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixneren.common.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+/** Time words, units, search box, contact autocomplete, disk cache, logging and log collection. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilJobsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  private static long at(int hour) {
+    Calendar c = Calendar.getInstance();
+    c.set(2024, Calendar.MARCH, 1, hour, 30);
+    return c.getTimeInMillis();
+  }
+
+  @Test
+  public void timeOfDayWordsAndUnits() {
+    List<String> words = new ArrayList<>();
+    for (int hour : new int[] {4, 5, 12, 15, 19, 21}) words.add(TimeUtil.getDescriptiveTimeOfDay(app, at(hour)));
+    assertEquals(Arrays.asList("night", "morning", "noon", "afternoon", "evening", "night"), words);
+    assertEquals("Friday", TimeUtil.getDayOfWeek(at(10)));
+    float density = app.getResources().getDisplayMetrics().density;
+    assertEquals(10 * density, UnitsHelper.convertDpToPixels(app, 10), 0.001);
+    assertEquals(10, UnitsHelper.convertPixelsToDP(app, 10 * density), 0.001);
+  }
+
+  @Test
+  public void searchControllerReportsTextSearchAndClear() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    EditText edit = new EditText(activity);
+    View clearButton = new View(activity);
+    View searchButton = new View(activity);
+    final List<String> calls = new ArrayList<>();
+    SearchController sc = new SearchController(edit, clearButton, searchButton, new SearchController.OnSearchActionListener() {
+      @Override public void onClear(SearchController s) { calls.add("clear"); }
+      @Override public void onSearch(SearchController s, String q) { calls.add("search " + q); }
+      @Override public void onTextChanged(SearchController s, String t) { calls.add("text " + t); }
+    }, "cached");
+    assertEquals("cached", sc.getQuery());
+    assertEquals(View.VISIBLE, clearButton.getVisibility());
+    edit.setText("rain");
+    edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    searchButton.performClick();
+    clearButton.performClick();
+    assertEquals(View.INVISIBLE, clearButton.getVisibility());
+    assertEquals(Arrays.asList("text rain", "search rain", "search rain", "text ", "clear"), calls);
+  }
+
+  /** Contacts provider holding one contact, "Dana Levi", with one phone number. */
+  public static class FakeContacts extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      MatrixCursor c = new MatrixCursor(projection);
+      if (uri.toString().startsWith(ContactsContract.Contacts.CONTENT_FILTER_URI.toString())) {
+        if ("dan".equals(uri.getLastPathSegment())) c.addRow(new Object[] {"7", "Dana Levi", "1"});
+      } else if ("7".equals(args[0])) {
+        c.addRow(new Object[] {"1", "+972-3-555"});
+      }
+      return c;
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+  }
+
+  @Test
+  public void phoneNumberAdapterCompletesFromContacts() {
+    Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+    PhoneNumberAdapter adapter = new PhoneNumberAdapter(app, android.R.layout.simple_list_item_2,
+        android.R.id.text1, android.R.id.text2, PhoneNumberAdapter.Format.COMPLETE_ADDRESS);
+    assertNull(adapter.runQueryOnBackgroundThread("zz"));
+    Cursor phones = adapter.runQueryOnBackgroundThread("dan");
+    assertTrue(phones.moveToFirst());
+    assertEquals("Dana Levi <+972-3-555>", adapter.convertToString(phones));
+    assertEquals("\"A. B\" <1>", PhoneNumberAdapter.addressToString("1", "A. B"));
+  }
+
+  @Test
+  public void diskCacheShardsStoresAndExpires() throws Exception {
+    DiskCache cache = new DiskCache(app, "thumbs");
+    assertFalse(cache.contains("http://a/1.png"));
+    assertTrue(cache.writeStreamToCache(new ByteArrayInputStream(new byte[] {4, 2}), "http://a/1.png"));
+    assertTrue(cache.contains("http://a/1.png"));
+    assertTrue(cache.getLocalFileName("http://a/1.png").startsWith(app.getExternalCacheDir() + "/thumbs/_"));
+    assertEquals(4, cache.getInputStream("http://a/1.png").read());
+    new File(cache.getLocalFileName("http://a/1.png")).setLastModified(System.currentTimeMillis() - 60000);
+    cache.removeOldFiles(30000);
+    assertFalse(cache.contains("http://a/1.png"));
+    assertEquals("/base/dir/x.png", new DirectoryFilePathResolver("/base/dir").getPath("x.png"));
+    File f = new File(app.getFilesDir(), "img.jpg");
+    assertEquals(f.getPath(), ImageUriUtil.getImageUriFullPath(app, "/unused", Uri.fromFile(f)));
+  }
+
+  @Test
+  public void debugAssertGoesToTheHandledExceptionLoggerAndLogsAreZippedAndSent() throws Exception {
+    final List<Throwable> logged = new ArrayList<>();
+    HandledExceptionLoggerFactory.setHandledExceptionLogger(new HandledExceptionLogger() {
+      @Override public void logException(Throwable t) { logged.add(t); }
+      @Override public void log(String message) { }
+      @Override public void addToTrace(String key, String value) { }
+    });
+    Log.debugAssert(true, "fine");
+    Log.debugAssert(false, "broken");
+    assertEquals(1, logged.size());
+    assertTrue(logged.get(0).getMessage().contains("broken"));
+
+    FileUtil.createDirectory(LogCatCollector.getLogsDir(app), true);
+    FileUtil.writeToFile(FileUtil.appendPath(LogCatCollector.getLogsDir(app), "app.log"), "line");
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    LogCatCollector.sendLogs(activity);
+    Intent chooser = null;
+    for (int i = 0; i < 200 && chooser == null; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+      chooser = shadowOf(activity).getNextStartedActivity();
+    }
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    String zip = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+    try (ZipFile z = new ZipFile(zip)) {
+      assertNotNull(z.stream().filter(e -> e.getName().endsWith("app.log")).findFirst().orElse(null));
+    }
+  }
+}
