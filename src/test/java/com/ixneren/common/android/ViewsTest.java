@@ -7,9 +7,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.MeasureSpec;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +140,89 @@ public class ViewsTest {
     Bitmap empty = draw(progress, 100, 100);
     progress.setProgress(50);
     assertFalse(empty.sameAs(draw(progress, 100, 100)));
+  }
+
+  /** Runs the drawer's slide to its end: the support library settles it while drawing frames. */
+  private static void settle(View layout) {
+    layout = layout.getRootView(); // the parent's drawing runs the drawer's computeScroll
+    Bitmap frame = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+    for (int i = 0; i < 40; i++) {
+      org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+      layout.draw(new Canvas(frame));
+    }
+  }
+
+  @Test
+  public void drawerOpensFromToolbarAndClosesOnHandledItem() {
+    org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+    AppCompatActivity a = controller.get();
+    a.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+    controller.setup();
+    DrawerLayout layout = new DrawerLayout(a);
+    layout.setId(View.generateViewId());
+    Toolbar toolbar = new Toolbar(a);
+    layout.addView(toolbar);
+    NavigationView nav = new NavigationView(a);
+    nav.setId(View.generateViewId());
+    layout.addView(nav, new DrawerLayout.LayoutParams(200, DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.START));
+    a.setContentView(layout);
+    Drawer drawer = new Drawer(a, layout.getId(), nav.getId());
+    drawer.setupToolbarOpenButton(toolbar);
+    org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(drawer.isOpen());
+    toolbar.getChildAt(0).performClick(); // the navigation button
+    settle(layout);
+    assertTrue(drawer.isOpen());
+    MenuItem item = nav.getMenu().add("Settings");
+    drawer.setOnMenuItemSelected(m -> false);
+    drawer.onNavigationItemSelected(item);
+    settle(layout);
+    assertTrue(drawer.isOpen());
+    drawer.setOnMenuItemSelected(m -> true);
+    drawer.onNavigationItemSelected(item);
+    settle(layout);
+    assertFalse(drawer.isOpen());
+  }
+
+  @Test
+  public void drawingHelpers() {
+    GeneralPath path = GeneralPath.parse("M 10 10 L 50 10 L 50 30 L 10 30 Z");
+    assertEquals(new RectF(0, 0, 50, 30), path.getBoundingRect()); // always holds the origin
+    assertTrue(path.isSimpleRect());
+    assertEquals(path.serialize(), GeneralPath.parse(path.serialize()).serialize());
+    Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+    Paint red = new Paint();
+    red.setColor(Color.RED);
+    new Canvas(b).drawPath(path.getPath(), red);
+    assertEquals(Color.RED, b.getPixel(30, 20));
+    assertEquals(0, b.getPixel(5, 5));
+
+    Bitmap dot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    dot.eraseColor(Color.BLUE);
+    AnimatedBitmap moving = new AnimatedBitmap(dot, 1000, 100);
+    moving.setPosition(10, 10, 50, 10);
+    Bitmap frame = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+    moving.draw(new Canvas(frame), 1050); // half way: centred at (30,10)
+    assertEquals(Color.BLUE, frame.getPixel(30, 10));
+    assertEquals(0, frame.getPixel(10, 10));
+    assertTrue(moving.isEnded(1100));
+
+    CoordinatesAnimator animator = new CoordinatesAnimator();
+    animator.addKeyFrame(0, new float[] {0, 10});
+    animator.addKeyFrame(100, new float[] {100, 30});
+    float[] values = new float[2];
+    assertFalse(animator.getValues(25, values));
+    assertArrayEquals(new float[] {25, 15}, values, 0.01f);
+
+    Paint text = new Paint();
+    text.setTextSize(40);
+    int[] sides = TextHelper.measureGlyphSides("I W", text);
+    assertTrue(sides[0] < sides[1] && sides[1] < sides[4] && sides[4] < sides[5]);
+    assertEquals(0, sides[2] + sides[3]); // the space has no pixels
+    TextHelper.decreaseTextSizeToFitWidth(text, "a long line of text", 50);
+    assertTrue(TextHelper.getTextWidth(text, "a long line of text") <= 50);
+    assertEquals(Arrays.asList("hello", "world", "foo"), TextHelper.split("hello  world foo", 8));
+    assertEquals(2, TextHelper.splitToGlyphs("\u0644\u0627").length + 1);
+    assertTrue(TextHelper.isArabic("abc \u0644"));
   }
 }
