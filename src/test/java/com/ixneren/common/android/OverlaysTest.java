@@ -242,4 +242,74 @@ public class OverlaysTest {
     assertEquals(uris, started.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     assertFalse(dialog.isShowing());
   }
+
+  /** A host of the feedback screen; its layout is built in code under the ids its Config names. */
+  public static class FeedbackHost extends FeedbackActivityBase {
+    final Config config = new Config();
+
+    @Override
+    protected void onCreate(android.os.Bundle bundle) {
+      int[] ids = new int[12];
+      for (int i = 0; i < ids.length; i++) ids[i] = View.generateViewId();
+      config.buttonIdLove = ids[0]; config.buttonIdBug = ids[1]; config.buttonIdIdea = ids[2];
+      config.viewIdSectionLove = ids[3]; config.buttonIdRate = ids[4]; config.buttonIdLater = ids[5];
+      config.viewIdSectionMessage = ids[6]; config.viewIdMessageTitle = ids[7]; config.viewIdMessage = ids[8];
+      config.checkboxIdIncludeEmail = ids[9]; config.buttonIdSend = ids[10];
+      config.stringIdTitle = config.stringIdLoveThisApp = config.stringIdSomethingWrong = config.stringIdHaveSuggestion = R.string.sure;
+      config.stringIdWhatIsWrong = config.stringIdWhatIsYourIdea = config.stringIdIncludeEmail = R.string.later;
+      config.stringIdFeedbackSent = R.string.error;
+      onCreate(config, bundle);
+    }
+
+    @Override
+    public void setContentView(int layoutId) {
+      android.widget.LinearLayout root = new android.widget.LinearLayout(this);
+      root.setOrientation(android.widget.LinearLayout.VERTICAL);
+      android.widget.LinearLayout love = new android.widget.LinearLayout(this);
+      android.widget.LinearLayout message = new android.widget.LinearLayout(this);
+      love.setVisibility(View.GONE);
+      message.setVisibility(View.GONE);
+      View[] views = {new Button(this), new Button(this), new Button(this), love, new Button(this), new Button(this),
+          message, new TextView(this), new android.widget.EditText(this), new android.widget.CheckBox(this), new Button(this)};
+      int[] ids = {config.buttonIdLove, config.buttonIdBug, config.buttonIdIdea, config.viewIdSectionLove, config.buttonIdRate,
+          config.buttonIdLater, config.viewIdSectionMessage, config.viewIdMessageTitle, config.viewIdMessage,
+          config.checkboxIdIncludeEmail, config.buttonIdSend};
+      for (int i = 0; i < views.length; i++) {
+        views[i].setId(ids[i]);
+        (i == 4 || i == 5 ? love : i > 6 ? message : root).addView(views[i]);
+      }
+      setContentView(root);
+    }
+  }
+
+  private static void settle(Activity a) {
+    View root = a.getWindow().getDecorView();
+    Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    for (int i = 0; i < 60; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+      root.draw(new Canvas(frame));
+    }
+  }
+
+  @Test
+  public void feedbackSendsABugReportOrRatesTheApp() {
+    FeedbackHost bug = Robolectric.buildActivity(FeedbackHost.class).setup().get();
+    bug.findViewById(bug.config.buttonIdBug).performClick();
+    settle(bug);
+    Button send = bug.findViewById(bug.config.buttonIdSend);
+    assertFalse(send.isEnabled());
+    ((TextView) bug.findViewById(bug.config.viewIdMessage)).setText("crash on start");
+    assertTrue(send.isEnabled());
+    send.performClick();
+    assertTrue(bug.isFinishing());
+    assertEquals("Error", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+    FeedbackHost love = Robolectric.buildActivity(FeedbackHost.class).setup().get();
+    love.findViewById(love.config.buttonIdLove).performClick();
+    settle(love);
+    assertEquals(View.GONE, love.findViewById(love.config.buttonIdBug).getVisibility());
+    love.findViewById(love.config.buttonIdRate).performClick();
+    assertTrue(PreferenceManager.getDefaultSharedPreferences(love).getBoolean("dont_show_rate", false));
+    assertEquals("market://details?id=com.alnotec.android.hebcal", shadowOf(love).getNextStartedActivity().getDataString());
+  }
 }
