@@ -152,4 +152,30 @@ public class UtilJobsTest {
       assertNotNull(z.stream().filter(e -> e.getName().endsWith("app.log")).findFirst().orElse(null));
     }
   }
+
+  /** Media store holding one image row, id 5, named IMG_5.jpg; records deletions. */
+  public static class FakeMediaStore extends FakeContacts {
+    static final List<String> deleted = new ArrayList<>();
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      MatrixCursor c = new MatrixCursor(projection);
+      c.addRow(new Object[] {"5", "IMG_5.jpg"});
+      return c;
+    }
+    @Override public int delete(Uri uri, String s, String[] a) { deleted.add(a[0]); return 1; }
+  }
+
+  @Test
+  public void mediaFilesAreDeletedThroughTheMediaStoreAndTyped() throws Exception {
+    Robolectric.setupContentProvider(FakeMediaStore.class, android.provider.MediaStore.AUTHORITY);
+    File listed = new File(app.getFilesDir(), "IMG_5.jpg");
+    File other = new File(app.getFilesDir(), "other.jpg");
+    assertTrue(listed.createNewFile() && other.createNewFile());
+    MediaUtil.deleteMediaFile(app, listed);
+    MediaUtil.deleteMediaFile(app, other);
+    assertEquals(Arrays.asList("5"), FakeMediaStore.deleted);
+    assertFalse(other.exists());
+    assertTrue(MediaUtil.isVideoFile("/a/clip.MP4"));
+    assertFalse(MediaUtil.isVideoFile("/a/photo.jpg"));
+    assertNull(MediaScanner.scanFile(app, listed.getPath(), 50)); // the host's scanner never answers
+  }
 }
