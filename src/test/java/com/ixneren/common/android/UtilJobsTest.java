@@ -178,4 +178,25 @@ public class UtilJobsTest {
     assertFalse(MediaUtil.isVideoFile("/a/photo.jpg"));
     assertNull(MediaScanner.scanFile(app, listed.getPath(), 50)); // the host's scanner never answers
   }
+
+  @Test
+  public void screenCaptureKnowsDevicesAndReportsEachNewScreenshotOnce() {
+    org.robolectric.shadows.ShadowBuild.setManufacturer("Samsung");
+    org.robolectric.shadows.ShadowBuild.setDevice("D2ATT");
+    assertTrue(ScreenCapture.isKnownDevice());
+    assertEquals(ScreenCapture.CaptureType.HOME_POWER, new ScreenCapture().getCaptureType());
+    org.robolectric.shadows.ShadowBuild.setDevice("unknown");
+    assertEquals(ScreenCapture.CaptureType.VOLUME_DOWN_POWER, new ScreenCapture().getCaptureType());
+
+    final List<String> shots = new ArrayList<>();
+    ScreenCapture.Observer observer = new ScreenCapture.Observer(shots::add);
+    observer.startWatching();
+    ScreenCapture.Observer.EventReceiver receiver = observer.receivers[0];
+    receiver.onEvent(android.os.FileObserver.CLOSE_WRITE, "a.png");
+    receiver.onEvent(android.os.FileObserver.CLOSE_WRITE, "a.png");
+    receiver.onEvent(android.os.FileObserver.CLOSE_WRITE, "b.png");
+    assertTrue(observer.wasScreenShotDetected());
+    assertEquals(2, shots.size());
+    assertTrue(shots.get(1).endsWith("/b.png"));
+  }
 }
