@@ -214,6 +214,14 @@ public class ViewsTest {
     assertFalse(animator.getValues(25, values));
     assertArrayEquals(new float[] {25, 15}, values, 0.01f);
 
+    TargetPointAnimator toTarget = new TargetPointAnimator(10, 0, 0, 200, new SawInterpolator(2));
+    assertEquals(50, toTarget.getPosition(50, 50, 0).x, 0.01); // a saw peak at a quarter
+    assertEquals(10, toTarget.getPosition(100, 50, 0).x, 0.01);
+    assertTrue(toTarget.isDone(200));
+    java.util.Properties props = new java.util.Properties();
+    props.setProperty("speed", "fast");
+    assertEquals(1.5f, PropertiesHelper.parseFloat(props, "speed", 1.5f), 0);
+
     Paint text = new Paint();
     text.setTextSize(40);
     int[] sides = TextHelper.measureGlyphSides("I W", text);
