@@ -105,6 +105,10 @@ public class NetJobsTest {
     assertEquals("hello", FileUtil.readFileAsString(local));
     assertEquals("http://h/p?k=a+b&x=1", NetworkUtil.formatUrlString("http://h", "p", "k", "a b", "x", "1"));
     assertTrue(NetworkUtil.isOnline(ctx));
+    server.files.put("/p.png", new byte[] {7});
+    String image = ImageUriUtil.getImageUriFullPath(ctx, dir.getPath(), android.net.Uri.parse(server.url("/p.png")));
+    assertTrue(image.endsWith(".png"));
+    assertArrayEquals(new byte[] {7}, Files.readAllBytes(new File(image).toPath()));
   }
 
   @Test
