@@ -246,10 +246,10 @@ public class OverlaysTest {
   /** A host of the feedback screen; its layout is built in code under the ids its Config names. */
   public static class FeedbackHost extends FeedbackActivityBase {
     final Config config = new Config();
+    final int[] ids = new int[14];
 
     @Override
     protected void onCreate(android.os.Bundle bundle) {
-      int[] ids = new int[12];
       for (int i = 0; i < ids.length; i++) ids[i] = View.generateViewId();
       config.buttonIdLove = ids[0]; config.buttonIdBug = ids[1]; config.buttonIdIdea = ids[2];
       config.viewIdSectionLove = ids[3]; config.buttonIdRate = ids[4]; config.buttonIdLater = ids[5];
@@ -258,6 +258,7 @@ public class OverlaysTest {
       config.stringIdTitle = config.stringIdLoveThisApp = config.stringIdSomethingWrong = config.stringIdHaveSuggestion = R.string.sure;
       config.stringIdWhatIsWrong = config.stringIdWhatIsYourIdea = config.stringIdIncludeEmail = R.string.later;
       config.stringIdFeedbackSent = R.string.error;
+      config.barsHelperIdProvider = new BarsHelper.ResIdProvider(ids[11], 0, ids[12], 0, 0);
       onCreate(config, bundle);
     }
 
@@ -269,13 +270,19 @@ public class OverlaysTest {
       android.widget.LinearLayout message = new android.widget.LinearLayout(this);
       love.setVisibility(View.GONE);
       message.setVisibility(View.GONE);
+      Button back = new Button(this);
+      back.setId(ids[11]);
+      root.addView(back);
+      TextView title = new TextView(this);
+      title.setId(ids[12]);
+      root.addView(title);
       View[] views = {new Button(this), new Button(this), new Button(this), love, new Button(this), new Button(this),
           message, new TextView(this), new android.widget.EditText(this), new android.widget.CheckBox(this), new Button(this)};
-      int[] ids = {config.buttonIdLove, config.buttonIdBug, config.buttonIdIdea, config.viewIdSectionLove, config.buttonIdRate,
+      int[] viewIds = {config.buttonIdLove, config.buttonIdBug, config.buttonIdIdea, config.viewIdSectionLove, config.buttonIdRate,
           config.buttonIdLater, config.viewIdSectionMessage, config.viewIdMessageTitle, config.viewIdMessage,
           config.checkboxIdIncludeEmail, config.buttonIdSend};
       for (int i = 0; i < views.length; i++) {
-        views[i].setId(ids[i]);
+        views[i].setId(viewIds[i]);
         (i == 4 || i == 5 ? love : i > 6 ? message : root).addView(views[i]);
       }
       setContentView(root);
@@ -298,6 +305,7 @@ public class OverlaysTest {
     settle(bug);
     Button send = bug.findViewById(bug.config.buttonIdSend);
     assertFalse(send.isEnabled());
+    assertEquals("Sure", ((TextView) bug.findViewById(bug.ids[12])).getText().toString()); // the bar's title
     ((TextView) bug.findViewById(bug.config.viewIdMessage)).setText("crash on start");
     assertTrue(send.isEnabled());
     send.performClick();
@@ -309,6 +317,9 @@ public class OverlaysTest {
     settle(love);
     assertEquals(View.GONE, love.findViewById(love.config.buttonIdBug).getVisibility());
     love.findViewById(love.config.buttonIdRate).performClick();
+    FeedbackHost back = Robolectric.buildActivity(FeedbackHost.class).setup().get();
+    back.findViewById(back.ids[11]).performClick();
+    assertTrue(back.isFinishing());
     assertTrue(PreferenceManager.getDefaultSharedPreferences(love).getBoolean("dont_show_rate", false));
     assertEquals("market://details?id=com.alnotec.android.hebcal", shadowOf(love).getNextStartedActivity().getDataString());
   }
