@@ -79,7 +79,9 @@ public class AnimatedMovieScript {
   }
 
   public MoviePathObject addPath(int location, Path originalPath, float lineWidth, int lineColor, float opacity, int showTime, int removeTime) {
-    MoviePathObject mo = MoviePathObject.create(originalPath, lineWidth, lineColor, opacity, showTime, removeTime);
+    // The path is in unit coordinates of the movie's width, so its bitmap is square.
+    MoviePathObject mo = MoviePathObject.create(originalPath, 1, lineColor, lineWidth, showTime, removeTime);
+    mo.setAlpha(opacity);
     objects.add(location, mo);
     return mo;
   }

@@ -157,7 +157,7 @@ public class GlAnimatedMovieScript {
 
     public void addMusicTrack(@Nullable String musicUrl, int showTimeMs, int duration, int audioOffset, @FloatRange(from = 0, to = 1) float volume, GlScriptAudioTrackObject.TrackType trackType) {
         // The track gets the counter value from before the increment, so the first track is 0.
-        GlScriptAudioTrackObject o = new GlScriptAudioTrackObject(musicTracksCount++, musicUrl, false, showTimeMs, duration, audioOffset, volume, trackType);
+        GlScriptAudioTrackObject o = new GlScriptAudioTrackObject(musicTracksCount++, musicUrl, false, showTimeMs, audioOffset, duration, volume, trackType);
         add(objects.size(), o);
     }
 

@@ -148,7 +148,8 @@ public class GlMoviePlayerController implements
         if (handler != null) {
             handler.removeCallbacks(startPlayingWhenReadyRunnable);
         }
-        playerView.setScript(script, usePreAllocatedResourcesFrom);
+        // The view's flag hides the action buttons, which has nothing to do with reusing resources.
+        playerView.setScript(script, false);
 
         // Audio only receives the script when not muted; muted playback never touches the audio
         // player's position.

@@ -164,7 +164,7 @@ public class ScriptAudioTrackCreator {
 
           if (fadeOutStartTimeMs >=0) {
             previousTime++;
-            filter.setVolume(TimeUtil.msToUs(Math.max(fadeOutStartTimeMs, previousTime)-fileStartDelta), previousVolume);
+            filter.setVolume(TimeUtil.msToUs(Math.max(fadeOutStartTimeMs-startPlayingTimeMs, previousTime)-fileStartDelta), previousVolume);
 
             filter.setVolume(TimeUtil.msToUs(fadeOutStartTimeMs +fadeOutDurationMs-startPlayingTimeMs-fileStartDelta), 0);
           }

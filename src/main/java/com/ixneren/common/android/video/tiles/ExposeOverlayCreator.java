@@ -32,7 +32,7 @@ public class ExposeOverlayCreator extends OverlayTileBitmapCreator {
 
     @Override
     public String getIdentity() {
-        return "expose:"+leftToRight;
+        return "exposeoverlay:"+leftToRight;
     }
 
 	@Override

@@ -50,7 +50,7 @@ public class HeartsMaskCreator extends MaskTileBitmapCreator {
         // anywhere, 53 in all.
         for (float col = 0; col < 4.0f; col++) {
             for (float row = 0; row < 4.0f; row++) {
-                createHeart(pathInfos, r, 3, col / 4, (col + 1) / 4, row / 4, (row + 1) / 4, 0);
+                createHeart(pathInfos, r, 3, col / 4, 1f / 4, row / 4, 1f / 4, 0);
             }
         }
 

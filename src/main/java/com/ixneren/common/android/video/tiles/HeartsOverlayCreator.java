@@ -23,7 +23,7 @@ public class HeartsOverlayCreator extends OverlayTileBitmapCreator {
             for (float row = 0; row < 3.0f; row++) {
                 // 3x3 grid, 3 hearts per cell, each cell with one tilt in [-40, 40) degrees shared
                 // by its three hearts; 5 untilted extras make 32.
-                HeartsMaskCreator.createHeart(pathInfos, r, 3, col / 3, (col + 1) / 3, row / 3, (row + 1) / 3, r.nextFloat() * 80 - 40);
+                HeartsMaskCreator.createHeart(pathInfos, r, 3, col / 3, 1f / 3, row / 3, 1f / 3, r.nextFloat() * 80 - 40);
             }
         }
 

@@ -53,7 +53,7 @@ public class StarsMaskCreator extends MaskTileBitmapCreator {
         // 48 grid stars plus 5 anywhere, all with angle 0, so mask stars never rotate.
         for (float col = 0; col < 4.0f; col++) {
             for (float row = 0; row < 4.0f; row++) {
-                createStar(pathInfos, r, 3, col / 4, (col + 1) / 4, row / 4, (row + 1) / 4, 0);
+                createStar(pathInfos, r, 3, col / 4, 1f / 4, row / 4, 1f / 4, 0);
             }
         }
 

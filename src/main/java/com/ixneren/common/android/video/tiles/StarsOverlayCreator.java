@@ -28,7 +28,7 @@ public class StarsOverlayCreator extends OverlayTileBitmapCreator {
             for (float row = 0; row < 3.0f; row++) {
                 // 3x3 grid, 3 stars per cell sharing one angle in [-36, 36); the 5 extras at angle
                 // 0 never turn; 32 in all.
-                StarsMaskCreator.createStar(pathInfos, r, 3, col / 3, (col + 1) / 3, row / 3, (row + 1) / 3, r.nextFloat() * 72 - 36);
+                StarsMaskCreator.createStar(pathInfos, r, 3, col / 3, 1f / 3, row / 3, 1f / 3, r.nextFloat() * 72 - 36);
             }
         }
 

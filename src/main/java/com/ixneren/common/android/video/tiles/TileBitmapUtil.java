@@ -136,9 +136,11 @@ public class TileBitmapUtil {
 
             matrix.reset();
             matrix.postScale(scale, scale);
-            path.transform(matrix);
+            // Transforms a copy: the tile is drawn again after eviction, from the same path.
+            Path scaledPath = new Path();
+            path.transform(matrix, scaledPath);
 
-            canvas.drawPath(path, paint);
+            canvas.drawPath(scaledPath, paint);
         }
     }
 
