@@ -50,6 +50,17 @@ public class VideoAttributesTest {
         assertEquals(0.5625f, new GlVideoProvider(path, 0, null, 1, 1).getAspectRatio(), 1e-4f);
         assertTrue(cacheFile.length() > 0);
 
+        // a player script for the video, its crop window a square, in black and white
+        GlAnimatedMovieScript script = GlAnimatedMovieScriptUtil.generatePlayerScript(1, path, 0, 3000, 0.5f, 0.5f, 0, 1, 1, 1, "B_W");
+        GlScriptVideoObject video = (GlScriptVideoObject) script.getObjects().get(0);
+        assertEquals(3000, script.getDuration());
+        assertEquals(1f, video.getAspectRatio(context), 1e-4f);
+        float[] matrix = new float[20];
+        assertTrue(video.getColorMatrixAt(0.5f, matrix));
+        // every colour takes the same share of red
+        assertEquals(matrix[0], matrix[5], 1e-4f);
+        assertEquals(matrix[0], matrix[10], 1e-4f);
+
         try {
             cache.getRotation("/sdcard/unknown.mp4");
             fail();
