@@ -173,7 +173,13 @@ class GlMoviePlayerVideoRenderer {
         }
       }
     });
-    videoPlayer.prepare();
+    try {
+      videoPlayer.prepare();
+    } catch (RuntimeException e) {
+      // no video track in the file: unreadable as a video, like a missing one
+      release(true, true);
+      throw new IOException(e);
+    }
     seekTo(videoProvider.getPlayStartOffsetMs());
   }
 

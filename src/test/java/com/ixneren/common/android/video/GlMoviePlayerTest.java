@@ -12,11 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class GlMoviePlayerTest {
 
     @Test
-    public void playsPausesSeeksEndsAndReleasesBitmapsOutOfTheirTime() {
+    public void playsPausesSeeksEndsAndReleasesBitmapsOutOfTheirTime() throws Exception {
         Clocks.SimulatedClock clock = new Clocks.SimulatedClock();
         GlMoviePlayer player = new GlMoviePlayer(RuntimeEnvironment.getApplication(), clock, false);
         player.onSurfaceCreated(null, null);
@@ -34,8 +36,9 @@ public class GlMoviePlayerTest {
         EmptyBitmapProvider second = new EmptyBitmapProvider(40, 20);
         script.addBitmap(first, 0, 1000);
         script.addBitmap(second, 1000, 2000);
-        // a video whose file is gone plays on as a missing video
-        script.addVideo(new GlVideoProvider("/nonexistent/clip.mp4", 1, 0, 0, null, 1, 1), 2500, 500);
+        // a video file without a video track plays on as a missing video
+        File notAVideo = File.createTempFile("clip", ".mp4");
+        script.addVideo(new GlVideoProvider(notAVideo.getPath(), 1, 0, 0, null, 1, 1), 2500, 500);
         player.setScript(script);
 
         player.onDrawFrame(null);
