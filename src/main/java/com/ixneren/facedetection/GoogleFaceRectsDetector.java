@@ -80,10 +80,9 @@ public class GoogleFaceRectsDetector implements FaceRectsDetector {
 
 		List<ImageAreaOfInterest2> rects = new ArrayList<>(fullList.size());
 
-		// SparseArray.get takes a key, not a position; a missing key returns null and is skipped.
 		// Zero or negative numberToDetect gives an empty list.
 		for (int i=0; i<fullList.size() && i<numberToDetect; i++) {
-			Face face = fullList.get(i);
+			Face face = fullList.valueAt(i);
 			if (face != null) {
                 String description = null;
                 // Probabilities come from the classification enabled only for this mode in

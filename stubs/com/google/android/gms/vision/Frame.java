@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Mobile Vision's Frame (com.google.android.gms.vision), which no registry
+ * serves: holds the bitmap to detect in.
+ */
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+    private Bitmap bitmap;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private final Frame frame = new Frame();
+
+        public Builder setBitmap(Bitmap bitmap) {
+            frame.bitmap = bitmap;
+            return this;
+        }
+
+        public Frame build() {
+            if (frame.bitmap == null) {
+                throw new IllegalStateException("Missing image data");
+            }
+            return frame;
+        }
+    }
+}
