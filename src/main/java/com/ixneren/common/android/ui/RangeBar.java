@@ -182,11 +182,11 @@ public class RangeBar extends View {
 		invalidate();
 		
 		if (changeListener != null) {
-			changeListener.onProgressRangeChanged(this, from, to, false);
+			changeListener.onProgressRangeChanged(this, progressFrom, progressTo, false);
 			// The separate from/to callbacks fire only when the handles can be moved on their own.
 			if (isRangeChangeAllowed) {
-				changeListener.onProgressFromChanged(this, from, false);
-				changeListener.onProgressToChanged(this, to, false);
+				changeListener.onProgressFromChanged(this, progressFrom, false);
+				changeListener.onProgressToChanged(this, progressTo, false);
 			}
 		}
 	}

@@ -226,6 +226,7 @@ public class Collage implements Proguard.Keep{
 		collage.marginFactor = marginFactor;
 		collage.soundId = soundId;
 		collage.animationId = animationId;
+		collage.title = title;
 		collage.fromTemplate = fromTemplate;
 		
 		collage.areaShrinkFactor = areaShrinkFactor;
