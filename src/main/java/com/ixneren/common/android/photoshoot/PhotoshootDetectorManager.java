@@ -390,6 +390,7 @@ public class PhotoshootDetectorManager {
         }
 
         boolean shouldFinalizeCurrentPhotoshoot = false;
+        boolean startsNextPhotoshoot = false;
 
         if (isValidMedia(context, mediaInfo)) {
           // Screenshots neither join, start nor close a photoshoot; they are skipped but still
@@ -406,6 +407,7 @@ public class PhotoshootDetectorManager {
               } else {
                 // gap too large, new photoshoot started
                 shouldFinalizeCurrentPhotoshoot = true;
+                startsNextPhotoshoot = true;
               }
 
               if (cursorsMerger.isLast()) {
@@ -431,6 +433,9 @@ public class PhotoshootDetectorManager {
               }
 
               currentPhotoshoot = new Photoshoot();
+              if (startsNextPhotoshoot) {
+                currentPhotoshoot.add(mediaInfo);
+              }
               shouldFinalizeCurrentPhotoshoot = false;
             }
           }
