@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ContentGridViewTest {
 
-	private static void layout(View v) {
+	static void layout(View v) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 4000);
