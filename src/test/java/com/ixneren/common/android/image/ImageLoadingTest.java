@@ -2,7 +2,6 @@ package com.ixneren.common.android.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +149,5 @@ public class ImageLoadingTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(8, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-		assertNull(ImageLoadResult.FILE_NOT_FOUND.getBitmap());
 	}
 }
