@@ -50,8 +50,9 @@ public class PrefetchManagerThread extends Thread {
 
   @Override
   public synchronized void start() {
-    super.start();
+    // Set before the thread runs, so its first pass does not measure time from 0.
     startTimeMs = clock.getCurrentTimeMillis();
+    super.start();
   }
 
   /**

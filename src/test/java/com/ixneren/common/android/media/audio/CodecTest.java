@@ -65,8 +65,12 @@ public class CodecTest {
 
 	short[] encode(AudioDataSource source) throws Exception {
 		File out = tmp.newFile("out.mp4");
-		new PrefetchManagerThread(source, Clocks.getSystemClock()).start();
+		// Encoding is not real time: a clock held still stops no creator before its end, however
+		// slowly the machine runs; moved on afterwards, it lets the prefetcher finish.
+		Clocks.SimulatedClock clock = Clocks.getSimulatedClock();
+		new PrefetchManagerThread(source, clock).start();
 		new Encoder(source, new SimpleAudioMuxer(out.getPath())).encode();
+		clock.advance(3600000);
 		byte[] b = Files.readAllBytes(out.toPath());
 		short[] s = new short[b.length / 2];
 		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
@@ -97,6 +101,30 @@ public class CodecTest {
 		assertEquals(44100, s.length);
 		assertEquals(440, pitch(s, 44100), 3);
 		assertEquals(10000, peak(s), 2);
+	}
+
+	/** The clock answers the starting thread late, so the prefetcher's first pass reads it first. */
+	@Test
+	public void prefetcherLetsACreatorRunToItsEnd() throws Exception {
+		FileDecoder decoder = decoder(44100, 2);
+		decoder.prepare();
+		int[] got = new int[2];
+		decoder.getOutputDataSource().setTargetSamplesProcessor((t, s, n) -> got[s == null ? 1 : 0] += s == null ? 1 : n);
+		Thread starter = Thread.currentThread();
+		new PrefetchManagerThread(decoder.getOutputDataSource(), new Clocks.SystemClock() {
+			@Override
+			public long getCurrentTimeMillis() {
+				if (Thread.currentThread() == starter) {
+					sleep(300);
+				}
+				return super.getCurrentTimeMillis();
+			}
+		}).start();
+		for (int i = 0; i < 250 && got[1] == 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, got[1]);
+		assertEquals(88200, got[0]);
 	}
 
 	/** One second of silence at 22050 Hz mono with a tone mixed in at half volume. */
