@@ -161,7 +161,7 @@ public class RecordAudioDialog implements RecordTimeCounter.Recorder {
 			recordedTemporaryFile.delete();
 		}
 		
-		recordedTemporaryFile = new File(context.getFilesDir().getAbsolutePath()+RECORDING_TEMPORARY_FILE_NAME);
+		recordedTemporaryFile = new File(context.getFilesDir(), RECORDING_TEMPORARY_FILE_NAME);
 		recorder.prepare(recordedTemporaryFile, MAX_DURATION_SECONDS);
 		recorderActive = true;
 	}

@@ -1,0 +1,85 @@
+package com.ixneren.common.android;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ixneren.android.common.lib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** BitmapHelper's transforms and the views built on it, in real pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapsTest {
+  private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+  @Test
+  public void loadRotateFlipCircleAndSaturate() throws Exception {
+    Bitmap redBlue = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    redBlue.eraseColor(Color.RED);
+    for (int y = 0; y < 20; y++) for (int x = 20; x < 40; x++) redBlue.setPixel(x, y, Color.BLUE);
+    File png = new File(activity.getFilesDir(), "rb.png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      redBlue.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    Bitmap loaded = BitmapHelper.loadImage(png, 1, 1);
+    assertEquals(Color.BLUE, loaded.getPixel(30, 10));
+
+    Bitmap turned = BitmapHelper.rotateBitmap(loaded, 90); // red on top, blue below
+    assertEquals(20, turned.getWidth());
+    assertEquals(Color.RED, turned.getPixel(10, 5));
+    assertEquals(Color.BLUE, turned.getPixel(10, 35));
+    assertSame(loaded, BitmapHelper.rotateBitmap(loaded, 360));
+    assertEquals(Color.RED, BitmapHelper.flipBitmap(loaded, true).getPixel(30, 10));
+
+    Bitmap circle = BitmapHelper.getCenterCircle(loaded, 20);
+    assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
+    assertEquals(255, Color.alpha(circle.getPixel(10, 10)));
+    int grey = BitmapHelper.createSaturatedBitmap(loaded, 0).getPixel(5, 5);
+    assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+  }
+
+  @Test
+  public void tabBarHighlightsTheActiveTabDownToTheBottomLine() {
+    TabBar bar = new TabBar(activity, null);
+    bar.setTabs(new String[] {"Day"}, new int[] {R.drawable.gallery_missing_thumbnail});
+    bar.setActive(0);
+    // Taller than wide: the highlight must reach the bottom, not stop at the width.
+    Bitmap b = ViewsTest.draw(bar, 60, 100);
+    assertEquals(Color.argb(80, 255, 255, 255), b.getPixel(30, 90));
+    assertEquals(0, bar.getActive());
+  }
+
+  @Test
+  public void bitmapViewsBuildMeasureAndDraw() throws Exception {
+    RoundedImageView round = new RoundedImageView(activity);
+    round.setImageResource(R.drawable.gallery_missing_thumbnail);
+    Bitmap b = ViewsTest.draw(round, 50, 50);
+    assertEquals(0, Color.alpha(b.getPixel(0, 0)));
+    assertTrue(Color.alpha(b.getPixel(25, 25)) > 0);
+    StringBuilder failures = new StringBuilder();
+    for (Class<?> c : new Class<?>[] {CoverFlowView.class, ImageBarView.class, ImageStripView.class,
+        HorizontalIconListView.class, RecordTimeCounter.class}) {
+      try {
+        ViewsTest.draw((View) c.getConstructor(Context.class, AttributeSet.class).newInstance(activity, null), 300, 200);
+      } catch (Throwable t) {
+        failures.append(c.getSimpleName()).append(": ").append(t.getCause() != null ? t.getCause() : t).append('\n');
+      }
+    }
+    ViewsTest.draw(new GalleryView(activity), 300, 200);
+    assertEquals("", failures.toString());
+  }
+}
