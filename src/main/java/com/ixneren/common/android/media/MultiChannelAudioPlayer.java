@@ -616,11 +616,11 @@ public class MultiChannelAudioPlayer {
                   Log.w(TAG, "Player not prepared for track: " + change.getTrackId() + ", not fading out.");
                 } else {
                   GlScriptAudioTrackObject trackById = audioData.getTrackById(change.getTrackId());
-                  int trackShowTime = trackById.getShowTime();
 
-                  // The fade point is given relative to the track's show time. For example, show
-                  // time 1000 and a fade change at 5000 give 4000.
-                  player.setFadeOutData(timecode - trackShowTime, (int) change.getParam());
+                  // The fade point is a position in the file, as the player compares it with its
+                  // own position. For example, show time 1000, file offset 500 and a fade change
+                  // at 5000 give 4500.
+                  player.setFadeOutData(trackById.getOffsetForTimecode(timecode), (int) change.getParam());
                 }
               }
             });
