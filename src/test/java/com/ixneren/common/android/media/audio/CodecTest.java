@@ -68,8 +68,11 @@ public class CodecTest {
 		// Encoding is not real time: a clock held still stops no creator before its end, however
 		// slowly the machine runs; moved on afterwards, it lets the prefetcher finish.
 		Clocks.SimulatedClock clock = Clocks.getSimulatedClock();
+		// The encoder becomes the source's target before any creator starts, as a source drops
+		// what it makes while it has none.
+		Encoder encoder = new Encoder(source, new SimpleAudioMuxer(out.getPath()));
 		new PrefetchManagerThread(source, clock).start();
-		new Encoder(source, new SimpleAudioMuxer(out.getPath())).encode();
+		encoder.encode();
 		clock.advance(3600000);
 		byte[] b = Files.readAllBytes(out.toPath());
 		short[] s = new short[b.length / 2];
