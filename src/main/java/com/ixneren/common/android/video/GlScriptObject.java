@@ -227,10 +227,7 @@ public abstract class GlScriptObject {
   }
 
   public float getScaleXAt(float timeFactor) {
-    if (toWidthFactor == fromWidthFactor) {
-      return fromWidthFactor;
-    }
-    return Range2F.remap(0, 1, timeFactor, fromWidthFactor, toWidthFactor);
+    return valueAt(timeFactor, fromWidthFactor, toWidthFactor);
   }
 
   /**
@@ -241,15 +238,12 @@ public abstract class GlScriptObject {
   }
 
   public void getPositionAt(float timeFactor, float[] position) {
-    position[0] = (toX == fromX ? fromX : Range2F.remap(0, 1, timeFactor, fromX, toX));
-    position[1] = (toY == fromY ? fromY : Range2F.remap(0, 1, timeFactor, fromY, toY));
+    position[0] = valueAt(timeFactor, fromX, toX);
+    position[1] = valueAt(timeFactor, fromY, toY);
   }
 
   public float getRotateZAt(float timeFactor) {
-    if (toRotateZ == fromRotateZ) {
-      return fromRotateZ;
-    }
-    return Range2F.remap(0, 1, timeFactor, fromRotateZ, toRotateZ);
+    return valueAt(timeFactor, fromRotateZ, toRotateZ);
   }
 
   /**
@@ -287,7 +281,7 @@ public abstract class GlScriptObject {
     float[] to = toColorMatrix.getArray();
     float f = colorMatrixInterpolator.getInterpolation(timeFactor);
     for (int i = 0; i < 20; i++) {
-      colorMatrix[i] = (from[i] == to[i] ? from[i] : Range2F.remap(0, 1, f, from[i], to[i]));
+      colorMatrix[i] = valueAt(f, from[i], to[i]);
     }
     return true;
   }
@@ -323,4 +317,9 @@ public abstract class GlScriptObject {
   }
 
   public abstract float getAspectRatio(Context context);
+
+  /** The value between from and to at the time factor; a value that doesn't animate stays as it is. */
+  private static float valueAt(float timeFactor, float from, float to) {
+    return from == to ? from : Range2F.remap(0, 1, timeFactor, from, to);
+  }
 }
