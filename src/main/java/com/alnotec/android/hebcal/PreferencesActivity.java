@@ -269,9 +269,8 @@ public class PreferencesActivity extends Activity
 		boolean isAutoLocation = autoOption.isChecked();
 		if (!isAutoLocation) {
 			lastKnownLocation = manualLocationText.getText().toString();
-			if (isValid(lastKnownLocation)) {
-				setLocationFromManualText(lastKnownLocation);
-			} else {
+			if (!isValid(lastKnownLocation)) {
+				setGeoLocation(HebCalPrefs.DEFAULT_LONGITUDE, HebCalPrefs.DEFAULT_LATITUDE);
 				lastKnownLocation = HebCalPrefs.DEFAULT_LOCATION;
 			}
 		}
@@ -337,14 +336,16 @@ public class PreferencesActivity extends Activity
 	public boolean isValid(CharSequence text) {
 		Log.d(TAG, "isvalid called");
 		// The names are in Countries' own order, not sorted, so each one is compared.
-		boolean isValid = false;
+		String listed = null;
 		for (String name : Countries.getSortedLocationNames()) {
-			isValid |= name.equalsIgnoreCase(text.toString());
+			if (name.equalsIgnoreCase(text.toString())) {
+				listed = name;
+			}
 		}
-		if (isValid) {
-			setLocationFromManualText(text);
+		if (listed != null) {
+			setLocationFromManualText(listed);
 		}
-		return isValid;
+		return listed != null;
 	}
 
 	private void setLocationFromManualText(CharSequence text) {

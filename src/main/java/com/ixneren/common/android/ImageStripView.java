@@ -101,7 +101,7 @@ public class ImageStripView extends View implements GestureDetector.OnGestureLis
 	/**
 	 * Represents an image.
 	 */
-	static abstract class BitmapProvider {
+	public static abstract class BitmapProvider {
 		/**
 		 * Returns the bitmap for this image.
 		 * 

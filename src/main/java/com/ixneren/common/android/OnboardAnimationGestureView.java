@@ -18,7 +18,7 @@ public class OnboardAnimationGestureView extends OnboardAnimationView {
     private static final int PAPER_COLOR = 0xffc8c8c8;
     private static final int TOUCH_POINT_COLOR = 0xffff4081;
 
-    enum PaperShape {
+    public enum PaperShape {
         SQUARE,
         CIRCLE
     }

@@ -189,7 +189,7 @@ public class ToggleSwitchView extends View {
         }
     }
     
-    interface OnSelectionChanged {
+    public interface OnSelectionChanged {
         void onSelectionChanged(int side);
     }
 }

@@ -92,7 +92,7 @@ public class LinearEquationSolver {
                 if (!isZero(values[row][pivot])) {
                     double m = -1/values[row][pivot];
                     for(int i = 0; i < width; i++) {
-                        values[row][i] = m*values[row][i] + values[pivot][pivot];
+                        values[row][i] = m*values[row][i] + values[pivot][i];
                     }
                 }
             }
@@ -101,9 +101,9 @@ public class LinearEquationSolver {
         for(int pivot = height-1; pivot>= 1; pivot--) {
             for (int row = pivot-1; row >=0; row--) {
                 if (!isZero(values[row][pivot])) {
-                    double m = -1/values[row][pivot];
+                    double m = -values[row][pivot];
                     for(int i = pivot; i < width; i++) {
-                        values[row][pivot] = m*values[row][i] + values[pivot][i];
+                        values[row][i] = values[row][i] + m*values[pivot][i];
                     }
                 }
             }

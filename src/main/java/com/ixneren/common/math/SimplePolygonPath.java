@@ -331,18 +331,18 @@ public class SimplePolygonPath {
       PointNode pn = points2.first; // assumption: there's at least 3 points
       PointNode pn2 = pn.next;
       if (isInternal(pn.x, pn.y) || isInternal(pn2.x, pn2.y)) {
-        // a vertex of poly lies in this: return this
+        // a vertex of poly lies in this: return poly
         List<SimplePolygonPath> intersectionPolygons = new ArrayList<SimplePolygonPath>(1);
-        // Returns this instance itself, not a copy.
-        intersectionPolygons.add(this);
+        intersectionPolygons.add(poly);
         return intersectionPolygons;
       }
 
       pn = points1.first; // assumption: there's at least 3 points
       if (poly.isInternal(pn.x, pn.y) || poly.isInternal(pn2.x, pn2.y)) {
-        // a vertex of this lies in poly: return poly
+        // a vertex of this lies in poly: return this
         List<SimplePolygonPath> intersectionPolygons = new ArrayList<SimplePolygonPath>(1);
-        intersectionPolygons.add(poly);
+        // Returns this instance itself, not a copy.
+        intersectionPolygons.add(this);
         return intersectionPolygons;
       }
 

@@ -74,6 +74,25 @@ public class PreferencesActivityTest {
 	}
 
 	@Test
+	public void manualNameAndCoordinatesAlwaysAgree() {
+		PreferencesActivity.HebCalPrefs saved = new PreferencesActivity.HebCalPrefs();
+		saved.set("en", false, "FRANCE > Paris", 2.483333f, 48.816666f, 20, false);
+		saved.save(app);
+		PreferencesActivity activity = open(new Intent());
+		SharedPreferences prefs = app.getSharedPreferences(PreferencesActivity.HebCalPrefs.PREFS_ID, 0);
+		((AutoCompleteTextView) activity.findViewById(R.id.manual_location)).setText("");
+		activity.findViewById(R.id.buttonOk).performClick();
+		assertEquals(PreferencesActivity.HebCalPrefs.DEFAULT_LOCATION, prefs.getString("LOCATION", null));
+		assertEquals(PreferencesActivity.HebCalPrefs.DEFAULT_LATITUDE, prefs.getFloat("LATITUDE", 0), 1e-5);
+
+		activity = open(new Intent());
+		((AutoCompleteTextView) activity.findViewById(R.id.manual_location)).setText("japan > tokyo");
+		activity.findViewById(R.id.buttonOk).performClick();
+		assertEquals("JAPAN > Tokyo", prefs.getString("LOCATION", null));
+		assertEquals(139.76666f, prefs.getFloat("LONGITUDE", 0), 1e-5);
+	}
+
+	@Test
 	public void autoLocationComesFromTheLocationManager() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location location = new Location(LocationManager.GPS_PROVIDER);

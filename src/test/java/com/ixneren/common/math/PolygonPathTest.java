@@ -34,4 +34,21 @@ public class PolygonPathTest {
 		assertFalse(diff.contains(1.5f, 1.5f));
 		assertFalse(diff.contains(2.5f, 2.5f));
 	}
+
+	@Test
+	public void nestedPolygonsIntersectToTheInnerOne() {
+		SimplePolygonPath square = new SimplePolygonPath(), triangle = new SimplePolygonPath();
+		square.add(0, 0); square.add(10, 0); square.add(10, 10); square.add(0, 10);
+		triangle.add(2, 2); triangle.add(4, 2); triangle.add(3, 4);
+		assertSame(triangle, square.intersect(triangle).get(0));
+		assertSame(triangle, triangle.intersect(square).get(0));
+	}
+
+	@Test
+	public void linearEquationSolverSolvesTwoAndThreeUnknowns() {
+		assertArrayEquals(new double[] {2, 1},
+				new LinearEquationSolver(new double[][] {{2, 1, 5}, {1, -1, 1}}).solve(), 1e-6);
+		assertArrayEquals(new double[] {5, 3, -2},
+				new LinearEquationSolver(new double[][] {{1, 1, 1, 6}, {2, -1, 3, 1}, {0, 4, 1, 10}}).solve(), 1e-6);
+	}
 }

@@ -617,8 +617,8 @@ public abstract class PcmAudioFile {
     do {
       AudioSource.AudioSamples samples = source.getSamples();
       int length = samples.getLength();
-      // A zero-length batch marks the end of the source.
-      if (samples.getLength() == 0) {
+      // A zero-length batch from an ended source marks its end.
+      if (samples.getLength() == 0 && source.isEnded()) {
         break;
       }
 
@@ -691,7 +691,7 @@ public abstract class PcmAudioFile {
     do {
       AudioSource.AudioSamples samples = source.getSamples();
       int length = samples.getLength();
-      if (samples.getLength() == 0) {
+      if (samples.getLength() == 0 && source.isEnded()) {
         break;
       }
 

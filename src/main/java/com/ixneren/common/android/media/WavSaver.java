@@ -62,10 +62,10 @@ public class WavSaver {
     writeWavInt(stream, dataSize);
 
     int samplesWritten = 0;
-    // Stops early if the source returns no samples, even before the declared count is reached.
+    // Stops early if the source has ended, even before the declared count is reached.
     while (samplesWritten < samplesCount) {
       AudioSource.AudioSamples samples = source.getSamples();
-      if (samples.getLength() == 0) {
+      if (samples.getLength() == 0 && source.isEnded()) {
         break;
       }
 

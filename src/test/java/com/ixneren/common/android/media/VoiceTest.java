@@ -84,6 +84,15 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void aStretchedVoiceSavesWhatItPlays() throws Exception {
+		double length = 1650 / 2000.0 / 1.5;
+		assertLengthAndPitch("FASTER", save(Voice.FASTER.createAudioSource(new TrimStartAudioSource(source(), 350))), length, 1);
+		File pcm = tmp.newFile();
+		PcmAudioFile.save(Voice.FASTER.createAudioSource(new TrimStartAudioSource(source(), 350)), pcm.getPath());
+		assertLengthAndPitch("FASTER as pcm", Tones.pull(new PcmAudioSource(pcm)), length, 1);
+	}
+
+	@Test
 	public void pitchShifterAndEffects() throws Exception {
 		assertLengthAndPitch("DOG", save(new PitchShifterAudioSource(source(), PitchChange.DOG)), 0.8, 1.25);
 		assertLengthAndPitch("COW", save(new PitchShifterAudioSource(source(), PitchChange.COW)), 1.25, 0.8);

@@ -56,7 +56,7 @@ public abstract class InAppPurchaseActivity extends Activity {
     public static String billintNotSupportedMessage = "The Market billing service is not available at this time."
       + " You can continue to use this app but you won't be able to make purchases.";
     public static String learnMore = "Learn More";
-    public static String helpUrl = "http://market.android.com/support/bin/answer.py?answer=1050566&amp;hl=%lang%&amp;dl=%region%";
+    public static String helpUrl = "http://market.android.com/support/bin/answer.py?answer=1050566&hl=%lang%&dl=%region%";
 
     //insert your application key...
     public static String encodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";

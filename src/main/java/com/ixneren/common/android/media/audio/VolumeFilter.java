@@ -69,8 +69,8 @@ public class VolumeFilter extends Filter {
     float sampleTimeUsDelta = (float) getSingleSampleTimeUs();
 
     for (int i = 0; i < numSamples; i ++) {
-      // Each sample's time is startTimeUs plus i sample durations, truncated to int.
-      long timeUs = startTimeUs + (int)(i * sampleTimeUsDelta);
+      // Each sample's time is startTimeUs plus its frame's sample durations, truncated to int.
+      long timeUs = startTimeUs + (int)(i / getChannelCount() * sampleTimeUsDelta);
       float currentVolume;
       if (leftVolume == rightVolume) {
         currentVolume = leftVolume;

@@ -130,6 +130,21 @@ public class CodecTest {
 		assertEquals(88200, got[0]);
 	}
 
+	@Test
+	public void volumeRampRunsOnFramesOfAStereoSource() throws Exception {
+		SilenceCreator stereo = new SilenceCreator(Clocks.getSystemClock());
+		stereo.setDataSource(1000, 11025, 2);
+		stereo.prepare();
+		VolumeFilter volume = new VolumeFilter(stereo.getOutputDataSource());
+		volume.setVolume(0, 1);
+		volume.setVolume(100000, 0);
+		short[] s = new short[2 * 1103];
+		java.util.Arrays.fill(s, (short) 10000);
+		volume.applyFilter(0, s, s.length, (t, samples, n) -> {});
+		assertEquals(5000, s[2 * 551], 20);
+		assertEquals(5000, s[2 * 551 + 1], 20);
+	}
+
 	/** One second of silence at 22050 Hz mono with a tone mixed in at half volume. */
 	MergedAudioDataSource mix() throws Exception {
 		SilenceCreator silence = new SilenceCreator(Clocks.getSystemClock());
