@@ -64,14 +64,15 @@ public class HebCalWidget extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Any broadcast triggers a redraw and a new alarm. The alarm is one-shot, so rescheduling
-		// here keeps the chain going. For the update action, super.onReceive also dispatches to
-		// onUpdate.
+		// Any broadcast triggers a redraw, and any but the disable broadcast a new alarm. The
+		// alarm is one-shot, so rescheduling here keeps the chain going. For the update action,
+		// super.onReceive also dispatches to onUpdate.
 		String action = intent.getAction();
 		Log.v(TAG, "Got " + action + " event. ");
 		startUpdateTask(context);
 		//schedule the NEXT event
-		startUpdateAlarm(context);
+		if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action))
+			startUpdateAlarm(context);
 		super.onReceive(context, intent);
 	}
 
@@ -82,6 +83,13 @@ public class HebCalWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 
+		// Both widget classes share the alarm, so it stays while the other class still has widgets.
+		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+		if (mgr.getAppWidgetIds(new ComponentName(context, HebCalWidget.class)).length
+				+ mgr.getAppWidgetIds(new ComponentName(context, SmallHebCalWidget.class)).length == 0) {
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_INTENT), PendingIntent.FLAG_ONE_SHOT));
+		}
 		super.onDisabled(context);
 	}
 
