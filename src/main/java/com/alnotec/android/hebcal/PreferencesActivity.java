@@ -253,6 +253,7 @@ public class PreferencesActivity extends Activity
 		sunsetOption.setChecked(rollAtSunset);
 		midnightOption.setChecked(!rollAtSunset);
 		String location = prefs.getLocation();
+		lastKnownLocation = location;
 		currentLocationText.setText(location);
 		manualLocationText.setText(location);
 		candlesOffest.setText(String.valueOf(prefs.getCandlesOffset()));
