@@ -112,7 +112,7 @@ public class Countries {
       countryMap.put("HONDURAS > Tegucigalpa", Pair.of(14.1f,-87.21667f));
       countryMap.put("HONG KONG > Hong Kong", Pair.of(22.3f,114.166664f));
       countryMap.put("HUNGARY > Budapest", Pair.of(47.516666f,19.033333f));
-      countryMap.put("ICELAND > Reykjavik", Pair.of(64.13333f,21.933332f));
+      countryMap.put("ICELAND > Reykjavik", Pair.of(64.13333f,-21.933332f));
       countryMap.put("INDIA > Ahmenabad", Pair.of(23.033333f,72.583336f));
       countryMap.put("INDIA > Bangalore", Pair.of(12.95f,77.61667f));
       countryMap.put("INDIA > Bombay", Pair.of(18.9f,72.816666f));
