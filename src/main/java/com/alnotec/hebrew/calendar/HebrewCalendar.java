@@ -357,7 +357,7 @@ public class HebrewCalendar {
 		
 		// Whole days since the first Shabbat, then weeks
 		return (int)(Math.ceil(
-				(double) ((gregorianNow - startOfWeekOne) / MILLIS_IN_DAY) / (double)7.0) + 1);
+				(double) Math.round((gregorianNow - startOfWeekOne) / (double) MILLIS_IN_DAY) / (double)7.0) + 1);
 	}
 	
 	/**
@@ -402,6 +402,7 @@ public class HebrewCalendar {
 		Date specialDayTime = null;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(HOUR_FORMAT); 
+		sdf.setTimeZone(timezone);
 		// Saturday gives the end of Shabbat. Every other day, not just Friday, gives the
 		// candle-lighting time.
 		if (this.get(HebrewCalendar.Field.DAY_OF_WEEK) == Calendar.SATURDAY) {
