@@ -63,8 +63,7 @@ public class ICalGenerator {
 			append("\nDTSTAMP:").append(formatter.format(startTime)).append("T").append("000001Z").
 			append("\nSUMMARY:").append(cal.getSpecialDayForecastString(false)).
 			append("\nDTEND;VALUE=DATE:").append(formatter.format(end)).
-			append("\nDURATION:P1D" +
-			"\nEND:VEVENT");
+			append("\nEND:VEVENT");
 		}
 
 		sb.append("\nBEGIN:VEVENT").
@@ -75,8 +74,7 @@ public class ICalGenerator {
 		append("\nDTSTAMP:").append(formatter.format(startTime)).append("T").append("000001Z").
 		append("\nSUMMARY:").append(cal.toString()).
 		append("\nDTEND;VALUE=DATE:").append(formatter.format(end)).
-		append("\nDURATION:P1D" +
-		"\nEND:VEVENT");
+		append("\nEND:VEVENT");
 
 		if (cal.get(HebrewCalendar.Field.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			sb.append("\nBEGIN:VEVENT").
@@ -88,8 +86,7 @@ public class ICalGenerator {
 				append("\nDTSTAMP:").append(formatter.format(startTime)).append("T").append("000001Z").
 				append("\nSUMMARY:").append(cal.getParashaString()).
 				append("\nDTEND;VALUE=DATE:").append(formatter.format(end)).
-				append("\nDURATION:P1D" +
-				"\nEND:VEVENT");
+				append("\nEND:VEVENT");
 		}
 			
 		return sb.toString();
