@@ -275,11 +275,11 @@ class SpecialDays {
 	static public int getOmerCount( final HebrewCalendar date ) {
 		final Calendar today = date.toGregorianCalendar();
 		// The bounds use the date's own hour and minute. They are compared with after and before,
-		// so both ends are exclusive: 15/1 and 5/3 both give 0.
+		// so the start is exclusive and the end inclusive: 15/1 gives 0 and 5/3 gives 49.
 		final Calendar beginOmerGregorian = HebrewCalendar.getInstance(date.get(Field.YEAR),1, 15,date.get(Field.HOUR),date.get(Field.MINUTE)).toGregorianCalendar();
 		final Calendar endOmerGregorian = HebrewCalendar.getInstance(date.get(Field.YEAR),3, 5, date.get(Field.HOUR),date.get(Field.MINUTE)).toGregorianCalendar();
 		
-		if (today.after(beginOmerGregorian) && today.before(endOmerGregorian)) {
+		if (today.after(beginOmerGregorian) && !today.after(endOmerGregorian)) {
 			// Example: 16/1 is one Gregorian day after 15/1, giving a count of 1. Both dates fall
 			// in spring of one Gregorian year, so DAY_OF_YEAR does not wrap.
 			return today.get(Calendar.DAY_OF_YEAR) - beginOmerGregorian.get(Calendar.DAY_OF_YEAR);
