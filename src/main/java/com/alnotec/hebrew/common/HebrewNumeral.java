@@ -29,6 +29,6 @@ public class HebrewNumeral {
 		if (res.length() == 1) {
 			return res.append('\'').toString();
 		}
-		return res.insert(res.length() - 1, '"').toString();
+		return res.length() == 0 ? "" : res.insert(res.length() - 1, '"').toString();
 	}
 }
