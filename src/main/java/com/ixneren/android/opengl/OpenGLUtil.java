@@ -202,6 +202,7 @@ public abstract class OpenGLUtil {
 
 		int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
 		if (fragmentShader == 0) {
+			GLES20.glDeleteShader(vertexShader);
 			return 0;
 		}
 
@@ -249,10 +250,10 @@ public abstract class OpenGLUtil {
 	 */
 	public static void computePlaneParameters(float[] p1, float[] p2, float[] p3, float[] planeParameters) {
 		// Cross product of p2-p1 and p3-p1, with d chosen so p1 lies on the plane. E.g. (0,0,0),
-		// (1,0,0), (0,0,1) give (0,1,0,0), the plane y = 0. Collinear points give a = b = c = 0.
-		float a = Math.abs((p2[1] - p1[1]) * (p3[2] - p1[2]) - (p2[2] - p1[2]) * (p3[1] - p1[1]));
-		float b = Math.abs((p2[2] - p1[2]) * (p3[0] - p1[0]) - (p2[0] - p1[0]) * (p3[2] - p1[2]));
-		float c = Math.abs((p2[0] - p1[0]) * (p3[1] - p1[1]) - (p2[1] - p1[1]) * (p3[0] - p1[0]));
+		// (1,0,0), (0,0,1) give (0,-1,0,0), the plane y = 0. Collinear points give a = b = c = 0.
+		float a = (p2[1] - p1[1]) * (p3[2] - p1[2]) - (p2[2] - p1[2]) * (p3[1] - p1[1]);
+		float b = (p2[2] - p1[2]) * (p3[0] - p1[0]) - (p2[0] - p1[0]) * (p3[2] - p1[2]);
+		float c = (p2[0] - p1[0]) * (p3[1] - p1[1]) - (p2[1] - p1[1]) * (p3[0] - p1[0]);
 		float d = -(a * p1[0] + b * p1[1] + c * p1[2]);
 
 		planeParameters[0] = a;
