@@ -61,7 +61,7 @@ public abstract class Clocks {
 		@Override
 		public void sleep(int millis) {
 			try {
-				Thread.sleep((int)(millis*factor));
+				Thread.sleep((int)(millis/factor));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -97,7 +97,7 @@ public abstract class Clocks {
 	 */
 	public static class SimulatedClock implements Clock {
 
-		private long timeMs;
+		private volatile long timeMs;
 		private boolean autoAdvancing = false;
 
 		public SimulatedClock() {
