@@ -11,7 +11,7 @@ public class CmdLineUtil {
 		String response = getUserResponse();
 		// Only the exact lowercase "yes" deletes. Anything else, including "Yes", keeps the
 		// directory and returns false.
-		if (response.equals("yes")) {
+		if ("yes".equals(response)) {
 			println("Deleting: " + dirPath);
 			FileUtil.deleteDirectory(dirPath);
 			return true;
