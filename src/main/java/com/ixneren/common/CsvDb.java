@@ -81,10 +81,10 @@ public class CsvDb {
 			// Values are written in sorted column order so they line up with the header.
 			for (String columnName : columnNames) {
 				// Each value must be non-null. Quotes are doubled, and the value is wrapped in
-				// quotes if it has a comma, a newline, or a leading or trailing space; e.g. a,"b
+				// quotes if it has a quote, a comma, a newline, or a leading or trailing space; e.g. a,"b
 				// becomes "a,""b".
 				String val = fields.get(columnName).replaceAll("\"", "\"\"");
-				if ((val.indexOf(DELIMITER) != -1) || (val.indexOf("\n") != -1) || val.startsWith(" ") || val.endsWith(" ")) {
+				if ((val.indexOf('"') != -1) || (val.indexOf(DELIMITER) != -1) || (val.indexOf("\n") != -1) || val.startsWith(" ") || val.endsWith(" ")) {
 					val = "\"" + val + "\"";
 				}
 				sb.append(val);
