@@ -45,10 +45,10 @@ public class CsvParser {
 			} else if (c == '"'){
 				// A quote opens quoting only at the start of a field. The next unescaped quote
 				// closes it, and text after that still joins the same field.
-				if (currentValue.length() == 0) {
-					inQuotes = true;
-				} else if (inQuotes) {
+				if (inQuotes) {
 					inQuotes = false;
+				} else if (currentValue.length() == 0) {
+					inQuotes = true;
 				} else {
 					currentValue.append(c);
 				}
