@@ -11,6 +11,7 @@ public class ExponentialBackoff {
 	private final int firstWaitSeconds;
 	private int attemptCount = 0;
 	private long firstFailTime;
+	private long lastFailTime;
 	private int maxBackoffSeconds;
 
 	public ExponentialBackoff(int firstWaitSeconds, int maxBackoffSeconds) {
@@ -22,12 +23,14 @@ public class ExponentialBackoff {
 		if (attemptCount == 0) {
 			firstFailTime = System.currentTimeMillis();
 		}
+		lastFailTime = System.currentTimeMillis();
 		attemptCount++;
 	}
 
 	public void onSuccess() {
 		attemptCount = 0;
 		firstFailTime = 0;
+		lastFailTime = 0;
 	}
 
 	public long getNextTimeAllowed() {
@@ -36,13 +39,13 @@ public class ExponentialBackoff {
 			return 0;
 		} else {
 			// Waits firstWaitSeconds * 2^(failures-1), capped at maxBackoffSeconds and counted
-			// from the first failure; e.g. a 5 s first wait after 3 failures allows the next try
-			// 20 s after the first failure.
-			double delay = firstWaitSeconds * (1 << (attemptCount - 1));
+			// from the latest failure; e.g. a 5 s first wait after 3 failures allows the next try
+			// 20 s after the latest failure.
+			double delay = firstWaitSeconds * Math.pow(2, attemptCount - 1);
 			if (delay > maxBackoffSeconds) {
 				delay = maxBackoffSeconds;
 			}
-			return firstFailTime + (long) (delay * 1000);
+			return lastFailTime + (long) (delay * 1000);
 		}
 	}
 
