@@ -149,33 +149,36 @@ public class FileUtil {
 		// An existing file at zipPath is truncated.
 		FileOutputStream fos = new FileOutputStream(zipPath);
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-		zos.setLevel(Deflater.BEST_COMPRESSION);
+		try {
+			zos.setLevel(Deflater.BEST_COMPRESSION);
 
-		for (File f : filesToZip) {
-			FileInputStream fin = new FileInputStream(f);
-			BufferedInputStream bin = new BufferedInputStream(fin, ZIP_BUF_SIZE);
+			for (File f : filesToZip) {
+				FileInputStream fin = new FileInputStream(f);
+				BufferedInputStream bin = new BufferedInputStream(fin, ZIP_BUF_SIZE);
+				try {
+					String filePath = f.getAbsolutePath();
+					// The entry name is the path relative to basePath when the file lies under it. For
+					// example, basePath "/a/b" and file "/a/b/c/d.txt" give "/c/d.txt". Any other file is
+					// stored under its bare name, without directories.
+					String relativePath = (basePath != null && filePath
+							.startsWith(basePath)) ? filePath.substring(basePath
+							.length()) : f.getName();
 
-			String filePath = f.getAbsolutePath();
-			// The entry name is the path relative to basePath when the file lies under it. For
-			// example, basePath "/a/b" and file "/a/b/c/d.txt" give "/c/d.txt". Any other file is
-			// stored under its bare name, without directories.
-			String relativePath = (basePath != null && filePath
-					.startsWith(basePath)) ? filePath.substring(basePath
-					.length()) : f.getName();
+					ZipEntry zipEntry = new ZipEntry(relativePath);
+					zipEntry.setTime(-1);
+					zos.putNextEntry(zipEntry);
 
-			ZipEntry zipEntry = new ZipEntry(relativePath);
-			zipEntry.setTime(-1);
-			zos.putNextEntry(zipEntry);
-
-			int bytesRead;
-			while ((bytesRead = bin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
-				zos.write(buf, 0, bytesRead);
+					int bytesRead;
+					while ((bytesRead = bin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
+						zos.write(buf, 0, bytesRead);
+					}
+				} finally {
+					bin.close();
+				}
 			}
-
-			bin.close();
+		} finally {
+			zos.close();
 		}
-
-		zos.close();
 	}
 
 	public static void unzip(String zipPath, String unzipPath,
@@ -202,71 +205,76 @@ public class FileUtil {
 				new BufferedInputStream(inputStream));
 		ZipEntry e;
 		boolean hasAtLeastOneUnzippedFile = false;
-		// Canonicalizing removes ".." and links, and it drops the trailing separator, which is why
-		// that separator is added back below.
-		String unzipDirectoryPath = new File(appendPath(unzipPath, ""))
-				.getCanonicalPath();
-		if (!unzipDirectoryPath.endsWith(File.separator)) {
-			unzipDirectoryPath += File.separator;
+		try {
+			// Canonicalizing removes ".." and links, and it drops the trailing separator, which is why
+			// that separator is added back below.
+			String unzipDirectoryPath = new File(appendPath(unzipPath, ""))
+					.getCanonicalPath();
+			if (!unzipDirectoryPath.endsWith(File.separator)) {
+				unzipDirectoryPath += File.separator;
+			}
+
+			while ((e = zin.getNextEntry()) != null) {
+				// Any entry, including directories and skipped files, makes the
+				// zip file valid.
+				hasAtLeastOneUnzippedFile = true;
+				byte[] buf = new byte[ZIP_BUF_SIZE];
+				String name = e.getName();
+				String destFileName = appendPath(unzipPath, name);
+				// Directory entries are skipped because the parent directories of each file are
+				// created below.
+				if (destFileName.endsWith(File.separator)) {
+					// Directory.
+					continue;
+				} else if (fileExists(destFileName) && !allowOverwrite) {
+					// File exists and not allowed to overwrite - skip.
+					continue;
+				}
+
+				// It is more common that zip files do not have folder entries and
+				// only file entries.
+				// sometimes zip files have entries that do not have directory
+				// entries. here we make
+				// sure to create any missing directory:
+				File destFile = new File(destFileName);
+				// This rejects entry names such as "../x" that resolve outside unzipPath. The trailing
+				// separator keeps a sibling such as "/out2" from passing as a child of "/out".
+				if (!destFile.getCanonicalPath().startsWith(unzipDirectoryPath)) {
+					throw new IOException("Zip entry is outside of the target directory: "
+							+ e.getName());
+				}
+				File destFileDirectory = destFile.getParentFile();
+				if (destFileDirectory != null) {
+					destFileDirectory.mkdirs();
+				}
+
+				// Reaching here with an existing file means overwriting is allowed, and that file is
+				// truncated.
+				FileOutputStream fout = new FileOutputStream(destFileName);
+				BufferedOutputStream bout = new BufferedOutputStream(fout,
+						ZIP_BUF_SIZE);
+				int len;
+				boolean zipEntryIsEmpty = true;
+				try {
+					while ((len = zin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
+						bout.write(buf, 0, len);
+						zipEntryIsEmpty = false;
+					}
+					bout.flush();
+				} finally {
+					bout.close();
+				}
+
+				// The empty file has already been written, and files extracted from earlier entries
+				// stay on disk.
+				if (zipEntryIsEmpty) {
+					throw new IOException("Zip file contains empty file: "
+							+ e.getName());
+				}
+			}
+		} finally {
+			zin.close();
 		}
-
-		while ((e = zin.getNextEntry()) != null) {
-			// Any entry, including directories and skipped files, makes the
-			// zip file valid.
-			hasAtLeastOneUnzippedFile = true;
-			byte[] buf = new byte[ZIP_BUF_SIZE];
-			String name = e.getName();
-			String destFileName = appendPath(unzipPath, name);
-			// Directory entries are skipped because the parent directories of each file are
-			// created below.
-			if (destFileName.endsWith(File.separator)) {
-				// Directory.
-				continue;
-			} else if (fileExists(destFileName) && !allowOverwrite) {
-				// File exists and not allowed to overwrite - skip.
-				continue;
-			}
-
-			// It is more common that zip files do not have folder entries and
-			// only file entries.
-			// sometimes zip files have entries that do not have directory
-			// entries. here we make
-			// sure to create any missing directory:
-			File destFile = new File(destFileName);
-			// This rejects entry names such as "../x" that resolve outside unzipPath. The trailing
-			// separator keeps a sibling such as "/out2" from passing as a child of "/out".
-			if (!destFile.getCanonicalPath().startsWith(unzipDirectoryPath)) {
-				throw new IOException("Zip entry is outside of the target directory: "
-						+ e.getName());
-			}
-			File destFileDirectory = destFile.getParentFile();
-			if (destFileDirectory != null) {
-				destFileDirectory.mkdirs();
-			}
-
-			// Reaching here with an existing file means overwriting is allowed, and that file is
-			// truncated.
-			FileOutputStream fout = new FileOutputStream(destFileName);
-			BufferedOutputStream bout = new BufferedOutputStream(fout,
-					ZIP_BUF_SIZE);
-			int len;
-			boolean zipEntryIsEmpty = true;
-			while ((len = zin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
-				bout.write(buf, 0, len);
-				zipEntryIsEmpty = false;
-			}
-			bout.flush();
-			bout.close();
-
-			// The empty file has already been written, and files extracted from earlier entries
-			// stay on disk.
-			if (zipEntryIsEmpty) {
-				throw new IOException("Zip file contains empty file: "
-						+ e.getName());
-			}
-		}
-
-		zin.close();
 
 		if (!hasAtLeastOneUnzippedFile) {
 			throw new IOException("Zip file is invalid. It has no entries");
@@ -799,18 +807,20 @@ public class FileUtil {
 		int bytesRead;
 
 		// Inputs are written in argument order. With no inputs the output file is left empty.
-		for (String fileToConcatenate : inputFilesPath) {
-			bis = new BufferedInputStream(new FileInputStream(fileToConcatenate));
-			do {
-				bytesRead = bis.read(buffer, 0, buffer.length);
-				if (bytesRead > 0) {
-					outStream.write(buffer, 0, bytesRead);
-				}
-			} while (bytesRead >= 0);
-			bis.close();
+		try {
+			for (String fileToConcatenate : inputFilesPath) {
+				bis = new BufferedInputStream(new FileInputStream(fileToConcatenate));
+				do {
+					bytesRead = bis.read(buffer, 0, buffer.length);
+					if (bytesRead > 0) {
+						outStream.write(buffer, 0, bytesRead);
+					}
+				} while (bytesRead >= 0);
+				bis.close();
+			}
+		} finally {
+			outStream.close();
 		}
-
-		outStream.close();
 	}
 
 }
