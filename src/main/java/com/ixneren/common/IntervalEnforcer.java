@@ -61,6 +61,8 @@ public class IntervalEnforcer {
 	}
 
 	public void mark(long time) {
+		// wait for the stored mark time to be loaded so it cannot overwrite the new one
+		getLastTime();
 		lastMark = time;
 		updateLastDisplayTimePref();
 	}
