@@ -36,10 +36,13 @@ public class PersistentHashMap<K, V> {
 	public synchronized boolean load() {
 		try {
 			FileInputStream fis = new FileInputStream(databaseFile);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			this.database = (HashMap<K, V>) ois.readObject();
-			ois.close();
-			fis.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				this.database = (HashMap<K, V>) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 			isLoaded.set(true);
 		} catch (Throwable e) {
 			FileUtil.deleteFile(databaseFile);
@@ -51,10 +54,13 @@ public class PersistentHashMap<K, V> {
 
 	public synchronized void save() throws IOException {
 		FileOutputStream fos = new FileOutputStream(databaseFile);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(this.database);
-		oos.close();
-		fos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(this.database);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public synchronized Set<K> keySet() {
