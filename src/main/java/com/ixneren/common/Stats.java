@@ -42,7 +42,7 @@ public enum Stats {
 	public static class StatAlreadyExistsException extends Exception {
 	}
 
-	public boolean createStat(String name, Stat stat) {
+	public synchronized boolean createStat(String name, Stat stat) {
 		if (stats.containsKey(name)) {
 			return false;
 		} else {
@@ -51,13 +51,13 @@ public enum Stats {
 		}
 	}
 
-	public void print(PrintWriter pw) {
+	public synchronized void print(PrintWriter pw) {
 		for (Map.Entry<String, Stat> entry : stats.entrySet()) {
 			print(entry.getKey(), pw);
 		}
 	}
 
-	public void print(String name, PrintWriter pw) {
+	public synchronized void print(String name, PrintWriter pw) {
 		Stat s = stats.get(name);
 		pw.print(name);
 		pw.print(": ");
@@ -116,6 +116,7 @@ public enum Stats {
 		private double sum;
 		private int counter;
 		private int length;
+		private int filled;
 
 		public MovingAverageStat(int length) {
 			this.length = length;
@@ -127,10 +128,13 @@ public enum Stats {
 			values[counter % length] = value;
 			sum += values[counter % length];
 			counter = (counter + 1) % length;
+			if (filled < length) {
+				filled++;
+			}
 		}
 
 		public double getAverage() {
-			return sum / length;
+			return filled == 0 ? 0 : sum / filled;
 		}
 
 		@Override
