@@ -139,7 +139,7 @@ public class SystemOutLogger extends Logger {
     }
   }
 
-  public String formatRecentMessages() {
+  public synchronized String formatRecentMessages() {
     StringBuilder res = new StringBuilder();
     res.append("<pre>");
     // A filled last slot means the buffer has wrapped, so the oldest entries start at
