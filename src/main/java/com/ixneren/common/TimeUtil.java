@@ -126,10 +126,11 @@ public class TimeUtil {
         break;
       }
       
-      // One minute is not printed; only the seconds remainder counts, so 90,000 ms gives "30
-      // seconds" and 60,000 ms gives "now".
-      if (minutes > 1) {
-        sb.append(String.format(locale, "%d minutes", minutes));
+      // Only the largest nonzero unit is printed, so 90,000 ms gives "1 minute".
+      if (minutes > 0) {
+        sb.append(String.format(locale, "%d minute", minutes));
+        if (minutes > 1)
+          sb.append("s");
         break;
       }
       
@@ -330,7 +331,7 @@ public class TimeUtil {
     int startTimeSecs = (int) (System.currentTimeMillis() - startTimeMs) / 1000;
     float speed = taskSizeDone / startTimeSecs;
     int timeToGoSecs = (int) ((taskSize-taskSizeDone) / speed);
-    return timeToGoSecs * 1000;
+    return timeToGoSecs * 1000L;
   }
   
   /**
