@@ -19,11 +19,15 @@ public class AudioUtil {
 			Uri uri = Uri.parse(filePath);
 			Log.debugAssert(uri != null, "[" + filePath + "] yields a null uri");
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-			mediaMetadataRetriever.setDataSource(context, uri);
-			// extractMetadata returns null when no duration is known; parseInt then throws, and
-			// the catch rethrows that as an IOException like any other failure.
-			return Integer.parseInt(mediaMetadataRetriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			try {
+				mediaMetadataRetriever.setDataSource(context, uri);
+				// extractMetadata returns null when no duration is known; parseInt then throws, and
+				// the catch rethrows that as an IOException like any other failure.
+				return Integer.parseInt(mediaMetadataRetriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			} finally {
+				mediaMetadataRetriever.release();
+			}
 		} catch (Throwable e) {
 			throw new IOException(e);
 		}
