@@ -170,7 +170,7 @@ public class BitmapHelper {
       }
     } else {
       try {
-        final InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+        InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inScaled = false;
@@ -184,6 +184,10 @@ public class BitmapHelper {
         // the attempts run at 2, 2, 2, 3. If every attempt fails, the method falls through to the
         // failure log and returns null.
         for (int i = 0; i < retries; i++) {
+          if (i > 0) {
+            inputStream.close();
+            inputStream = new BufferedInputStream(new FileInputStream(file));
+          }
           try {
             final Bitmap b = BitmapFactory.decodeStream(inputStream, null, options);
 
@@ -218,7 +222,7 @@ public class BitmapHelper {
           trace+="/";
         }
         StackTraceElement line = oom.getStackTrace()[i];
-        trace+=line.getClassName() +":"+line.getClassName()+"("+line.getLineNumber()+")";
+        trace+=line.getClassName() +":"+line.getMethodName()+"("+line.getLineNumber()+")";
       }
       HandledExceptionLoggerFactory.getInstance().log("OOM trace:"+trace);
 
@@ -255,6 +259,10 @@ public class BitmapHelper {
       }
 
       for (int i = 0; i < retries; i++) {
+        if (i > 0) {
+          inputStream.close();
+          inputStream = new BufferedInputStream(new FileInputStream(file));
+        }
         try {
           final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
@@ -298,26 +306,29 @@ public class BitmapHelper {
     try {
       final File temp = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
       final RandomAccessFile raf = new RandomAccessFile(temp, "rw");
-      final int width = bitmap.getWidth();
-      final int height = bitmap.getHeight();
-      Bitmap.Config config = bitmap.getConfig();
-      // A null config is replaced with RGB_565 for the new bitmap.
-      if (config == null) {
-        config = Bitmap.Config.RGB_565;
+      try {
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        Bitmap.Config config = bitmap.getConfig();
+        // A null config is replaced with RGB_565 for the new bitmap.
+        if (config == null) {
+          config = Bitmap.Config.RGB_565;
+        }
+        final FileChannel channel = raf.getChannel();
+        // The mapping is twice the pixel byte count of the source. The original is recycled before
+        // the copy is allocated, so both pixel arrays never share the heap.
+        final MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, bitmap.getRowBytes() * height * 2);
+        bitmap.copyPixelsToBuffer(buffer);
+        bitmap.recycle();
+        System.gc();
+        bitmap = Bitmap.createBitmap(width, height, config);
+        buffer.position(0);
+        bitmap.copyPixelsFromBuffer(buffer);
+        channel.close();
+      } finally {
+        raf.close();
+        temp.delete();
       }
-      final FileChannel channel = raf.getChannel();
-      // The mapping is twice the pixel byte count of the source. The original is recycled before
-      // the copy is allocated, so both pixel arrays never share the heap.
-      final MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, bitmap.getRowBytes() * height * 2);
-      bitmap.copyPixelsToBuffer(buffer);
-      bitmap.recycle();
-      System.gc();
-      bitmap = Bitmap.createBitmap(width, height, config);
-      buffer.position(0);
-      bitmap.copyPixelsFromBuffer(buffer);
-      channel.close();
-      raf.close();
-      temp.delete();
     } catch (final IOException e) {
       Log.e(TAG, "Copy file IO Exception " + e);
     }
@@ -367,7 +378,9 @@ public class BitmapHelper {
     if (scaled != null) {
       canvas.drawBitmap(scaled, 0, 0, p2);
     }
-    scaled.recycle();
+    if (scaled != original) {
+      scaled.recycle();
+    }
 
     return bitmap;
   }
