@@ -261,10 +261,16 @@ public class BottomSheetDialog {
    * titleView is only assigned when a title, icon or custom title view was given to the Builder.
    */
   public void setTitle(String title) {
+    if (titleView == null) {
+      return;
+    }
     titleView.setText(title);
   }
 
   public void setTitle(int textResourceId) {
+    if (titleView == null) {
+      return;
+    }
     titleView.setText(textResourceId);
   }
 
