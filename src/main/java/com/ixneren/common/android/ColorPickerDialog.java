@@ -186,7 +186,7 @@ public class ColorPickerDialog extends Dialog {
 						(int)UnitsHelper.convertDpToPixels(c, 28)));
 
 		final int sidePadding = (int)UnitsHelper.convertDpToPixels(c, 4);
-		pickerColoursLayout.setPadding(sidePadding, 0, sidePadding, 0);
+		pickerColoursLayout.setPadding(sidePadding, 0, sidePadding, (int)UnitsHelper.convertDpToPixels(c, 4));
 
 		final TableRow tr = new TableRow(c);
 
