@@ -54,7 +54,7 @@ public class ColorPickerView extends View {
 
 	/**
 	 * Set on ACTION_DOWN by whichever area was hit, so a drag keeps editing that area after
-	 * leaving it. Both are cleared on ACTION_UP.
+	 * leaving it. Both are cleared on ACTION_UP and ACTION_CANCEL.
 	 */
 	private boolean isDraggingCircle = false;
 	private boolean isDraggingBox = false;
@@ -409,6 +409,7 @@ public class ColorPickerView extends View {
 					setBoxColor(offsetX, offsetY);
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isDraggingCircle = false;
 				isDraggingBox = false;
