@@ -7,7 +7,7 @@ import android.graphics.Color;
 public class Colors {
 
     public static boolean hasAccentColor(Context c) {
-        return hasNamedColor(c, "accent");
+        return hasNamedColor(c, "colorAccent", "accent");
     }
 
     public static int getAccentColor(Context c) {
