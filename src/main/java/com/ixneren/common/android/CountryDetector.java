@@ -95,8 +95,8 @@ public class CountryDetector {
 		private final Context context;
 		private final SharedPreferences prefs;
 		/**
-		 * This is written by onConnected and read after blockingConnect. It stays null when there
-		 * is no last location or the connection fails.
+		 * This is written once blockingConnect succeeds and read afterwards. It stays null when
+		 * there is no last location or the connection fails.
 		 */
 		private Location location;
 
@@ -128,7 +128,9 @@ public class CountryDetector {
 
 				// This blocks until connected or failed, which is why it runs on this background
 				// thread.
-				googleApiClient.blockingConnect();
+				if (googleApiClient.blockingConnect().isSuccess()) {
+					location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+				}
 
 				String detectedCountryCode = null;
 				if (location != null) {
@@ -168,6 +170,9 @@ public class CountryDetector {
 			} finally {
 				// The flag is cleared on every exit, including errors, so later calls can start a
 				// new detection.
+				if (googleApiClient != null) {
+					googleApiClient.disconnect();
+				}
 				countryDetectionInProgress.set(false);
 			}
 		}
