@@ -541,7 +541,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 		setupUI();
 		// setupUI must run first: the text positions come from the paint sizes it sets.
 		setFocusedItem(focusItemIndex, true, false);
-		scrollX = getItemCenterScrollPosition(0);
+		scrollX = getItemCenterScrollPosition(focusItemIndex);
 
 		// On first layout only, the view starts at 0, or half a slot before the focus item, and
 		// slowly scrolls to centre it.
@@ -1066,7 +1066,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 					float wFactor = overlayWidth
 							/ overlayBitmap.getWidth();
 					float overlayHeight = wFactor * overlayBitmap.getHeight();
-					matrix.reset();
+					Matrix matrix = new Matrix();
 					matrix.postScale(wFactor, wFactor);
 
 					matrix.postTranslate(width
