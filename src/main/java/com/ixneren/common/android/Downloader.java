@@ -116,6 +116,8 @@ public class Downloader implements Runnable {
       } catch (SocketException|SocketTimeoutException ex) {
         if (throwErrors) throw ex;
         Log.w(TAG, "Network connectivity issue, retrying.");
+        urlConnection.disconnect();
+        urlConnection = (HttpURLConnection) new URL(sourceUrl).openConnection();
         continue;
       } catch (NotSatisfiableException ex) {
         Log.d(TAG, "Got: NotSatisfiable");
@@ -165,7 +167,7 @@ public class Downloader implements Runnable {
     } else {
       fileExists = true;
       offset = f.length();
-      downloadedSize += offset;
+      downloadedSize = offset;
     }
 
     FileOutputStream fos = null;
@@ -281,8 +283,15 @@ public class Downloader implements Runnable {
     }
 
     final InputStream in = urlConnection.getInputStream();
-    if (skip>0) {
-      in.skip(skip);
+    while (skip>0) {
+      long skipped = in.skip(skip);
+      if (skipped <= 0) {
+        if (in.read() < 0) {
+          throw new IOException("Unexpected end of stream while skipping");
+        }
+        skipped = 1;
+      }
+      skip -= skipped;
     }
 
     return in;
@@ -327,7 +336,11 @@ public class Downloader implements Runnable {
   }
 
   private long downloadStream(InputStream in, FileOutputStream fos) throws DownloaderException, IOException {
-    final long size = getSize();
+    long size = getSize();
+    // A 206 body holds only the remaining bytes, so the part already on disk is added.
+    if (size > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+      size += downloadedSize;
+    }
     long bytesWritten=0;
 
     while (true) {
