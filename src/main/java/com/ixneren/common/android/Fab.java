@@ -765,9 +765,9 @@ public class Fab {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
-                    // A click fires only if the finger lifts inside the view bounds. Either way,
-                    // the code falls through to clear the pressed state.
-                    if (touchX >= 0 && touchY >= 0 && touchX < getWidth() && touchY < getHeight()) {
+                    // A click fires only if the view is enabled and the finger lifts inside the
+                    // view bounds. Either way, the code falls through to clear the pressed state.
+                    if (isEnabled() && touchX >= 0 && touchY >= 0 && touchX < getWidth() && touchY < getHeight()) {
                         performClick();
                     }
                     // fall through
