@@ -74,6 +74,7 @@ public class FabMenu {
 	private List<MenuItem> menuItems;
 	private OnDismissListener onDismissListener;
 	private OnFabMenuItemSelectedListener onFabMenuItemSelectedListener;
+	private boolean isClosing;
 
 
 	/**
@@ -178,9 +179,10 @@ public class FabMenu {
 	 * animation ends and removeMenu runs.
 	 */
 	public void dismiss() {
-		if (backgroundView == null) {
+		if (backgroundView == null || isClosing) {
 			return;
 		}
+		isClosing = true;
 		if (onDismissListener != null) {
 			onDismissListener.onDismiss();
 		}
@@ -198,6 +200,7 @@ public class FabMenu {
 	private void removeMenu() {
 		rootView.removeView(backgroundView);
 		backgroundView = null;
+		isClosing = false;
 	}
 
 	class OptionsView extends LinearLayout {
@@ -254,6 +257,9 @@ public class FabMenu {
 		 * The selection listener must be non-null. It runs before the menu starts closing.
 		 */
 		private void onMenuItemClick(int position) {
+			if (isClosing) {
+				return;
+			}
 			MenuItem menuItem = menuItems.get(position);
 			onFabMenuItemSelectedListener.onFabMenuItemSelected(menuItem, position);
 			dismiss();
@@ -362,10 +368,12 @@ public class FabMenu {
 			// onKeyPreIme sees Back before an open keyboard does, so Back closes the menu and the
 			// event is consumed.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				dismiss();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					dismiss();
+				}
 				return true;
 			}
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 }
