@@ -136,7 +136,7 @@ public class FeedbackActivityBase extends Activity{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(BUNDLE_KEY_MODE, mode);
-		if (mode == MODE_BUG || mode == MODE_IDEA) {
+		if ((mode == MODE_BUG || mode == MODE_IDEA) && editMessage != null) {
 			outState.putString(BUNDLE_KEY_TEXT, editMessage.getText().toString());
 			outState.putBoolean(BUNDLE_KEY_SEND_EMAIL_CHECKED, includeEmailCheckBox.isChecked());
 		}
