@@ -181,6 +181,11 @@ public class FilterBar extends View {
 
         return true;
       }
+      case MotionEvent.ACTION_CANCEL: {
+        pressedIndex = -1;
+        invalidate();
+        return true;
+      }
       // MOVE is consumed so the gesture continues, but the pressed highlight does not follow the
       // finger.
       case MotionEvent.ACTION_MOVE:
