@@ -189,7 +189,7 @@ public class FloatingMessage {
       rect.bottom = innerRect.bottom;
       rect.left = innerRect.left + SHADOW_SIZE / 2;
       rect.right = innerRect.right - SHADOW_SIZE / 2;
-      canvas.drawRoundRect(innerRect, radiusInnerRect, radiusInnerRect, dropShadowPaint);
+      canvas.drawRoundRect(rect, radiusInnerRect, radiusInnerRect, dropShadowPaint);
       canvas.restore();
     }
     
@@ -218,7 +218,7 @@ public class FloatingMessage {
     rect.left -= widthThickBorder / 2;
     rect.bottom += widthThickBorder / 2;
     rect.right += widthThickBorder / 2;
-    float thinnerRadius = thickerRadius + widthThinBorder;
+    float thinnerRadius = thickerRadius + widthThickBorder / 2;
     borderPaint.setColor(COLOR_BORDER_THIN);
     borderPaint.setStrokeWidth(widthThinBorder);
     canvas.drawRoundRect(rect, thinnerRadius, thinnerRadius, borderPaint);
