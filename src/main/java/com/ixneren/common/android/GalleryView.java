@@ -323,7 +323,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 			item.titleX = (itemAreaWidth - textBounds.width()) / 2;
 
 			row++;
-			if (row == itemsPerCol) {
+			if (row == itemsPerCol + (portrait ? 1 : 0)) {
 				row = portrait ? 1 : 0;
 				col++;
 			}
