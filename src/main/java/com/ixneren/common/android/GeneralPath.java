@@ -132,8 +132,10 @@ public class GeneralPath {
 		coordinates[2] *= sx;
 		coordinates[3] *= sy;
 		break;
-	    // A circle has only a radius to scale, and it takes sx alone.
+	    // A circle's center scales like a point; its radius takes sx alone.
 	    case OP_CIRCLE:
+		coordinates[0] *= sx;
+		coordinates[1] *= sy;
 		coordinates[2] *= sx;
 		break;
 	    }
