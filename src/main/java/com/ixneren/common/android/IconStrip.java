@@ -213,8 +213,8 @@ public class IconStrip extends View {
 			iconsMovingForward = goingForward;
 		}
 		
-		displayIcons = new DisplayedIcon[icons.length];
-		for (int i=0; i<icons.length; i++) {
+		displayIcons = (icons == null ? null : new DisplayedIcon[icons.length]);
+		for (int i=0; icons != null && i<icons.length; i++) {
 			displayIcons[i] = new DisplayedIcon(icons[i], getResources().getString(icons[i].textResourceId));
 		}
 		
@@ -406,9 +406,9 @@ public class IconStrip extends View {
 					}
 				//vertical
 				}else {
-					int relativeTime = (iconsMovingForward ? timePassedFromStart : ICONS_REPLACE_ANIMATION_TIME - timePassedFromStart);
-					// The offset runs from 0 to the full height when moving forward, and the new
-					// icons below are shifted by it too.
+					int relativeTime = (iconsMovingForward ? ICONS_REPLACE_ANIMATION_TIME - timePassedFromStart : timePassedFromStart);
+					// The offset runs from the full height down to 0 when moving forward, and the
+					// new icons below are shifted by it too.
 					previousOffsetY = (getHeight() * relativeTime / ICONS_REPLACE_ANIMATION_TIME);
 					
 					for (int i=0; i<previousIcons.length; i++) {
@@ -444,8 +444,8 @@ public class IconStrip extends View {
 				
 				// The pressed icon skips the checked fill so its gradient stays visible.
 				if (icon.checked && i != selectedIndex) {
-					canvas.drawRect(previousOffsetX + icon.clickArea.left, icon.clickArea.top,
-							previousOffsetX + icon.clickArea.right, icon.clickArea.bottom, checkedButtonPaint);
+					canvas.drawRect(previousOffsetX + icon.clickArea.left, previousOffsetY + icon.clickArea.top,
+							previousOffsetX + icon.clickArea.right, previousOffsetY + icon.clickArea.bottom, checkedButtonPaint);
 				}
 				
 				canvas.drawBitmap(icon.getBitmap(), icon.x + previousOffsetX, icon.y + previousOffsetY, null);
@@ -520,6 +520,7 @@ public class IconStrip extends View {
 			invalidate();
 			return true;
 		
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (selectedIndex >= 0) {
 				DisplayedIcon selectedIcon = displayIcons[selectedIndex];
@@ -528,7 +529,7 @@ public class IconStrip extends View {
 				}
 				// The release always ends the press. A click fires only when the finger is lifted
 				// inside the same icon's area.
-				if (selectedIcon.clickArea.contains(x, y) && iconClickListener != null) {
+				if (me.getAction() == MotionEvent.ACTION_UP && selectedIcon.clickArea.contains(x, y) && iconClickListener != null) {
 					iconClickListener.onIconClick(selectedIcon.icon);
 				}
 				selectedIndex = -1;
