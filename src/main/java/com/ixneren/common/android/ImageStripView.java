@@ -694,7 +694,7 @@ public class ImageStripView extends View implements GestureDetector.OnGestureLis
 			ItemInfo movedItem = items.get(movedItemIndex);
 			movedItem.animationStartTime = System.currentTimeMillis();
 			movedItem.animationDuration = SWAP_ANIMATION_TIME;
-			movedItem.animationStartOffset = (int) (event.getX() - movedItemTouchOffsetX - movedItemIndex * (imageSizePx + imageMarginPx));
+			movedItem.animationStartOffset = (int) (event.getX() - movedItemTouchOffsetX - movedItemIndex * (imageSizePx + imageMarginPx) - imageMarginPx);
 			movedItemIndex = -1;
 			
 			if (onItemSwapListener != null) {
