@@ -58,8 +58,9 @@ public class ImageUriUtil {
         throw new IOException("can't find: " + uriString);
       }
       int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-      cursor.moveToFirst();
-      path = cursor.getString(column_index);
+      if (cursor.moveToFirst()) {
+        path = cursor.getString(column_index);
+      }
       
       // The path might be null, verify that the file exists
       if (path != null && new File(path).exists()) {
