@@ -185,7 +185,9 @@ public class LargeImageView extends View implements MoveScaleRotateGestureDetect
 		int cacheBytes = (int) (w*h*2.2f);
 		tileBitmapCache.setSize(cacheBytes);
 		
-		planLayout();
+		if (config != null) {
+			planLayout();
+		}
 	}
 	
 	@Override
@@ -314,20 +316,20 @@ public class LargeImageView extends View implements MoveScaleRotateGestureDetect
 	private void updateZoomLevel() {
 		int zoomLevel = 0;
 		
-		do {
+		while (zoomLevel < config.zoomLevels - 1) {
 			float minScaleForNextZoomLevel = SCALE_BY_ZOOM_LEVEL[zoomLevel] * 0.8f;
 			if (imageScale >= minScaleForNextZoomLevel) {
 				break;
 			}
 			zoomLevel++;
-		} while (zoomLevel != config.zoomLevels - 1);
+		}
 		
 		currentZoomLevel = zoomLevel;
 		
-		// Integer division comes before scaling. For example, width 4096 with tile 256 on level 1
-		// gives 16 * 0.5 = 8 columns.
-		this.cols = (int) (config.imageWidth / config.tileSize * SCALE_BY_ZOOM_LEVEL[currentZoomLevel]);
-		this.rows = (int) (config.imageHeight / config.tileSize * SCALE_BY_ZOOM_LEVEL[currentZoomLevel]);
+		// Partial edge tiles count as whole tiles. For example, width 4096 with tile 256 on level 1
+		// gives ceil(2048 / 256) = 8 columns.
+		this.cols = (int) Math.ceil(config.imageWidth * SCALE_BY_ZOOM_LEVEL[currentZoomLevel] / config.tileSize);
+		this.rows = (int) Math.ceil(config.imageHeight * SCALE_BY_ZOOM_LEVEL[currentZoomLevel] / config.tileSize);
 	}
 	
 	/**
