@@ -75,6 +75,9 @@ public class LayoutOverlayTip extends FullScreenOverlayTip {
       contentView = activity.getLayoutInflater().inflate(contentResId, containerView, false);
     } else {
       contentView = this.contentView;
+      if (contentView != null && contentView.getParent() instanceof ViewGroup) {
+        ((ViewGroup) contentView.getParent()).removeView(contentView);
+      }
     }
     if (contentView == null) {
       containerView = null;
