@@ -259,6 +259,7 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 		this.valueFormatter = valueFormatter;
 		
 		computeConfig();
+		scrollTo(offsetX);
 		invalidate();
 	}
 	
@@ -272,8 +273,8 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 	 * Gets the corresponding value to the current scroll position;
 	 */
 	public int getValue() {
-		// Truncates: offsetX 12.34 at 10 per pixel gives 123.
-		return (int) (offsetX * valuePerPixel);
+		// Rounds: offsetX 12.34 at 10 per pixel gives 123.
+		return Math.round(offsetX * valuePerPixel);
 	}
 
 	
@@ -340,6 +341,10 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 		// Touching stops a running fling. Returning true makes onTouchEvent claim the down event,
 		// so the view receives the rest of the gesture.
 		scroller.forceFinished(true);
+		if (isDuringFling) {
+			isDuringFling = false;
+			if (changeListener != null) changeListener.onStopTrackingTouch(this);
+		}
 		if (changeListener != null) changeListener.onStartTrackingTouch(this);
 		return true;
 	}
