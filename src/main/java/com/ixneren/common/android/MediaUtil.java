@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import com.ixneren.common.FileUtil;
 
 import java.io.File;
+import java.util.Locale;
 
 public class MediaUtil {
 
@@ -34,6 +35,7 @@ public class MediaUtil {
 		
 		
 		String mediaId = null;
+        try {
         if (mImageCursor.moveToFirst()) {
             int idColumn = mImageCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             int pathColumn = mImageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
@@ -41,15 +43,17 @@ public class MediaUtil {
             while (mImageCursor.isAfterLast() == false) {
                 String currentId = mImageCursor.getString(idColumn);
                 String currentPath = mImageCursor.getString(pathColumn);
-                // A substring match on the display name, not an exact comparison.
-                if (currentPath.indexOf(filename) >= 0) {
+                // An exact comparison on the display name.
+                if (filename.equals(currentPath)) {
                     mediaId = currentId;
                     break;
                 }
                 mImageCursor.moveToNext();
             }
         }
-        mImageCursor.close();
+        } finally {
+            mImageCursor.close();
+        }
         
         if (mediaId != null) {
 			context.getContentResolver().delete(
@@ -65,7 +69,7 @@ public class MediaUtil {
 	public static String getMimeType(@NonNull String filePath) {
 		// MimeTypeMap lookups use lowercase extensions, so "MP4" must become "mp4". An unknown
 		// extension gives null.
-		String ext = FileUtil.getExtension(filePath).toLowerCase();
+		String ext = FileUtil.getExtension(filePath).toLowerCase(Locale.ENGLISH);
 		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 	}
 	
@@ -87,6 +91,11 @@ public class MediaUtil {
 		} catch (Throwable e) {
 			Log.e(TAG, "can't get video size for: " + fileName);
 			return new Point(0,0);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ignored) {
+			}
 		}
 		
 	}
