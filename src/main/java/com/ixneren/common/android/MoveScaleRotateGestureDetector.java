@@ -113,6 +113,7 @@ public class MoveScaleRotateGestureDetector {
 			scale = 1f;
 			isScaleMode = false;
 			fingerOnePointerId = -1;
+			fingerTwoPointerId = -1;
 			isGestureStarted = false;
 			break;
 		}
