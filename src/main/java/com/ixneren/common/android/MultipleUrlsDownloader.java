@@ -32,14 +32,6 @@ public class MultipleUrlsDownloader {
      */
     private File cacheDir =  null;
 
-    /**
-     * These three fields are replaced by every call to asyncDownloadUrls on its own thread, so
-     * overlapping calls on one instance share them.
-     */
-    private Set<String> uniqueUrls;
-    private Map<String, String> completedDownloads;
-    private List<String> failedUrls;
-
     public interface Callback {
         /**
          * Called on the background download thread, not on the caller's thread.
@@ -98,15 +90,15 @@ public class MultipleUrlsDownloader {
         Thread photoDownloadThread = new Thread() {
             @Override
             public void run() {
-                uniqueUrls = new HashSet<String>(urls);
+                final Set<String> uniqueUrls = new HashSet<String>(urls);
                 Log.d(TAG, "Starting async download. for: " + uniqueUrls.size() + " unique urls.  Concurrent: " + numberOfConcurrentConnections + " timeout: "
                         + TimeUtil.humanReadableDuration(Locale.getDefault(), maxTimeoutMs) + " basePath: " + baseLocalPath);
 
                 // Synchronized because the pool threads write to both collections concurrently.
-                completedDownloads = Collections.synchronizedMap(new HashMap<String, String>(uniqueUrls.size()));
+                final Map<String, String> completedDownloads = Collections.synchronizedMap(new HashMap<String, String>(uniqueUrls.size()));
                 // Every URL starts out as failed and is removed on success. URLs never attempted
                 // (offline) or unfinished at the timeout are reported as failed.
-                failedUrls = Collections.synchronizedList(new ArrayList<String>(uniqueUrls));
+                final List<String> failedUrls = Collections.synchronizedList(new ArrayList<String>(uniqueUrls));
                 ExecutorService executor = Executors.newFixedThreadPool(numberOfConcurrentConnections);
 
                 for (final String url : uniqueUrls) {
@@ -206,21 +198,28 @@ public class MultipleUrlsDownloader {
                     Log.e(TAG, "interrupted: ", e);
                 }
 
+                final Map<String, String> completedSnapshot;
+                synchronized (completedDownloads) {
+                    completedSnapshot = new HashMap<String, String>(completedDownloads);
+                }
+                List<String> failedSnapshot = new ArrayList<String>(uniqueUrls);
+                failedSnapshot.removeAll(completedSnapshot.keySet());
+
                 // Compares unique counts, so duplicates in urls do not affect the result.
-                boolean allSuccessful = completedDownloads.size() == uniqueUrls.size();
-                Log.d(TAG, "completed: allSuccessful? " + allSuccessful + " completed (unique): " + completedDownloads.size() + " failed: " + failedUrls.size());
+                boolean allSuccessful = completedSnapshot.size() == uniqueUrls.size();
+                Log.d(TAG, "completed: allSuccessful? " + allSuccessful + " completed (unique): " + completedSnapshot.size() + " failed: " + failedSnapshot.size());
 
                 // Iterates the original list, so a repeated URL gives one entry per occurrence, in
                 // input order.
                 List<CompletedDownload> completedDownloadsList = new ArrayList<CompletedDownload>(urls.size());
                 for (String originalUrl : urls) {
-                    String localPath = completedDownloads.get(originalUrl);
+                    String localPath = completedSnapshot.get(originalUrl);
                     if (localPath != null) {
                         boolean isRemoteUrl = originalUrl.toLowerCase(Locale.ENGLISH).startsWith("http");
                         completedDownloadsList.add(new CompletedDownload(originalUrl, localPath, isRemoteUrl));
                     }
                 }
-                callback.onComplete(allSuccessful, completedDownloadsList, failedUrls);
+                callback.onComplete(allSuccessful, completedDownloadsList, failedSnapshot);
             }
         };
         photoDownloadThread.start();
