@@ -119,6 +119,7 @@ public class PhoneNumberAdapter extends ResourceCursorAdapter {
     Uri contactURI = Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, Uri.encode(filter));
 
     Cursor cursor = contentResolver.query(contactURI, CONTACT_PROJECTION, null, null, SORT_ORDER);
+    try {
         
     if (cursor != null && cursor.getCount() > 0) {
       // Stops at the first matching contact that has a phone number and returns that contact's
@@ -138,6 +139,11 @@ public class PhoneNumberAdapter extends ResourceCursorAdapter {
           
           return pCursor;
         } 
+      }
+    }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return null;
