@@ -54,10 +54,10 @@ public class PullToRefreshListViewLayout extends LinearLayout {
   
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
-    // Every event reaching this method resets the state, including OPEN. Once a move is
-    // intercepted, the rest of that gesture goes to onTouchEvent, so DRAGGED lasts for the
-    // gesture.
-    if (headerState != HeaderState.CLOSED) {
+    // Every event reaching this method resets a DRAGGED state; OPEN is kept until the header is
+    // hidden. Once a move is intercepted, the rest of that gesture goes to onTouchEvent, so
+    // DRAGGED lasts for the gesture.
+    if (headerState == HeaderState.DRAGGED) {
       headerState = HeaderState.CLOSED;
     }
     int action = ev.getActionMasked();
@@ -76,7 +76,7 @@ public class PullToRefreshListViewLayout extends LinearLayout {
     case MotionEvent.ACTION_UP:
       return false;
     case MotionEvent.ACTION_MOVE:
-      if (isEnabled && isListViewOnTop()) {
+      if (isEnabled && headerState == HeaderState.CLOSED && isListViewOnTop()) {
         
         // Only a downward move beyond the touch slop, with the list scrolled to the top, starts a
         // pull. Returning true takes the rest of the gesture from the list.
