@@ -141,6 +141,7 @@ public class PullToRefreshScrollView extends ScrollView {
         mayRefresh = true;
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         // Letting go before the trigger shrinks the header back to 0. While refreshing, the header
         // stays until setRefreshed is called.
         if(!isRefreshing && headerHeight > 0) {
