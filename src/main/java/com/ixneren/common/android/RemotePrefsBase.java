@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
  /**
   * Downloads a name=value text file from getRemotePrefsUrl() and caches each value as a string in
@@ -197,7 +198,13 @@ import java.util.regex.Pattern;
       return false;
     }
 
-    Pattern p = Pattern.compile(re);
+    Pattern p;
+    try {
+      p = Pattern.compile(re);
+    } catch (PatternSyntaxException e) {
+      Log.w(TAG, "invalid exception filter: " + re, e);
+      return false;
+    }
     return p.matcher(exceptionStacktrace).find();
   }
 
