@@ -15,6 +15,8 @@ public class RoundedImageView extends ImageView {
 
   private Bitmap roundBitmap;
 
+  private Drawable roundSource;
+
   public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
   }
@@ -40,9 +42,15 @@ public class RoundedImageView extends ImageView {
     int w = getWidth();
     int h = getHeight();
 
+    Drawable d = getDrawable();
+    // The cached circle belongs to one drawable and is rebuilt when it changes.
+    if (d != roundSource) {
+      roundBitmap = null;
+      roundSource = d;
+    }
+
     // Built lazily at the first draw that has both a size and a drawable.
     if (w > 0 && h > 0 && roundBitmap == null) {
-      Drawable d = getDrawable();
       if (d != null) {
         // The drawable must be a BitmapDrawable; any other type throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
