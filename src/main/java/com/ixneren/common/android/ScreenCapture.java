@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -173,7 +174,7 @@ public class ScreenCapture {
 		String manufacturer = Build.MANUFACTURER;
 		String device = Build.DEVICE;
 		
-		return manufacturer.toLowerCase() + "/" + device.toLowerCase();
+		return manufacturer.toLowerCase(Locale.ENGLISH) + "/" + device.toLowerCase(Locale.ENGLISH);
 	}
 
 	/**
