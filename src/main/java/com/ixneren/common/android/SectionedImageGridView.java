@@ -389,8 +389,9 @@ public class SectionedImageGridView extends ListView implements AdapterView.OnIt
     private View getViewImagesRow(int position, View recycledView) {
       LinearLayout result = (LinearLayout) recycledView;
 
-      // A recycled row built for a different column count is dropped and rebuilt.
-      if (result != null && result.getChildCount() != numberOfImageColumns) {
+      // A recycled row built for a different column count or image size is dropped and rebuilt.
+      if (result != null && (result.getChildCount() != numberOfImageColumns
+          || result.getLayoutParams().height != imageSize)) {
         result.removeAllViews();
         result = null;
       }
