@@ -317,7 +317,7 @@ public class SortableListView extends ListView implements AbsListView.OnScrollLi
             } else if (lastVisiblePosition <= draggedRowPosition + 1) {
                 // Scroll down only if rows are below, or if the last visible child reaches past
                 // the bottom.
-                if (lastVisiblePosition < getAdapter().getCount() - 1 || getChildAt(lastVisiblePosition - firstVisiblePosition).getBottom() > getBottom()) {
+                if (lastVisiblePosition < getAdapter().getCount() - 1 || getChildAt(lastVisiblePosition - firstVisiblePosition).getBottom() > getHeight()) {
                     isAutoScrolling = true;
                     smoothScrollBy(autoScrollDistance, 0);
                 }
