@@ -167,7 +167,8 @@ public class SupportRadioButton extends RadioButton {
                 paint.setColor(accentColor);
             }
 
-            if (state == STATE_CHECKED) {
+            if (state == STATE_CHECKED || state == STATE_DISABLED
+                    && hasState(drawableStates, android.R.attr.state_checked)) {
                 paint.setStrokeWidth(0);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(x, y, innerRadius, paint);
