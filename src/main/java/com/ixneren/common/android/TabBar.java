@@ -273,6 +273,11 @@ public class TabBar extends View {
 		case MotionEvent.ACTION_MOVE:
 			return true;
 
+		case MotionEvent.ACTION_CANCEL:
+			selectedIndex = -1;
+			invalidate();
+			return true;
+
 		case MotionEvent.ACTION_UP:
 			if (selectedIndex>=0) {
 				TabEntry entry = tabs[selectedIndex];
