@@ -160,12 +160,12 @@ class Tip {
 	        // invalidation rect includes 10% buffer for animation width and drop shadow 
 	        float expandSize = areaRect.height() * ANIMATION_SIZE_EXPAND_FACTOR;
 	        // The offset in draw() never exceeds height * ANIMATION_SIZE_EXPAND_FACTOR, so this
-	        // rect covers the box at its largest, plus 1 px for rounding.
+	        // rect covers the box at its largest and the shadow below it, plus 1 px for rounding.
 	        invalidationRect = new Rect(
                     (int)(areaRect.left - expandSize - 1), 
                     (int)(areaRect.top - expandSize - 1), 
                     (int)(areaRect.right + expandSize + 1), 
-                    (int)(areaRect.bottom + expandSize + 1));
+                    (int)(areaRect.bottom + expandSize + SHADOW_SIZE + 1));
 
 	        borderRadius = pad;
 	        areaFillPaint.setShader(
