@@ -293,6 +293,7 @@ public class WheelSeekBar extends View implements GestureDetector.OnGestureListe
 		this.valueFormatter = valueFormatter;
 		
 		initTicksAndLabels();
+		scrollTo(offsetX, false);
 		invalidate();
 	}
 
@@ -306,15 +307,15 @@ public class WheelSeekBar extends View implements GestureDetector.OnGestureListe
 		// The fling is stopped first so it cannot override this position. Example: 5000 / 5 = 1000
 		// px; out-of-range values are clamped.
 		float pos = value / valuePerPixel;
-		scrollTo(pos);
+		scrollTo(pos, false);
 	}
 	
 	/**
 	 * @return The current value.
 	 */
 	public int getValue() {
-		// The cast truncates toward zero.
-		return (int) (offsetX * valuePerPixel);
+		// The value is rounded to the nearest integer.
+		return Math.round(offsetX * valuePerPixel);
 	}
 	
 	
@@ -361,14 +362,18 @@ public class WheelSeekBar extends View implements GestureDetector.OnGestureListe
 	}
 	
 	private void scrollTo(float x) {
+		scrollTo(x, true);
+	}
+	
+	private void scrollTo(float x, boolean fromUser) {
 		// The offset is clamped to [0, maxOffsetX], and the listener fires only on a real change.
-		// It always reports fromUser true, even from setValue.
+		// It reports whether the change came from the user.
 		float newOffsetX = Math.max(0, Math.min(maxOffsetX, x));
 		if (offsetX != newOffsetX) {
 			offsetX = newOffsetX;
 			invalidate();
 			if (changeListener != null) {
-				changeListener.onProgressChanged(this, getValue(), true);
+				changeListener.onProgressChanged(this, getValue(), fromUser);
 			}
 		}
 	}
@@ -376,6 +381,12 @@ public class WheelSeekBar extends View implements GestureDetector.OnGestureListe
 	@Override
 	public boolean onDown(MotionEvent e) {
 		scroller.forceFinished(true);
+		if (isDuringFling) {
+			isDuringFling = false;
+			if (changeListener != null) {
+				changeListener.onStopTrackingTouch(this);
+			}
+		}
 		
 		if (changeListener!=null) {
 			changeListener.onStartTrackingTouch(this);
