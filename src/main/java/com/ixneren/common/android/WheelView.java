@@ -235,6 +235,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 		if (getWidth() > 0) {
 			calculateTextPositions();
+			calculateColumnPositions();
 			invalidate();
 		}
 	}
@@ -466,7 +467,8 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 		// Releasing without a fling snaps to the nearest row and reports it. A fling is snapped in
 		// onDraw when it ends. ACTION_MASK strips the pointer index bits.
-		if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) && scroller.isFinished()) {
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && scroller.isFinished()) {
 			scrollToSelectedItem();
 			handleSelect();
 		}
@@ -498,6 +500,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	public boolean onDown(MotionEvent e) {
 		// Stops any fling or snap so the new gesture starts from the current offset.
 		scroller.forceFinished(true);
+		isDuringFling = false;
 
 		int x = (int) e.getX();
 
