@@ -57,8 +57,13 @@ public class SoundEffectsPlayer {
                         // Ids of 0 are skipped, so they never get a pool id and play() ignores
                         // them.
                         if (resId != 0) {
-                            final int soundPoolId = soundPool.load(context, resId, 1 /* priority */);
-                            soundResoruceIdToSoundPoolId.put(resId, soundPoolId);
+                            synchronized (SoundEffectsPlayer.this) {
+                                if (null == soundPool) {
+                                    return;
+                                }
+                                final int soundPoolId = soundPool.load(context, resId, 1 /* priority */);
+                                soundResoruceIdToSoundPoolId.put(resId, soundPoolId);
+                            }
                         }
                     }
                 } catch (Throwable t) {
@@ -69,7 +74,7 @@ public class SoundEffectsPlayer {
         }.start();
     }
 
-    public void play(@RawRes int effectResId) {
+    public synchronized void play(@RawRes int effectResId) {
         if (null == soundPool) {
             // may be called after destroy (when activity is done), so don't complain
             return;
@@ -85,11 +90,10 @@ public class SoundEffectsPlayer {
         soundPool.play(soundPoolId, 0.5f, 0.5f, 1, 0, 1f);
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         if (soundPool != null) {
             soundPool.release();
-            // A null pool makes later play() calls and a load that has not started yet return
-            // early.
+            // A null pool makes later play() calls and any remaining loads return early.
             soundPool = null;
         }
     }
