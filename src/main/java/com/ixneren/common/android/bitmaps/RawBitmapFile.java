@@ -48,9 +48,12 @@ public class RawBitmapFile {
     bitmap.copyPixelsToBuffer(out);
 
     DataOutputStream dos = new DataOutputStream(new FileOutputStream(path));
-    header.write(dos);
-    dos.write(out.array());
-    dos.close();
+    try {
+      header.write(dos);
+      dos.write(out.array());
+    } finally {
+      dos.close();
+    }
   }
 
   /**
