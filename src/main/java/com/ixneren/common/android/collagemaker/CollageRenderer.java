@@ -825,6 +825,7 @@ public class CollageRenderer {
     			
         		matrix.postScale(scale, scale);
 	        	mainCanvas.drawBitmap(frameBitmap, matrix, filterBitmapPaint);
+	        	frameBitmap.recycle();
     		}
         }
 		
