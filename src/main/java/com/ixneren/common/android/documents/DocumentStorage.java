@@ -36,7 +36,7 @@ public class DocumentStorage<T extends Document> {
     private final ExecutorService queue = Executors.newSingleThreadExecutor();
     private Serializer<T> serializer;
     private FilePathProvider filePathsProvider;
-    private Map<String, T> documentCache = new HashMap<>();
+    private Map<String, T> documentCache = Collections.synchronizedMap(new HashMap<String, T>());
 
     protected void setSerializer(Serializer<T> serializer){
         this.serializer = serializer;
@@ -205,9 +205,9 @@ public class DocumentStorage<T extends Document> {
             }
             for (File file : files) {
                 String documentId = file.getName();
-                // Any id already in the cache is skipped, including ids whose earlier load failed
-                // and was cached as null.
-                if (documentCache.containsKey(documentId)) {
+                // Any id cached with a loaded document is skipped; ids whose earlier load failed
+                // and was cached as null are loaded again.
+                if (documentCache.get(documentId) != null) {
                     Log.d(TAG, "document " + documentId + "in memory, not deleting now. later is better.");
                 } else {
                     T document = loadDocument(context, documentId);
@@ -229,6 +229,9 @@ public class DocumentStorage<T extends Document> {
                 T document = documentCache.get(documentId);
                 // this may be ok, but for now, just report it. later we can delete this.
                 Log.debugAssert(document != null, "attempting to save a document that was never loaded");
+                if (document == null) {
+                    return;
+                }
                 // The time is stamped when the write runs on the queue thread, not when save was
                 // called.
                 document.setLastModificationTime();
@@ -349,6 +352,13 @@ public class DocumentStorage<T extends Document> {
             } catch (IOException e) {
                 Log.e(TAG, "Error: ", e);
                 HandledExceptionLoggerFactory.getInstance().logException(e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } finally {
             Log.d(TAG, benchmark.end().toString());
