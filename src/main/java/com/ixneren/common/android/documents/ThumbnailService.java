@@ -9,8 +9,8 @@ import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.concurrent.OneTimeSignal;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +25,7 @@ public class ThumbnailService<ThumbnailSize> {
      * Static, so one generator is shared by every instance. It must be set before any call.
      */
     private static ThumbnailGenerator thumbnailGenerator;
-    private Map<String, OneTimeSignal> thumbnailsInPreparation = new HashMap<>();
+    private Map<String, OneTimeSignal> thumbnailsInPreparation = new ConcurrentHashMap<>();
     private ExecutorService queue = Executors.newFixedThreadPool(2);
 
     public static void setThumbnailGenerator(ThumbnailGenerator thumbnailGenerator) {
