@@ -33,7 +33,7 @@ class ExperimentPrefs {
                      for (ExperimentUtil.ExperimentInfo experimentInfo : experimentInfoList) {
                          // Only stored ids go into the map, so a null from getExperimentVariant
                          // means none is assigned.
-                         if (prefs.contains(experimentInfo.id.name())) {
+                         if (prefs.contains(experimentInfo.id.name()) && !experimentVariants.containsKey(experimentInfo.id.name())) {
                              experimentVariants.put(experimentInfo.id.name(), prefs.getString(experimentInfo.id.name(), experimentInfo.defaultValue));
                          }
                      }
@@ -54,8 +54,10 @@ class ExperimentPrefs {
         synchronized (this) {
             SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             for (ExperimentUtil.ExperimentInfo experimentInfo : experimentInfoList) {
-                // A null value removes the key, so unassigned ids are cleared from the prefs.
-                editor.putString(experimentInfo.id.name(), experimentVariants.get(experimentInfo.id.name()));
+                // A null value removes the key, so ids set to null are cleared from the prefs.
+                if (experimentVariants.containsKey(experimentInfo.id.name())) {
+                    editor.putString(experimentInfo.id.name(), experimentVariants.get(experimentInfo.id.name()));
+                }
             }
 
             editor.commit();
