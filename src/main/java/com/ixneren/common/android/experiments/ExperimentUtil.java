@@ -84,6 +84,9 @@ public class ExperimentUtil {
       return forcedVariant;
     }
 
+    if (experimentInfoMap.isEmpty()) {
+      ExperimentList.init();
+    }
     ExperimentInfo experimentInfo = experimentInfoMap.get(id);
     try {
       // Inactive experiments get the default, and nothing is stored or tracked.
@@ -211,7 +214,9 @@ public class ExperimentUtil {
           log.logException(e);
         }
 
-        experimentInfo.endTimeMillis = endDate.getTime();
+        if (endDate != null) {
+          experimentInfo.endTimeMillis = endDate.getTime();
+        }
         return this;
       }
 
