@@ -2,6 +2,9 @@ package com.ixneren.common.android.gallerygrid;
 
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
+
 public class HeaderRowData extends RowData implements View.OnClickListener {
 	private String title;
 	private boolean showMoreButton = true;
@@ -12,6 +15,7 @@ public class HeaderRowData extends RowData implements View.OnClickListener {
 	 */
 	private View rowView;
 	private boolean isVisible = true;
+	private static final WeakHashMap<View, WeakReference<HeaderRowData>> boundRows = new WeakHashMap<View, WeakReference<HeaderRowData>>();
 
 	public HeaderRowData(String title, boolean showMoreButton) {
 		super(0);
@@ -23,7 +27,7 @@ public class HeaderRowData extends RowData implements View.OnClickListener {
 	public void setIsVisible(boolean isVisible) {
 		this.isVisible = isVisible;
 		// Before the first bind only the flag is stored; bindView applies it.
-		if (rowView != null) {
+		if (rowView != null && isStillBound()) {
 			applyVisibility();
 		}
 	}
@@ -50,7 +54,13 @@ public class HeaderRowData extends RowData implements View.OnClickListener {
 		
 		// Only the most recently bound view is kept.
 		this.rowView = headerRowViewHolder.rowView;
+		boundRows.put(this.rowView, new WeakReference<HeaderRowData>(this));
 		applyVisibility();
+	}
+	
+	private boolean isStillBound() {
+		WeakReference<HeaderRowData> owner = boundRows.get(rowView);
+		return owner != null && owner.get() == this;
 	}
 	
 	private void applyVisibility() {
