@@ -31,7 +31,7 @@ class GoogleMapsGeocoder {
 
 		// Coordinates are appended as Java double strings. The device language asks the service
 		// for names in that language.
-		String url = "http://maps.google.com/maps/api/geocode/json?sensor=true&latlng=" + latitude + "," + longitude
+		String url = "https://maps.google.com/maps/api/geocode/json?sensor=true&latlng=" + latitude + "," + longitude
 				+ "&language=" + deviceLocale.getLanguage();
 
 		return getLocationNameFromUrl(url);
