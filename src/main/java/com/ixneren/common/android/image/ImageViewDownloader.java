@@ -231,6 +231,10 @@ public class ImageViewDownloader {
 					if (bitmap != null) {
 						Log.d(TAG, url + " was found in disk cache");
 						memoryCache.put(url, bitmap);
+					} else {
+						diskCache.remove(url);
+						download(url, imageView, imageSizeScaleFactor, allowSampling, listener);
+						return;
 					}
 	 			} catch (OutOfMemoryError e) {
 	 				Log.w(TAG, "OOM");
@@ -249,8 +253,8 @@ public class ImageViewDownloader {
 			Log.d(TAG, url + " was found in memory cache");
 		}
 
-		// If the cached disk file fails to decode, the view stays as it was and the listener is
-		// not called.
+		// If the cached disk file fails to decode, it is removed and the url is loaded again in
+		// the background.
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			if (listener != null) {
@@ -532,6 +536,8 @@ public class ImageViewDownloader {
 					diskCache.remove(urlString);
 				}
 
+			} catch (OutOfMemoryError e) {
+				throw e;
 			} catch (Throwable e) {
 				if (diskCache != null) {
 					// Actively delete the 0 byte file. Otherwise, a special check would be necessary to separate a 0 byte file as partial download from an empty result file.
