@@ -70,7 +70,7 @@ public abstract class TransformFilter {
     if(dest==null) {
       // RGB_565 has no alpha channel, so transparent edge pixels lose their transparency in the
       // default output.
-      dest =  Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+      dest =  Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
     }
     
     int inPixels[] = new int[w * h];
