@@ -105,9 +105,9 @@ public class WarpGrid {
 		float x = xGrid[row * cols + col];
 		float y = yGrid[row * cols + col];
 		
-		// Nodes are kept within 0 to tileSize * count - 1. For example, 5 cols of 100 gives 499.
-		float rightEdge = tileSizeX*cols - 1;
-		float bottomEdge = tileSizeY*rows - 1;
+		// Nodes are kept within 0 to tileSize * (count - 1). For example, 5 cols of 100 gives 400.
+		float rightEdge = tileSizeX*(cols - 1);
+		float bottomEdge = tileSizeY*(rows - 1);
 
 		x = Range2F.limit(x + diffX, 0, rightEdge);
 		y = Range2F.limit(y + diffY, 0, bottomEdge);
@@ -195,8 +195,8 @@ public class WarpGrid {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
     p.setStyle(Paint.Style.STROKE);
     p.setStrokeWidth(1f);
-    p.setAlpha(80);
     p.setColor(Color.GREEN);
+    p.setAlpha(80);
 		
 		float lastX;
 		float currentX;
@@ -247,7 +247,7 @@ public class WarpGrid {
 
 		//starting from the left edge, find the first column with a moved point
 
-		for (int x = 1; (left < 0) && (x < cols - 1); x++) {
+		for (int x = 1; x < cols - 1; x++) {
 			float baseX = x * tileSizeX;
 			for (int y = 1; y < rows; y++) {
 				float baseY = y * tileSizeY;
@@ -260,9 +260,14 @@ public class WarpGrid {
 				if(modX!=baseX||modY!=baseY){
 					//we skipped back one, let's add that into our size, since the edge
 					//extends that far back
-					left = (int) ((x-1) *tileSizeX);
-					// top comes from the first moved node in the leftmost moved column.
-					top = (int) ((y-1)*tileSizeY);
+					if (left < 0) {
+						left = (int) ((x-1) *tileSizeX);
+					}
+					// top comes from the highest moved node across all columns.
+					int nodeTop = (int) ((y-1)*tileSizeY);
+					if (top < 0 || nodeTop < top) {
+						top = nodeTop;
+					}
 					break;
 				}
 			}
@@ -274,7 +279,7 @@ public class WarpGrid {
 
     //starting from the right edge, find the last column with a moved point
 
-		for (int x = cols-2; (right < 0) && (x >0); x--) {
+		for (int x = cols-2; x >0; x--) {
 		
 			float baseX = x * tileSizeX;
 			
@@ -289,8 +294,10 @@ public class WarpGrid {
 				if(modX!=baseX||modY!=baseY){
 					//we skipped forward one, let's add that into our size, since the edge
 					//extends that far
-					right = (int) ((x+1) *tileSizeX );
-					bottom = (int) ((y+1) * tileSizeY);
+					if (right < 0) {
+						right = (int) ((x+1) *tileSizeX );
+					}
+					bottom = Math.max(bottom, (int) ((y+1) * tileSizeY));
 					break;
 				}
 			}
