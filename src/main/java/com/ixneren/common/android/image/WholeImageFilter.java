@@ -18,15 +18,15 @@ public abstract class WholeImageFilter {
 		int width = src.getWidth();
 		int height = src.getHeight();
 
-    if(dest==null) {
-      // The default output is source-sized RGB_565, which drops alpha.
-      dest =  Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-    }
 		
 		originalSpace = new Rect(0, 0, width, height);
 		transformedSpace = new Rect(0, 0, width, height);
 		// Subclasses may resize transformedSpace before filterPixels receives it.
 		transformSpace(transformedSpace);
+    if(dest==null) {
+      // The default output is RGB_565 at the transformed size, which drops alpha.
+      dest =  Bitmap.createBitmap(transformedSpace.width(), transformedSpace.height(), Bitmap.Config.RGB_565);
+    }
 		int[] inPixels = new int[width * height];
 		src.getPixels(inPixels, 0, width, 0, 0, width, height);
 		int[] outPixels = filterPixels(width, height, inPixels, transformedSpace);
