@@ -125,15 +125,17 @@ public class InstagramApp {
             Log.i(TAG, "Getting access token");
 	    	// Any failure, including a missing JSON field, ends in the catch, which returns false
 	    	// and keeps the exception message for onFail.
+	    	HttpURLConnection urlConnection = null;
+	    	OutputStreamWriter writer = null;
 	    	try {
 	    		URL url = new URL(tokenUrl);
 	    		Log.i(TAG, "Opening Token URL " + url.toString());
-	    		HttpURLConnection urlConnection = (HttpURLConnection) url
+	    		urlConnection = (HttpURLConnection) url
 	    				.openConnection();
 	    		urlConnection.setRequestMethod("POST");
 	    		urlConnection.setDoInput(true);
 	    		urlConnection.setDoOutput(true);
-	    		OutputStreamWriter writer = new OutputStreamWriter(
+	    		writer = new OutputStreamWriter(
 	    				urlConnection.getOutputStream());
 	    		writer.write("client_id=" + clientId + "&client_secret="
 	    				+ secretId + "&grant_type=authorization_code"
@@ -156,6 +158,17 @@ public class InstagramApp {
 	    	} catch (Exception ex) {
 	    		Log.e(TAG, "Could not fetch access token: ", ex);
 	    		error = ex.getLocalizedMessage();
+	    	} finally {
+	    		if (writer != null) {
+	    			try {
+	    				writer.close();
+	    			} catch (IOException e) {
+	    				Log.w(TAG, "Could not close writer", e);
+	    			}
+	    		}
+	    		if (urlConnection != null) {
+	    			urlConnection.disconnect();
+	    		}
 	    	}
 	    	return false;
         }
