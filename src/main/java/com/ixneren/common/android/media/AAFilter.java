@@ -37,7 +37,7 @@ public class AAFilter {
             if (angle != 0)
                 sc = 2.0 * cutoffFreq * Math.sin(angle) / angle;
             else
-                sc = 1.0;
+                sc = 2.0 * cutoffFreq;
 
             // hamming window
             double hw = 0.54 + 0.46 * Math.cos((i - length / 2) * fir_width_angle);
