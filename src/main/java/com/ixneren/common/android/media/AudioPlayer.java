@@ -67,7 +67,8 @@ public class AudioPlayer {
                     AudioSamples samples;
                     int len = 0;
                     short[] d = null;
-                    if (source != null && (samples = source.getSamples()) != null) {
+                    AudioSource src = source;
+                    if (src != null && (samples = src.getSamples()) != null) {
                         d = samples.getSamples();
                         len = samples.getLength();
                     }
@@ -102,7 +103,7 @@ public class AudioPlayer {
                     } else {
                         // An empty chunk ends playback only when the source has ended or was
                         // released. Otherwise the loop polls again.
-                        if (source == null || source.isEnded()) {
+                        if (src == null || src.isEnded()) {
                             // stop when audio has ended
                             isStopped = true;
                         }
@@ -111,6 +112,7 @@ public class AudioPlayer {
 
                 audioTrack.stop();
             }
+            audioTrack.release();
 
             if (onChangeListener != null) {
                 onChangeListener.onEnd();
