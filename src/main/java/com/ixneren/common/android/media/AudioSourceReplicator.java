@@ -29,8 +29,8 @@ public class AudioSourceReplicator {
     }
 
     /**
-     * One copy's read queues the new chunk for every copy, so slower copies accumulate entries. A
-     * pooled buffer is reused only once every copy has taken it.
+     * One copy's read queues the new chunk for every open copy, so slower copies accumulate
+     * entries. A pooled buffer is reused only once every open copy has taken it.
      */
     private AudioSource.AudioSamples getCopySamples(int id) {
         ArrayList<Buffer> copyQueue = queue[id];
@@ -60,11 +60,15 @@ public class AudioSourceReplicator {
                 System.arraycopy(samples.samples, 0, buffer.samples.samples, 0, len);
             }
             buffer.samples.setLength(len);
-            // The use count covers all copies, and each take decrements it by one.
-            buffer.setUsed(copySources.length);
+            // The use count covers the open copies, and each take decrements it by one.
+            int openCount = 0;
             for (int i = 0; i < copySources.length; i++) {
-                queue[i].add(buffer);
+                if (i == id || !copySources[i].isClosed) {
+                    queue[i].add(buffer);
+                    openCount++;
+                }
             }
+            buffer.setUsed(openCount);
         }
 
         Buffer buffer = copyQueue.remove(0);
@@ -137,6 +141,10 @@ public class AudioSourceReplicator {
             if (isClosed) return;
 
             isClosed = true;
+            for (Buffer b : queue[id]) {
+                b.release();
+            }
+            queue[id].clear();
             closedCount++;
             if (closedCount == copySources.length) {
                 source.close();
