@@ -40,6 +40,7 @@ public class DelayAudioSource implements AudioSource {
 
   @Override
   public void close() {
+    source.close();
   }
 
   @Override
