@@ -31,7 +31,7 @@ public class FlangeAudioSource implements AudioSource {
 	 */
 	private float[] buffer = new float[2*MAX_WG_DELAY+ 2];
 	private int buffer0 = 0;
-	private int buffer1;
+	private int buffer1 = MAX_WG_DELAY + 1;
 	private float sdelay0;
 	private float sdelay1;
 
@@ -48,8 +48,8 @@ public class FlangeAudioSource implements AudioSource {
 		tdelay1 = tdelay0 + offset;
 		feedback = 0.8f;
 
-		sdelay0 = tdelay0 / AudioSource.SAMPLE_RATE;
-		sdelay1 = tdelay1 / AudioSource.SAMPLE_RATE;
+		sdelay0 = tdelay0 / 1000 * AudioSource.SAMPLE_RATE;
+		sdelay1 = tdelay1 / 1000 * AudioSource.SAMPLE_RATE;
 
 		// With depth = delay - 0.1, the swept delay never goes below 0.1 ms.
 		depth = delay - 0.1f;
@@ -68,8 +68,8 @@ public class FlangeAudioSource implements AudioSource {
 		tdelay1 = tdelay0 + offset;
 		this.feedback = feedback;
 
-		sdelay0 = tdelay0 / AudioSource.SAMPLE_RATE;
-		sdelay1 = tdelay1 / AudioSource.SAMPLE_RATE;
+		sdelay0 = tdelay0 / 1000 * AudioSource.SAMPLE_RATE;
+		sdelay1 = tdelay1 / 1000 * AudioSource.SAMPLE_RATE;
 
 		depth = delay-0.1f;
 		isTriangle = true;
@@ -92,7 +92,7 @@ public class FlangeAudioSource implements AudioSource {
 			float value = samples.samples[i]/32768f;
 			// Mono: the same value goes in as both channels.
 			float modifiedValue = adjust(value, value);
-			modifiedData[i] = (short) (modifiedValue * 32768f);
+			modifiedData[i] = (short) Math.max(-32768f, Math.min(32767f, modifiedValue * 32768f));
 		}
 
 		modifiedSamples.setLength(length);
@@ -138,8 +138,8 @@ public class FlangeAudioSource implements AudioSource {
 		int t2_0 = t1_0 + 1;
 		int t2_1 = t1_1 + 1;
 
-		t_1 = t_1 < 0 ? MAX_WG_DELAY+1 : t_1;
-		t_1_1 = t_1_1 < 0 ? MAX_WG_DELAY+1 : t_1_1;
+		t_1 = t_1 < 0 ? MAX_WG_DELAY-1 : t_1;
+		t_1_1 = t_1_1 < 0 ? MAX_WG_DELAY-1 : t_1_1;
 		t1_0 = t1_0 >= MAX_WG_DELAY ? 0 : t1_0;
 		t1_1 = t1_1 >= MAX_WG_DELAY ? 0 : t1_1;
 		t2_0 = t2_0 >= MAX_WG_DELAY ? 0 : t2_0;
