@@ -114,6 +114,12 @@ public class MultiChannelAudioPlayer {
         Log.debugAssert(!isPlaying());
 
         // A fresh map is created for every script. Players are prepared later by seekTo().
+        if (trackPlayers != null) {
+          unloadAllMediaPlayers();
+        }
+        if (soundEffectsPlayer != null) {
+          soundEffectsPlayer.destroy();
+        }
         trackPlayers = new ConcurrentHashMap<>();
         if (movieScript != null) {
           audioData = AudioData.createFromMovieScript(movieScript);
