@@ -26,7 +26,7 @@ public class NonDocumentImagesCopier {
 
     /**
      * Skipped when the source is gone, already under documentDir, or already copied. The
-     * destination is checked only at submit time.
+     * destination is checked at submit time and again before the copy runs.
      */
     public static void startCopyToLocalTaskIfNeeded(final String nonDocumentBasedFile, final String documentDir, final String tempFilePath) {
         final HandledExceptionLogger exceptionLogger = HandledExceptionLoggerFactory.getInstance();
@@ -49,6 +49,9 @@ public class NonDocumentImagesCopier {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                if(destFile.exists()) {
+                    return;
+                }
                 try {
                     Log.d(TAG, "Copying: " + nonDocumentBasedFile + " to: " + destFile.getAbsolutePath());
                     // Copying to a temp file and then renaming means destFile only appears once it
