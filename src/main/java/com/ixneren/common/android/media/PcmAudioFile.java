@@ -55,8 +55,7 @@ public abstract class PcmAudioFile {
   private static final int SAMPLES_IN_BUFFER = 4096;
 
   /**
-   * Only samples greater than this count as sound in getSilentTimes, so negative peaks never mark
-   * a window as loud.
+   * Samples louder than this, positive or negative, count as sound in getSilentTimes.
    */
   private static final int SILENT_TIME_THRESHOLD_VALUE = 2000;
 
@@ -272,7 +271,8 @@ public abstract class PcmAudioFile {
             if (newSize > 0) {
               // For example, 1000 quiet samples before sound give 900 zeros, then a 100-sample
               // fade-in built from the last 100 quiet samples.
-              newSize -= NOISE_THRESHOLD_SIDE_SAMPLES;
+              int fadeSize = Math.min(newSize, NOISE_THRESHOLD_SIDE_SAMPLES);
+              newSize -= fadeSize;
 
               // leave a gap of 0's for the silence
               for (int j = 0; j < newSize; j++) {
@@ -280,9 +280,9 @@ public abstract class PcmAudioFile {
               }
 
               // now fade in, starting from the oldest kept sample:
-              bufferIndex = newIndex;
-              for (int j = 0; j < NOISE_THRESHOLD_SIDE_SAMPLES; j++) {
-                volumeRatio = j / (float) NOISE_THRESHOLD_SIDE_SAMPLES;
+              bufferIndex = (newIndex + NOISE_THRESHOLD_SIDE_SAMPLES - fadeSize) % NOISE_THRESHOLD_SIDE_SAMPLES;
+              for (int j = 0; j < fadeSize; j++) {
+                volumeRatio = j / (float) fadeSize;
                 dos.writeShort((int) (newBuffer[bufferIndex] * volumeRatio));
                 bufferIndex++;
                 bufferIndex %= NOISE_THRESHOLD_SIDE_SAMPLES;
@@ -564,9 +564,8 @@ public abstract class PcmAudioFile {
     boolean[] windowSilence = new boolean[windows];
 
     while (i < len) {
-      // readShort is big-endian. The signed value is compared, so only positive peaks mark a
-      // window.
-      if (dis.readShort() > SILENT_TIME_THRESHOLD_VALUE) {
+      // readShort is big-endian. Positive and negative peaks both mark a window.
+      if (Math.abs(dis.readShort()) > SILENT_TIME_THRESHOLD_VALUE) {
         int j = i / windowSize;
         windowSilence[j] = true;
 

@@ -80,7 +80,8 @@ public class PcmAudioFileTest {
 		ArrayList<TimeDuration> silent = PcmAudioFile.getSilentTimes(pcm);
 		assertEquals(2, silent.size());
 		assertEquals("0-250", silent.get(0).getStartTime() + "-" + silent.get(0).getEndTime());
-		assertEquals("750-1050", silent.get(1).getStartTime() + "-" + silent.get(1).getEndTime());
+		// the tone's last three samples, loud and negative, fall in the window from 750 ms
+		assertEquals("800-1050", silent.get(1).getStartTime() + "-" + silent.get(1).getEndTime());
 	}
 
 	@Test
