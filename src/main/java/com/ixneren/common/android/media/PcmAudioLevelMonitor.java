@@ -214,8 +214,8 @@ public class PcmAudioLevelMonitor {
       }
 
       for (int i = 0; i < read; i++) {
-        short val = buffer[i];
-        // Only positive sample values raise the peak.
+        int val = Math.abs(buffer[i]);
+        // Positive and negative sample values both raise the peak.
         if (val > maxLevel) {
           maxLevel = val;
           
