@@ -36,15 +36,15 @@ public class PcmAudioRecorder {
   }
 
   public void prepare(File outputRawDataFile, int maxDurationSeconds) {
-    this.maxDurationSeconds = maxDurationSeconds;
-    // This is set before the state check, so a rejected prepare still changes the limit. For
-    // example, 11025 Hz and 60 s give 661500 samples.
-    maxFileSamples = PcmAudioFile.getSampleRate() * maxDurationSeconds;
-
     if (state != State.created && state != State.stopped) {
       Log.e(TAG, "prepare called when state is " + state);
       return;
     }
+
+    this.maxDurationSeconds = maxDurationSeconds;
+    // This is set only after the state check passes. For
+    // example, 11025 Hz and 60 s give 661500 samples.
+    maxFileSamples = PcmAudioFile.getSampleRate() * maxDurationSeconds;
 
     try {
       // The recorder thread closes this stream when it exits. The file is complete only once that
@@ -105,6 +105,7 @@ public class PcmAudioRecorder {
 
   private class RecorderThread extends Thread {
     private AudioRecord recorder;
+    private final DataOutputStream out = outputStream;
     private volatile boolean isStopped = false;
     private volatile boolean isSaving = false;
 
@@ -147,9 +148,9 @@ public class PcmAudioRecorder {
           }
         }
 
-        if (outputStream != null) {
+        if (out != null) {
           try {
-            outputStream.close();
+            out.close();
           } catch (IOException e) {
             Log.e(TAG, "Error closing output stream", e);
           }
@@ -184,9 +185,9 @@ public class PcmAudioRecorder {
         try {
           short val = buffer[i];
           // writeShort is big-endian, the layout that PcmAudioSource and PcmAudioFile read.
-          outputStream.writeShort(val);
-          if (val > maxLevel) {
-            maxLevel = val;
+          out.writeShort(val);
+          if (Math.abs(val) > maxLevel) {
+            maxLevel = Math.abs(val);
           }
 
         } catch (IOException e) {
