@@ -70,7 +70,7 @@ public class ResampleAudioSource implements AudioSource {
 				}
 			}			
 		} else {
-			for (int i=0; i<samples.getLength(); i+= shrinkFactor, j++) {
+			for (int i=0; j<bufferLength; i+= shrinkFactor, j++) {
 				short x = data[i];
 				buffer[j] = x;
 			} 
