@@ -36,6 +36,7 @@ public class WavSaver {
     int samplesCount = (int) (((long) source.getDuration()) * sampleRate / 1000);
 
     OutputStream stream = new BufferedOutputStream(new FileOutputStream(outputFile));
+    try {
 
     // RIFF header.
     stream.write(WAV_RIFF, 0, 4);
@@ -83,7 +84,9 @@ public class WavSaver {
       samplesWritten++;
     }
 
-    stream.close();
+    } finally {
+      stream.close();
+    }
   }
   
   /**
