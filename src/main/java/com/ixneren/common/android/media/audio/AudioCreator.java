@@ -102,7 +102,7 @@ public abstract class AudioCreator {
   }
 
   private class ReaderThread extends Thread {
-    private boolean isReaderThreadStopping = false;
+    private volatile boolean isReaderThreadStopping = false;
 
     private void requestStop() {
       isReaderThreadStopping = true;
@@ -116,21 +116,28 @@ public abstract class AudioCreator {
       try {
         createAudioReader();
 
-        while (!isReaderThreadStopping) {
-          // readAudio() returns false at end of stream.
-          boolean stop = !readAudio();
-          if (stop) {
-            break;
+        try {
+          while (!isReaderThreadStopping) {
+            // readAudio() returns false at end of stream.
+            boolean stop = !readAudio();
+            if (stop) {
+              break;
+            }
           }
+        } finally {
+          // The reader is released even if reading throws.
+          releaseAudioReader();
         }
-        // If reading throws, this release is skipped.
-        releaseAudioReader();
       } catch (IOException e) {
         com.ixneren.common.android.Log.e(TAG, "Failed to read audio. Probably decoder problems.", e);
       }
 
       // This is set however the loop ended, so isStopped() also becomes true after a failure.
-      isReaderThreadStopped = true;
+      synchronized (AudioCreator.this) {
+        if (readerThread == this) {
+          isReaderThreadStopped = true;
+        }
+      }
       if (VERBOSE) {
         Log.d(TAG, "Thread stopped");
       }
