@@ -17,9 +17,9 @@ import com.ixneren.common.android.DebugSettings;
 public class AudioDataSourcePlayer implements SamplesProcessor {
   static final boolean VERBOSE = DebugSettings.VideoRenderingLib.isVerboseAudio();
   private static final String TAG = AudioDataSourcePlayer.class.getSimpleName();
-  private boolean isStartedPlaying;
+  private volatile boolean isStartedPlaying;
   private AudioDataSource audioDataSource;
-  private AudioTrack audioTrack;
+  private volatile AudioTrack audioTrack;
   private AudioTrackWriterThread audioTrackWriter;
   private boolean canStartPlaying;
   private PrefetchManagerThread prefetchManager;
@@ -96,6 +96,12 @@ public class AudioDataSourcePlayer implements SamplesProcessor {
       return;
     }
 
+    // Samples that arrive after a stop are dropped, as no writer is left to take them off the
+    // queue.
+    if (audioTrackWriter.stopping) {
+      return;
+    }
+
     if (VERBOSE) {
       Log.d(TAG, "Received samples " + maxSampleIndex);
     }
@@ -154,8 +160,8 @@ public class AudioDataSourcePlayer implements SamplesProcessor {
    */
   class AudioTrackWriterThread extends Thread {
     private BlockingSamplesQueue buffersQueue;
-    private boolean stopping;
-    private boolean writePendingBuffers;
+    private volatile boolean stopping;
+    private volatile boolean writePendingBuffers;
 
     AudioTrackWriterThread() {
       stopping = false;
@@ -211,19 +217,27 @@ public class AudioDataSourcePlayer implements SamplesProcessor {
 
         // Waits with no timeout, so it relies on the notify from write(), startPlaying() or
         // requestStop().
-        if (!stopping) {
-          try {
-            synchronized (this) {
+        synchronized (this) {
+          boolean hasPending = writePendingBuffers && !buffersQueue.isEmpty();
+          boolean canWrite = isStartedPlaying && audioTrack != null;
+          if ((!stopping || hasPending) && !(canWrite && hasPending)) {
+            try {
               wait();
+            } catch (InterruptedException e) {
             }
-          } catch (InterruptedException e) {
           }
         }
+      }
+
+      // Dropped buffers are removed so that a producer blocked on a full queue can return.
+      while (!buffersQueue.isEmpty()) {
+        buffersQueue.getFirst();
       }
 
       // The track is stopped and released by the writer thread itself.
       if (audioTrack != null) {
         audioTrack.stop();
+        audioTrack.release();
         audioTrack = null;
       }
 
