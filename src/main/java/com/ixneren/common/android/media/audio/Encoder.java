@@ -86,6 +86,10 @@ public class Encoder implements SamplesProcessor {
             t = e;
             com.ixneren.common.android.Log.e(TAG, "Exception creating encoder " + e);
             isEncoderCreationFailed = true;
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
         }
         // If creation fails, the flag above makes addSamples drop input instead of queueing
         // samples nobody will read.
@@ -130,6 +134,7 @@ public class Encoder implements SamplesProcessor {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
         boolean outputDone = false;
+        IllegalStateException writeError = null;
 
         ByteBuffer[] encoderInputBuffers = null;
         ByteBuffer[] encoderOutputBuffers = null;
@@ -230,7 +235,8 @@ public class Encoder implements SamplesProcessor {
                             Log.d(TAG, "Wrote data to muxer " + bufferInfo.size);
                         } catch (Exception e) {
                             com.ixneren.common.android.Log.e(TAG, "Write exception " + e);
-                            throw new IllegalStateException("File write error", e);
+                            writeError = new IllegalStateException("File write error", e);
+                            outputDone = true;
                         }
                     }
                     // The buffer is returned to the codec in both branches, including the
@@ -265,5 +271,8 @@ public class Encoder implements SamplesProcessor {
         }
 
         Log.d(TAG, "Encoding ended");
+        if (writeError != null) {
+            throw writeError;
+        }
     }
 }
