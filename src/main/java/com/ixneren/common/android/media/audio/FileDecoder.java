@@ -271,6 +271,11 @@ public class FileDecoder extends AudioCreator {
             decoder = null;
         }
 
+        if (extractor != null) {
+            extractor.release();
+            extractor = null;
+        }
+
         decoderInputBuffers = null;
         decoderOutputBuffers = null;
         bufferInfo = null;
@@ -320,7 +325,7 @@ public class FileDecoder extends AudioCreator {
                     decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputDone = true;
-                    inputDoneTimeMs = System.currentTimeMillis();
+                    inputDoneTimeMs = getClock().getCurrentTimeMillis();
                     if (VERBOSE) {
                         log("sent input EOS");
                     }
@@ -341,6 +346,9 @@ public class FileDecoder extends AudioCreator {
                                     + " presentationTimeUs=" + presentationTimeUs
                                     + " delta: " + ((presentationTimeUs / 1000) - (playStartTimeOffsetUs / 1000)));
                         }
+                    } else {
+                        // Hand the unused buffer back to the decoder empty.
+                        decoder.queueInputBuffer(inputBufIndex, 0, 0, presentationTimeUs, 0 /*flags*/);
                     }
                     extractor.advance();
                 }
@@ -369,6 +377,7 @@ public class FileDecoder extends AudioCreator {
                     log("No output from decoder available");
                 }
             } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                decoderOutputBuffers = decoder.getOutputBuffers();
                 if (VERBOSE) {
                     log("Decoder output buffers changed");
                 }
