@@ -158,8 +158,8 @@ public class MergedAudioDataSource extends AudioDataSource {
           }
         }
 
-        // Caps the chunk near the next cut point, so the active set is recomputed there.
-        maxUseSize = Math.min(maxUseSize, sectionEndSampleCount - countMainSamplesWritten + 1);
+        // Caps the chunk at the next cut point, so the active set is recomputed there.
+        maxUseSize = Math.min(maxUseSize, sectionEndSampleCount - countMainSamplesWritten);
 
         if (maxUseSize > 0) {
           short[] mixedValues = new short[maxUseSize];
@@ -208,7 +208,7 @@ public class MergedAudioDataSource extends AudioDataSource {
 
     MergedTrack(AudioDataSource audioDataSource, long startTimeUs) {
       // Example: 500000 us at 2 channels and 44100 Hz gives 44100.
-      startSampleCount = (int)(startTimeUs * audioDataSource.getChannelCount()  * audioDataSource.getSampleRate() / 1000000L);
+      startSampleCount = (int)(startTimeUs * audioDataSource.getSampleRate() / 1000000L) * audioDataSource.getChannelCount();
       endSampleCount = (int)((startTimeUs + audioDataSource.getDurationUs()) * audioDataSource.getChannelCount()  * audioDataSource.getSampleRate() / 1000000L);
 
       // Each delivered buffer retries the mix, so a mix waiting on this track resumes.
