@@ -39,7 +39,9 @@ public class PrefetchManagerThread extends Thread {
     Collections.sort(requiredCreators, new Comparator<RequiredAudioCreator>() {
       @Override
       public int compare(RequiredAudioCreator o1, RequiredAudioCreator o2) {
-        return (int)(o1.getStartTimeUs() - o2.getStartTimeUs());
+        long t1 = o1.getStartTimeUs();
+        long t2 = o2.getStartTimeUs();
+        return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
       }
     });
     nextRequiredCreatorPosition = 0;
