@@ -34,8 +34,8 @@ public class ResampleFilter extends Filter {
       return;
     }
 
-    // Output length is the input length times the ratio, rounded up.
-    int resampledBufferSize = MathF.ceil(numSamples * changeRatio);
+    // Output length is the input length times the ratio, rounded up to whole frames.
+    int resampledBufferSize = MathF.ceil(numSamples / getChannelCount() * changeRatio) * getChannelCount();
     short[] resampledBuffer = new short[resampledBufferSize];
     // Ratio 4: three interpolated values, then the sample itself. Previous 0 and current 400 give
     // 100, 200, 300, 400.
@@ -47,15 +47,16 @@ public class ResampleFilter extends Filter {
         int channel = i % numberOfChannels;
         int lastVal = lastValues[channel];
         lastValues[channel] = val;
+        j = (i / numberOfChannels) * 4;
 
         if (changeRatio == 4) {
-          resampledBuffer[j++] = (short) ((lastVal * 3 + val) / 4);
-          resampledBuffer[j++] = (short) ((val + lastVal) / 2);
-          resampledBuffer[j++] = (short) ((val * 3 + lastVal) / 4);
+          resampledBuffer[j++ * numberOfChannels + channel] = (short) ((lastVal * 3 + val) / 4);
+          resampledBuffer[j++ * numberOfChannels + channel] = (short) ((val + lastVal) / 2);
+          resampledBuffer[j++ * numberOfChannels + channel] = (short) ((val * 3 + lastVal) / 4);
         } else if (changeRatio == 2) {
           resampledBuffer[j++] = (short) ((val + lastVal) / 2);
         }
-        resampledBuffer[j++] = (short) val;
+        resampledBuffer[j++ * numberOfChannels + channel] = (short) val;
       }
 
     } else if (changeRatio == 2) {
@@ -67,27 +68,31 @@ public class ResampleFilter extends Filter {
         int channel = i % numberOfChannels;
         int lastVal = lastValues[channel];
         lastValues[channel] = val;
+        j = (i / numberOfChannels) * 2;
 
         if (changeRatio == 4) {
           resampledBuffer[j++] = (short) ((lastVal * 3 + val) / 4);
           resampledBuffer[j++] = (short) ((val + lastVal) / 2);
           resampledBuffer[j++] = (short) ((val * 3 + lastVal) / 4);
         } else if (changeRatio == 2) {
-          resampledBuffer[j++] = (short) ((val + lastVal) / 2);
+          resampledBuffer[j++ * numberOfChannels + channel] = (short) ((val + lastVal) / 2);
         }
-        resampledBuffer[j++] = (short) val;
+        resampledBuffer[j++ * numberOfChannels + channel] = (short) val;
       }
     } else {
 
-      // Other ratios interpolate linearly at index i / changeRatio within this buffer; the upper
-      // neighbour is clamped to the last value. Ratio 0.5 at i = 3 reads samples[6].
+      // Other ratios interpolate linearly per channel at frame i / changeRatio within this buffer;
+      // the upper neighbour is clamped to the last value. Ratio 0.5 at output frame 3 reads frame 6.
+      int numberOfChannels = getChannelCount();
       for (int i = 0; i < resampledBufferSize; i++) {
-        float theoreticalIndex = i / changeRatio;
+        int channel = i % numberOfChannels;
+        float theoreticalIndex = (i / numberOfChannels) / changeRatio;
         int index = (int) theoreticalIndex;
         theoreticalIndex = theoreticalIndex - index;
-        int index2 = index + 1;
-        if (index2 >= samples.length) {
-          index2 = samples.length - 1;
+        index = index * numberOfChannels + channel;
+        int index2 = index + numberOfChannels;
+        if (index2 >= numSamples) {
+          index2 = index;
         }
         int value = (int) (samples[index] + theoreticalIndex * (samples[index2] - samples[index]));
         resampledBuffer[i] = (short) value;
