@@ -199,8 +199,9 @@ public class AnimatedSticker extends Sticker {
 			int frameIndex=0;
 			// Walks the running total of durations and picks the first frame that ends after the
 			// time into the cycle. For example, durations [100, 200, 300] at 250 ms give index 1.
-			for (int i=0; i<frameDurations.length && !frameFound; i++) {
-				totalTime+=frameDurations[i];
+			int[] frameDurationsToUse = useThumbnailTime ? previewFrameDurations : frameDurations;
+			for (int i=0; i<frameDurationsToUse.length && !frameFound; i++) {
+				totalTime+=frameDurationsToUse[i];
 				if (timeIntoCycleMs<totalTime) {
 					frameFound=true;
 					frameIndex=i;
@@ -208,7 +209,7 @@ public class AnimatedSticker extends Sticker {
 			}
 			// When the time into the cycle reaches the sum of the durations, the last tile is
 			// shown.
-			return frameFound ? frameIndex : numberOfTiles-1;
+			return frameFound ? frameIndex : thumbnailNumberOfTiles-1;
 			
 		} else if (animationModeToUse == AnimationMode.ROUND_TRIP) {
 			// A round trip has 2n-2 steps. With 4 tiles, steps 0..5 map to tiles 0,1,2,3,2,1, so
