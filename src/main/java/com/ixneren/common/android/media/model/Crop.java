@@ -93,7 +93,7 @@ public class Crop implements Proguard.Keep{
 		Crop other = (Crop) obj;
 		
 		// Floats are compared exactly, so values that differ only by rounding are not equal.
-		return (serializedPath.equals(other.serializedPath) &&
+		return ((serializedPath == null ? other.serializedPath == null : serializedPath.equals(other.serializedPath)) &&
 				imageCenterX==other.imageCenterX &&
 				imageCenterY==other.imageCenterY &&
 				imageScale==other.imageScale && 
