@@ -1,5 +1,7 @@
 package com.ixneren.common.android.media.model;
 
+import java.util.Arrays;
+
 import com.ixneren.common.Proguard;
 
 public class Frame implements Proguard.Keep {
@@ -55,7 +57,7 @@ public class Frame implements Proguard.Keep {
 	
 	@Override
 	public String toString() {
-		return String.format("Frame [id=%s, iconUri=%s, imageUri=%s, positioningInfo=%s]", id, iconUri, imageUri, positioningInfo);
+		return String.format("Frame [id=%s, iconUri=%s, imageUri=%s, positioningInfo=%s]", id, iconUri, imageUri, Arrays.toString(positioningInfo));
 	}
 
 }
