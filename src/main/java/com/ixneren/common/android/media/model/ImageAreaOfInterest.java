@@ -62,10 +62,10 @@ public class ImageAreaOfInterest implements Serializable, Proguard.Keep {
 
 	@Override
 	public boolean equals(Object o) {
-		// instanceof accepts subclasses, so a base instance equals an ImageAreaOfInterest2 with
-		// the same edges, whatever its extras. Float == treats 0.0 and -0.0 as equal and NaN as
+		// Only instances of the same concrete class compare equal, so a base instance never
+		// equals an ImageAreaOfInterest2. Float == treats 0.0 and -0.0 as equal and NaN as
 		// unequal to itself.
-		if (!(o instanceof ImageAreaOfInterest)) return false;
+		if (o == null || getClass() != o.getClass()) return false;
 		final ImageAreaOfInterest face = (ImageAreaOfInterest) o;
 		return (left == face.left &&
 				top == face.top &&

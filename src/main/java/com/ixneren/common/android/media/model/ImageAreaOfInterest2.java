@@ -48,7 +48,6 @@ public class ImageAreaOfInterest2 extends ImageAreaOfInterest implements Proguar
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
-		// Unlike the base class, getClass() here rejects any object of a different class.
 		if (o == null || getClass() != o.getClass()) return false;
 		if (!super.equals(o)) return false;
 
