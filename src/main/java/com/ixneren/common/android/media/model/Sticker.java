@@ -134,7 +134,7 @@ public class Sticker {
   @Override
   public String toString() {
     return String.format("Sticker [classVersion=%s, id=%s, uri=%s, naturalWidth=%s, layer=%s, hidden=%b, monochrome=%s]",
-                         classVersion, id, uri, naturalWidth, layer, hidden, colorizeMode.name());
+                         classVersion, id, uri, naturalWidth, layer, hidden, colorizeMode == null ? null : colorizeMode.name());
   }
 
   @Override
