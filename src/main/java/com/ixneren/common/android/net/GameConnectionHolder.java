@@ -78,15 +78,17 @@ public class GameConnectionHolder implements GameConnection, OnGameNetworkListen
   }
   
   public void init(MatcherClient matcher, GameGroup gameGroup) {
-    listeners.clear();
+    synchronized (this) {
+      listeners.clear();
+    }
     gameClient = new GameClient(gameGroup, this, new AndroidLogger());
   }
   
-  public void addListener(OnNetworkListener listener) {
+  public synchronized void addListener(OnNetworkListener listener) {
     listeners.add(listener);
   }
   
-  public void removeListener(OnNetworkListener listener) {
+  public synchronized void removeListener(OnNetworkListener listener) {
     listeners.remove(listener);
   }
   
@@ -155,8 +157,10 @@ public class GameConnectionHolder implements GameConnection, OnGameNetworkListen
     }
 
     messageQueue.add(new Message(game, senderHandle, messageId, messageBody));
-    for (OnNetworkListener l : listeners) {
-      l.onGameMessage();
+    synchronized (this) {
+      for (OnNetworkListener l : listeners) {
+        l.onGameMessage();
+      }
     }
   }
   
