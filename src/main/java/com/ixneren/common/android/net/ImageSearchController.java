@@ -233,10 +233,13 @@ public class ImageSearchController {
             HandledExceptionLoggerFactory.getInstance().logException(
                 new IllegalStateException("Unexpected image search status code " + statusCode + "(" + searchErrorCount + ") " + urlAndHeaders[0]));
           }
+          urlConnection.disconnect();
           return null;
         }
         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
         if (isCancelled) {
+          IoUtil.quietClose(in);
+          urlConnection.disconnect();
           return null;
         }
         StringBuilder response = new StringBuilder();
@@ -254,6 +257,8 @@ public class ImageSearchController {
           }
         } catch (IOException e) {
           Log.e(TAG, "error: ", e);
+          statusCode = -1;
+          return null;
         } finally {
           IoUtil.quietClose(in);
           urlConnection.disconnect();
@@ -280,7 +285,7 @@ public class ImageSearchController {
         return;
       }
 
-      if (statusCode == -1) {
+      if (statusCode != HttpURLConnection.HTTP_OK) {
         if (onImageSearchDoneListener != null) {
           onImageSearchDoneListener.onImageSearchError();
         }
