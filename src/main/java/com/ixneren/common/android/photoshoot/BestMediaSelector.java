@@ -51,8 +51,8 @@ public class BestMediaSelector {
 		// Aim for about 20% videos, then let the other kind fill any shortfall. Example:
 		// imageCount 10, 1 video, 20 photos gives 1 video and 9 photos. With 5 videos and 3 photos
 		// it gives 7 videos and 3 photos.
-		int videosToTake = Math.min(Math.round(imageCount * 0.2f), videos.size());
-		int photosToTake = Math.min(imageCount - videosToTake, photos.size());
+		int videosToTake = Math.min(Math.round(imageCount * 0.2f), mediaType.contains(MediaInfo.MediaType.VIDEO) ? videos.size() : 0);
+		int photosToTake = Math.min(imageCount - videosToTake, mediaType.contains(MediaInfo.MediaType.IMAGE) ? photos.size() : 0);
 		videosToTake = imageCount - photosToTake;
 
 		Log.d(TAG, String.format("Choosing %d videos [have: %d] and %d photos [have: %d]", videosToTake, videos.size(), photosToTake, photos.size()));
@@ -190,7 +190,7 @@ public class BestMediaSelector {
 
 			// A forward gap divided by 3000 is capped at 4 and floored at 1. Example: a gap of
 			// 9000 gives ×3, 15000 gives ×4, and 1000 gives ×1.
-			factor *= Math.max(Math.abs(Math.min(4, ((double) pinfo.getDateTaken() - lastPhotoTakenTime) / 3000d)), 1);
+			factor *= Math.max(Math.min(4, Math.abs(((double) pinfo.getDateTaken() - lastPhotoTakenTime) / 3000d)), 1);
 			lastPhotoTakenTime = pinfo.getDateTaken();
 			imageRank.put(pinfo, factor);
 		}
