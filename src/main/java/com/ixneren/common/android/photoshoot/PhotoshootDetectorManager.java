@@ -249,6 +249,16 @@ public class PhotoshootDetectorManager {
             MIN_VIDEO_DURATION_MS);
       }
 
+      if (photosCursor.getCount() == 0 && (videosCursor == null || videosCursor.getCount() == 0)) {
+        // Nothing in this window; move the next run to the window before it.
+        long nextHistorySearchStartTime = historySearchCutoffTime + 1;
+        Log.d(TAG, "No media in window, updating historic last timestamp checked: " + formatDate(nextHistorySearchStartTime));
+        SharedPreferences.Editor emptyWindowEditor = pref.edit();
+        emptyWindowEditor.putLong(PREF_KEY_HISTORY_SCAN_LAST_PROCESSED_IMAGE_DATE_KEY, nextHistorySearchStartTime);
+        emptyWindowEditor.apply();
+        return EMPTY_PHOTOSHOOTS;
+      }
+
       DetectorResult result = detectPhotoshoots(context, configuration, photosCursor, videosCursor, maxPhotoshoots);
 
       // The key is written only when detection returns normally. The next run scans the 90 days
