@@ -264,7 +264,7 @@ public class TextBitmapRenderer {
 		float max = 250;
 		while (max - min > 0.5f) {
 			textSize = (min + max) / 2;
-			tmpP.setTextSize((int) textSize);
+			tmpP.setTextSize(textSize);
 			
 			dimensions = calculateTextBounds(tmpP, lines);
 
