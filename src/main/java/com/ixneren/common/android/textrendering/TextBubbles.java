@@ -251,7 +251,7 @@ public class TextBubbles {
    * returned to every caller.
    */
   public int[] getIds() {
-    synchronized (this) {
+    synchronized (TextBubbles.class) {
       if (ids == null) {
         ids = new int[options.size()];
         for (int i = 0; i < ids.length; i++) {
