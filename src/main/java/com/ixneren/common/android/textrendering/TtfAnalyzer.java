@@ -90,7 +90,7 @@ public class TtfAnalyzer {
                             length = getWord(name, 6 + j * 12 + 8);  /* length */
                             offset = getWord(name, 6 + j * 12 + 10); /* offset */
 
-                            if (offset + string_offset >= 0 && offset + string_offset + length < name.length) {
+                            if (offset + string_offset >= 0 && offset + string_offset + length <= name.length) {
                                 fontName = new String(name, offset + string_offset, length); //name_id 4 : full name
 
                                 fontNameByFilePath.put(filename, fontName);
