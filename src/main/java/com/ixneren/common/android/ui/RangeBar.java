@@ -322,6 +322,9 @@ public class RangeBar extends View {
 				// The cast truncates toward zero. At 0.25 units per pixel, a 6 px drag shifts the
 				// range by 1 and a 3 px drag by 0.
 				int dragInValue = (int)(dx*unitsPerPixel);
+				// Only the pixels that produced whole units are consumed, so the remainder carries
+				// over to the next move.
+				dragCurrentX = dragInValue == 0 ? oldDragX : oldDragX + dragInValue / unitsPerPixel;
 				
 				int newProgressFrom = progressFrom + dragInValue;
 				int newProgressTo = progressTo + dragInValue;
