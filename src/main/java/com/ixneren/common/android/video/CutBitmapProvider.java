@@ -65,6 +65,7 @@ public class CutBitmapProvider extends BitmapProvider {
 								null);
 
 						bitmap = cutBitmap;
+						setLoadFailureReason(null);
 					}
 				} catch (OutOfMemoryError e) {
 					setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
