@@ -62,6 +62,8 @@ public class FileBitmapProvider extends BitmapProvider {
 		if (bitmap != null) {
 			return bitmap;
 		}
+		// A reload after releaseBitmap reports only its own failure.
+		clearLoadFailureReason();
 
 		boolean isRaw = false;
 
@@ -103,7 +105,7 @@ public class FileBitmapProvider extends BitmapProvider {
 			if (scale == Scale.MAY_SCALE_DOWW) {
 				sampleSize = Math.min(imageSize.x / reqWidth, imageSize.y / reqHeight);
 			} else {
-				int sampleSizeForMaxSize = Math.min(
+				int sampleSizeForMaxSize = Math.max(
 						MathF.ceil(imageSize.x / (float) OPEN_GL_MAX_TEXTURE_SIZE),
 						MathF.ceil(imageSize.y / (float) OPEN_GL_MAX_TEXTURE_SIZE));
 				sampleSize = sampleSizeForMaxSize;
