@@ -80,6 +80,7 @@ public class GlAnimatedMovieScript {
 
     public void clear() {
         objects.clear();
+        durationMs = 0;
     }
 
     public GlScriptBitmapObject addBitmap(int resId, int showTimeMs, int duration) {
@@ -272,6 +273,7 @@ public class GlAnimatedMovieScript {
     public void disableAudio() {
         // Also blocks later addAudioEffect calls. addMusicTrack is not blocked.
         enableAudioEffects = false;
+        durationMs = 0;
         // Iterates backwards so that removing element i does not shift an unvisited element into
         // slot i.
         for(int i = objects.size() - 1; i >= 0; --i) {
@@ -291,6 +293,7 @@ public class GlAnimatedMovieScript {
      */
     public void disableAudioAffects() {
         enableAudioEffects = false;
+        durationMs = 0;
         for(int i = objects.size() - 1; i >= 0; --i) {
             GlScriptObject object = objects.get(i);
             if (object instanceof GlScriptAudioEffectObject) {
