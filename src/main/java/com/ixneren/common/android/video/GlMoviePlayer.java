@@ -768,6 +768,9 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
     if (progressBitmapObject != null) {
       progressBitmapObject.setPosition(0, centerFromPerspectiveToTopOfControlsInPointFactor);
     }
+    if (progressEntryBitmapObject != null) {
+      progressEntryBitmapObject.setPosition(0, centerFromPerspectiveToTopOfControlsInPointFactor);
+    }
   }
 
   private boolean isReady;
@@ -1039,8 +1042,8 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
       VideoProviderRenderingInfo videoProviderRenderingInfo = entry.getValue();
       GlMoviePlayerVideoRenderer renderer = videoProviderRenderingInfo.getVideoRenderer();
       if (renderer != null && shouldReleaseProvider(videoProviderRenderingInfo, currentTime)) {
-        // Releases the renderer's textures but not the renderer itself.
-        renderer.release(true, false);
+        // Releases the renderer's textures and the renderer itself.
+        renderer.release(true, true);
         videoProviderRenderingInfo.clearVideoRenderer();
         Log.d(TAG, currentTime + ": released " + entry.getKey().getFilePath() + " (times: " + videoProviderRenderingInfo.getFirstAppearanceTime() + " - " + videoProviderRenderingInfo.getLastRemovalTime() + "/" + currentTime + ")");
       }
