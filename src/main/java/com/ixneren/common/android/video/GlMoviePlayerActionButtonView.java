@@ -152,14 +152,17 @@ public class GlMoviePlayerActionButtonView extends View {
             isPressed = true;
             invalidate();
         } else if (action == MotionEvent.ACTION_UP) {
-            // A click fires only if the finger lifts inside the view's bounds.
+            // A click fires only if the view is enabled and the finger lifts inside its bounds.
             if (isPressed) {
                 isPressed = false;
                 invalidate();
-                if (x > 0 && y >= 0 && x < getWidth() && y < getHeight()) {
+                if (isEnabled() && x >= 0 && y >= 0 && x < getWidth() && y < getHeight()) {
                     performClick();
                 }
             }
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            isPressed = false;
+            invalidate();
         }
         // Returning true consumes ACTION_DOWN, which is required to receive the matching
         // ACTION_UP.
