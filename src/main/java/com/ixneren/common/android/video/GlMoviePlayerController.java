@@ -1,7 +1,6 @@
 package com.ixneren.common.android.video;
 
 import android.os.Build;
-import android.os.Handler;
 import android.support.annotation.RequiresApi;
 import android.widget.Toast;
 
@@ -143,17 +142,12 @@ public class GlMoviePlayerController implements
         // Pause audio and cancel any pending start poll first, so a start scheduled for the
         // previous script cannot fire once the new script is in place.
         pauseAudio();
-        Handler handler = getHandler();
-
-        if (handler != null) {
-            handler.removeCallbacks(startPlayingWhenReadyRunnable);
-        }
+        playerView.removeCallbacks(startPlayingWhenReadyRunnable);
         // The view's flag hides the action buttons, which has nothing to do with reusing resources.
         playerView.setScript(script, false);
 
-        // Audio only receives the script when not muted; muted playback never touches the audio
-        // player's position.
-        if (script != null && !isMuted) {
+        // Audio always receives the script, so unmuting later plays the audio for this script.
+        if (script != null) {
             legacyAudioPlayer.setScript(script);
         }
         // A null script leaves the duration at 0, so any audio seek derived from it lands at 0 ms.
@@ -208,11 +202,7 @@ public class GlMoviePlayerController implements
     public void startPlaying() {
         // Drop any poll already queued so only one readiness poll chain runs at a time. Without a
         // script, nothing starts.
-        Handler handler = getHandler();
-
-        if (handler != null) {
-            handler.removeCallbacks(startPlayingWhenReadyRunnable);
-        }
+        playerView.removeCallbacks(startPlayingWhenReadyRunnable);
         if (playerView.hasScript()) {
             startPlayingWhenReady();
         }
@@ -228,7 +218,7 @@ public class GlMoviePlayerController implements
             if (playerView.isReadyToPlay()) {
                 startPlaying();
             } else {
-                getHandler().postDelayed(startPlayingWhenReadyRunnable, 30);
+                playerView.postDelayed(startPlayingWhenReadyRunnable, 30);
             }
         }
     };
@@ -243,9 +233,9 @@ public class GlMoviePlayerController implements
         float timeFactor = playerView.getCurrentTimeFactor();
         if (timeFactor >= 0.995) {
             playerView.seekToFactor(0);
-            getHandler().postDelayed(startPlayingWhenReadyRunnable, 30);
+            playerView.postDelayed(startPlayingWhenReadyRunnable, 30);
         } else if (!playerView.isReadyToPlay()) {
-            getHandler().postDelayed(startPlayingWhenReadyRunnable, 30);
+            playerView.postDelayed(startPlayingWhenReadyRunnable, 30);
         } else {
             setupAudioPlayerAsync();
         }
@@ -297,17 +287,6 @@ public class GlMoviePlayerController implements
      */
     public void seekToTime(int timeMs) {
         playerView.seekToTime(timeMs);
-    }
-
-    /**
-     * Returns null without a view; Android's View.getHandler also returns null while the view is
-     * not attached to a window.
-     */
-    private Handler getHandler() {
-        if (playerView == null) {
-            return null;
-        }
-        return playerView.getHandler();
     }
 
 
