@@ -298,6 +298,7 @@ public class GlMoviePlayerSeekBarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isPressed) {
                     isPressed = false;
                     invalidate();
