@@ -503,8 +503,9 @@ public class GlMoviePlayerView extends FrameLayout implements GlMoviePlayerSeekB
         }
 
         final int renderHeight = renderView.getHeight();
-        // The visible height is only reported when a bottom line is given. With
-        // BOTTOM_FULLY_VISIBLE the render view is not updated here.
+        // The visible height is computed when a bottom line is given. With
+        // BOTTOM_FULLY_VISIBLE the render view gets its full height back: -1 makes the player use
+        // its current height, also after a resize.
         if (screenBottomLine != BOTTOM_FULLY_VISIBLE) {
             renderView.getLocationInWindow(locationInWindow);
             final int maxVisibleBottom = screenBottomLine - locationInWindow[1];
@@ -512,6 +513,8 @@ public class GlMoviePlayerView extends FrameLayout implements GlMoviePlayerSeekB
             // above the render view's top.
             int visibleHeight = Math.min(renderHeight, maxVisibleBottom);
             renderView.setVisibleHeightForActionControls(visibleHeight);
+        } else {
+            renderView.setVisibleHeightForActionControls(-1);
         }
     }
 
@@ -668,10 +671,9 @@ public class GlMoviePlayerView extends FrameLayout implements GlMoviePlayerSeekB
      * @param moviePresentationDelayMillis the time to wait before the movie resumes playing.
      */
     public void startPlaying(int moviePresentationDelayMillis) {
-        // getHandler() is only non-null while the view is attached to a window, so this overload
-        // needs an attached view. The delayed call still checks for the paused state and a script
-        // when it runs.
-        getHandler().postDelayed(new Runnable() {
+        // Posted through the view, so a view not yet attached runs it once attached. The delayed
+        // call still checks for the paused state and a script when it runs.
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 startPlaying();
