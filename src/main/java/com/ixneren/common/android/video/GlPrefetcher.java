@@ -80,6 +80,7 @@ abstract class GlPrefetcher implements Runnable {
 
                 doInGlThread();
             } finally {
+                EGL14.eglMakeCurrent(contextFields.egl14Display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
                 if (surface != null) {
                     EGL14.eglDestroySurface(contextFields.egl14Display, surface);
                 }
@@ -122,6 +123,7 @@ abstract class GlPrefetcher implements Runnable {
 
                 doInGlThread();
             } finally {
+                contextFields.egl10.eglMakeCurrent(contextFields.egl10Display, javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE, javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE, javax.microedition.khronos.egl.EGL10.EGL_NO_CONTEXT);
                 if (surface != null) {
                     contextFields.egl10.eglDestroySurface(contextFields.egl10Display, surface);
                 }
