@@ -80,9 +80,9 @@ public class MovieDrawingStrokeBitmapObject extends MovieMutableBitmapObject{
         }
         targetStroke.add(x, y);
 
-        // The countdown drops below zero only after pointsPerFrame + 1 points. Each frame holds
-        // that many, so the frame index stays within the array.
-        if ((--pointCountDown) < 0) {
+        // The countdown reaches zero after pointsPerFrame points. Each frame holds that many and
+        // the last frame keeps the rest, so the frame index stays within the array.
+        if ((--pointCountDown) <= 0 && frameIndex < frameCount - 1) {
           // next frame
           frameIndex++;
           currentFrame = movie.frames[frameIndex];
