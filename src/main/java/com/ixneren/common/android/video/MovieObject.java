@@ -439,14 +439,15 @@ public abstract class MovieObject implements Cloneable {
     MovieObject clone = null;
 
     try {
-      // Object.clone copies fields shallowly, so the clone shares this object's interpolators and
-      // its synchronizedObjects list. Setters on the clone therefore also reach the objects
-      // synchronized with this one.
+      // Object.clone copies fields shallowly, so the clone shares this object's interpolators.
+      // The clone starts with no synchronized objects of its own.
       clone = (MovieObject) clone();
     } catch (CloneNotSupportedException e) {
       // this can't happen, but throwing an exception in case it does
       throw new IllegalStateException(e);
     }
+
+    clone.synchronizedObjects = null;
 
     clone.showTime = cloneShowTime;
     // Duration is not clamped here. For example, cloneShowTime 2000 with duration 500 gives
