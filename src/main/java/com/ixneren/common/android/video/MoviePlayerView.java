@@ -163,7 +163,7 @@ public class MoviePlayerView extends View {
 	
 	public void setFrameWidthToHeightRatio(float frameWidthToHeightRatio) {
 		this.frameWidthToHeightRatio = frameWidthToHeightRatio;
-		if (getWidth() > 0 || getHeight() > 0) {
+		if (getWidth() > 0 && getHeight() > 0) {
 			initSizeDependencies();
 		}
 	}
@@ -621,7 +621,7 @@ public class MoviePlayerView extends View {
 			}		
 			
 			// check if we pressed on the slider
-			if (showTimeLine && y >= movieRect.bottom - seekbarHandleSize && pauseTime > 0) {
+			if (showTimeLine && y >= movieRect.bottom - seekbarHandleSize && pauseTime > 0 && renderer != null) {
 				float sliderLeft = Range2F.remap(0, renderer.getDurationMillis(), pauseTime-startPlayTime, movieRect.left, movieRect.left + movieRect.width()-seekbarHandleSize);
 				if (x >= sliderLeft && x <= sliderLeft+seekbarHandleSize) {
 					// Keeps the handle at the same offset under the finger while dragging.
@@ -656,15 +656,15 @@ public class MoviePlayerView extends View {
 				}
 			}
 			return true;
-		} else if (MotionEvent.ACTION_UP== action) {
+		} else if (MotionEvent.ACTION_UP== action || MotionEvent.ACTION_CANCEL == action) {
 			// A button fires only if the finger goes up inside the same button it went down on.
-			if (touchState == TouchState.PLAY 
+			if (MotionEvent.ACTION_UP == action && touchState == TouchState.PLAY 
 					&& y >= buttonsTop && y < buttonsTop + buttonPlayBitmapNormal.getHeight() 
 					&& x >= buttonPlayLeft && x < buttonPlayLeft + buttonPlayBitmapNormal.getWidth()) {
 				resumePlaying();
 			} 
 			
-			if (touchState == TouchState.SHARE
+			if (MotionEvent.ACTION_UP == action && touchState == TouchState.SHARE
 					&& y >= buttonsTop && y < buttonsTop + buttonShareBitmapNormal.getHeight() 
 					&& x >= buttonShareLeft && x < buttonShareLeft + buttonShareBitmapNormal.getWidth()) {
 				onShareClickListener.onClick(this);
