@@ -55,7 +55,7 @@ public class PathBitmapProvider extends BitmapProvider {
 
   @Override
   public String getCacheId() {
-    return "path:" + sourcePath.toString() + ":" +fillColor + ":" + strokeColor + ":" + strokeWidth;
+    return "path:" + sourcePath.toString() + ":" +fillColor + ":" + strokeColor + ":" + strokeWidth + ":" + aspectRatio;
   }
 
   @Override
