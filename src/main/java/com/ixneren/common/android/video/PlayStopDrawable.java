@@ -73,6 +73,7 @@ public class PlayStopDrawable extends Drawable {
   @Override
   public void setAlpha(int alpha) {
     this.alpha = alpha;
+    invalidateSelf();
   }
 
   @Override
@@ -171,6 +172,7 @@ public class PlayStopDrawable extends Drawable {
     }
 
     paint.setColor(color);
+    paint.setAlpha((color >>> 24) * alpha / 255);
     canvas.drawPath(path, paint);
   }
 
