@@ -145,10 +145,17 @@ public class SurfaceVideoPlayer {
     isPrepared = true;
 
     extractor = new MediaExtractor();
-    extractor.setDataSource(filePath);
-    trackIndex = selectTrack(extractor);
-    if (trackIndex < 0) {
-      throw new RuntimeException("No video track found in " + filePath);
+    try {
+      extractor.setDataSource(filePath);
+      trackIndex = selectTrack(extractor);
+      if (trackIndex < 0) {
+        throw new RuntimeException("No video track found in " + filePath);
+      }
+    } catch (IOException | RuntimeException e) {
+      extractor.release();
+      extractor = null;
+      isPrepared = false;
+      throw e;
     }
     extractor.selectTrack(trackIndex);
 
@@ -410,7 +417,9 @@ public class SurfaceVideoPlayer {
       // Clamped to the scaled duration. With a duration of 5,000,000 us, a seek to 7,000,000 us
       // becomes 5,000,000 us.
       this.seekToTimeUs = Math.min(seekTimeUs, getDurationUs());
-      setState(STATE_PAUSED);
+      if (state != STATE_PREPARING) {
+        setState(STATE_PAUSED);
+      }
       readerThreadAction.setAction(ReaderThreadAction.ACTION_SEEK);
     }
 
@@ -532,7 +541,7 @@ public class SurfaceVideoPlayer {
               inputDone = true;
               if (VERBOSE) Log.d(TAG, "sent input EOS");
 
-              lastInputTimeMs = System.currentTimeMillis();
+              lastInputTimeMs = clock.getCurrentTimeMillis();
             } else {
               if (extractor.getSampleTrackIndex() != trackIndex) {
                 com.ixneren.common.android.Log.w(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + trackIndex);
