@@ -36,10 +36,10 @@ public class VideoSupportVerifier {
 
 
     private static VideoSupportVerifier instance;
-    private boolean videoSupported = true;
-    private boolean formatSupportedH265 = false;
-    private boolean formatSupportedAvc = true;
-    private boolean formatSupportedMpeg64 = true;
+    private volatile boolean videoSupported = true;
+    private volatile boolean formatSupportedH265 = false;
+    private volatile boolean formatSupportedAvc = true;
+    private volatile boolean formatSupportedMpeg64 = true;
 
     /**
      * Detection runs on a background thread, so until it finishes the getters return the field
