@@ -290,9 +290,9 @@ public class AudioData {
         boolean fadeBackgroundMusic = movieScript.getAudioFadeBehaviour() ==
                 GlAnimatedMovieScript.AudioFadeBehaviour.FADE_OUT_BACKGROUND_MUSIC
                 && movieDuration > 2 * FADE_OUT_DURATION_MS;
-        // With a fade, volume changes may run to the movie end; without one, they stop 3000 ms
+        // Without a fade, volume changes may run to the movie end; with one, they stop 3000 ms
         // before it.
-        int maxChangeTime = fadeBackgroundMusic ? movieDuration : movieDuration - FADE_OUT_DURATION_MS;
+        int maxChangeTime = fadeBackgroundMusic ? movieDuration - FADE_OUT_DURATION_MS : movieDuration;
 
         for (int i =0; i < backgroundTracks.size(); i++) {
             GlScriptAudioTrackObject track = backgroundTracks.valueAt(i);
@@ -495,7 +495,7 @@ public class AudioData {
         int numberOfTracksToRemove = Math.min(tracks.size(), maxNumberOfSources);
         AudioData resultAudioData = new AudioData();
         removeSources(resultAudioData, SourceType.TRACKS, numberOfTracksToRemove);
-        int numberOfEffectsToRemove = maxNumberOfSources - numberOfTracksToRemove;
+        int numberOfEffectsToRemove = Math.min(effects.size(), maxNumberOfSources - numberOfTracksToRemove);
         removeSources(resultAudioData, SourceType.EFFECTS, numberOfEffectsToRemove);
         return resultAudioData;
     }
