@@ -60,7 +60,7 @@ public class ClockMaskCreator extends MaskTileBitmapCreator {
         // The sweep starts at 5 degrees, so the first tile already shows a thin wedge, and it
         // reaches a full circle at the last tile; t of 0.5 gives 182.5.
         float angle = Range2F.remap(0, 1, t, 5, 360);
-        if (clockwise) {
+        if (!clockwise) {
 	        // A negative sweep makes the wedge grow the opposite way from 0 degrees, the 3 o'clock
 	        // position.
 	        angle = -angle; 
