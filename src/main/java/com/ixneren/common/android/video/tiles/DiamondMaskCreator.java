@@ -120,6 +120,8 @@ public class DiamondMaskCreator extends MaskTileBitmapCreator {
 			lineFloats[i] = linePoints.get(i);
 		}
 
-		canvas.drawLines(lineFloats, paint);
+		if (strokeWidth > 0) {
+			canvas.drawLines(lineFloats, paint);
+		}
 	}
 }
