@@ -42,7 +42,7 @@ public class HeartsOverlayCreator extends OverlayTileBitmapCreator {
     public void drawTile(Context context, Canvas canvas, int frameNumber, int totalFrames) {
         // Fades linearly with the frame: 30 frames, frame 15 gives 128. The full fill on the last
         // frame uses this alpha too.
-        int alpha = (int)((1 - (float) frameNumber / totalFrames) * 256);
+        int alpha = Math.min(255, (int)((1 - (float) frameNumber / totalFrames) * 256));
         paint.setAlpha(alpha);
 
         HeartsMaskCreator.drawHeartsTile(canvas, frameNumber, totalFrames, paint, pathInfos, matrix);
