@@ -47,7 +47,7 @@ public class StarsOverlayCreator extends OverlayTileBitmapCreator {
     public void drawTile(Context context, Canvas canvas, int frameNumber, int totalFrames) {
         // Same fade as the hearts overlay: 30 frames, frame 15 gives 128. Colorizing keeps this
         // alpha.
-        int alpha = (int)((1 - (float) frameNumber / totalFrames) * 256);
+        int alpha = Math.min(255, (int)((1 - (float) frameNumber / totalFrames) * 256));
         paint.setAlpha(alpha);
 
         StarsMaskCreator.drawStarsTile(canvas, frameNumber, totalFrames, paint, pathInfos, matrix, true, overlayColors);
