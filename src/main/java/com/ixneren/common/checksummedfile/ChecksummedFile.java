@@ -67,7 +67,12 @@ public class ChecksummedFile {
 	}
 
 	public static ChecksummedFile createChecksummedFile(final String sourcePath, final String destPath) throws IOException {
-		createChecksummedFile(new FileInputStream(sourcePath), destPath);
+		FileInputStream in = new FileInputStream(sourcePath);
+		try {
+			createChecksummedFile(in, destPath);
+		} finally {
+			in.close();
+		}
 		return new ChecksummedFile(destPath);
 	}
 	
