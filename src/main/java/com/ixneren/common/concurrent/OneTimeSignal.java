@@ -29,13 +29,15 @@ public class OneTimeSignal {
 	}
 	
 	/**
-	 * On interruption this prints the trace and returns as if signaled.
+	 * On interruption this prints the trace, restores the interrupt flag and
+	 * returns without the signal; check wasSignaled() to tell the cases apart.
 	 */
 	public void awaitNoThrow() {
 		try {
 			await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
