@@ -376,12 +376,12 @@ public class LetterMatcher {
 				final int DIFF_PIXEL_THRESHOLD = 40; //pattern pixels darker than this count as black
 				//count the dark pattern pixels outside the compared part
 				for(int y = 0; y < height; y++) {
-					for (int x = patternOffset; x < wStartX-1; x++) {
+					for (int x = patternOffset; x < wStartX; x++) {
 						if (baseImage.getPixel(x, y) < DIFF_PIXEL_THRESHOLD) {
 							scoreCountingWPatternAgainstJustN++;
 						}
 					}
-					for (int x = patternOffset+width+1; x <= patternEnd; x++) {
+					for (int x = wStartX+width; x <= patternEnd; x++) {
 						if (baseImage.getPixel(x, y) < DIFF_PIXEL_THRESHOLD) {
 							scoreCountingWPatternAgainstJustN++;
 						}
