@@ -74,6 +74,10 @@ public class RectangeLocator {
                             r.right = Math.max(r.right, r2.right);
                             r.bottom = Math.max(r.bottom, r2.bottom);
                         }
+                        r.left = Math.min(r.left, x);
+                        r.top =  Math.min(r.top, y);
+                        r.right = Math.max(r.right, x+1);
+                        r.bottom = Math.max(r.bottom, y+1);
                     }
                 }
             }
