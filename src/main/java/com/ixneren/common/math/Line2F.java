@@ -406,6 +406,12 @@ public class Line2F {
         // tolerance is absolute and not scaled by length, so very short segments count as
         // parallel.
         if ((denom >= -1E-10f) && (denom <= 1E-10f)) {
+            if (Math.max(line1.x1, line1.x2) < Math.min(line2.x1, line2.x2)
+                    || Math.max(line2.x1, line2.x2) < Math.min(line1.x1, line1.x2)
+                    || Math.max(line1.y1, line1.y2) < Math.min(line2.y1, line2.y2)
+                    || Math.max(line2.y1, line2.y2) < Math.min(line1.y1, line1.y2)) {
+                return IntersectionType.NOT_INTERSCTING;
+            }
             return IntersectionType.COLLINEAR;
         }
         return IntersectionType.INTERSCTING;
@@ -544,7 +550,8 @@ public class Line2F {
         // original direction.
         if (MathF.abs(this.x1 - this.x2) < 1E-6f) {
             // special case #2: vertical line
-            if (this.x1 > x1 - 1E-6f && this.x1 < x2 + 1E-6f) {
+            if (this.x1 > x1 - 1E-6f && this.x1 < x2 + 1E-6f
+                    && Math.max(this.y1, this.y2) >= y1 && Math.min(this.y1, this.y2) <= y2) {
                 return new Line2F(
                         this.x1, MathF.max(y1, Math.min(this.y1, this.y2)),
                         this.x1, MathF.min(y2, Math.max(this.y1, this.y2)));
@@ -553,7 +560,8 @@ public class Line2F {
             }
         } else if (MathF.abs(this.y1 - this.y2) < 1E-6f) {
             // special case #3: horizontal line
-            if (this.y1 > y1 - 1E-6f && this.y1 < y2 + 1E-6f) {
+            if (this.y1 > y1 - 1E-6f && this.y1 < y2 + 1E-6f
+                    && Math.max(this.x1, this.x2) >= x1 && Math.min(this.x1, this.x2) <= x2) {
                 return new Line2F(
                         MathF.max(x1, Math.min(this.x1, this.x2)), this.y1,
                         MathF.min(x2, Math.max(this.x1, this.x2)), this.y1);
@@ -570,8 +578,8 @@ public class Line2F {
             lines[3] = new Line2F(x1, y2, x2, y2);
             Point2F point1 = null;
             Point2F point2 = null;
-            // Stops at the second crossing. A line through a corner meets two sides at the same
-            // point, and the equals test below treats that as a single crossing.
+            // Stops at the second distinct crossing. A line through a corner meets two sides at
+            // the same point, which counts as a single crossing.
             for (int i = 0;i < lines.length;++i) {
                 final IntersectionType type
                 = isIntersecting(this, lines[i]);
@@ -580,7 +588,9 @@ public class Line2F {
                         point1 = getIntersectionPoint(lines[i]);
                     } else {
                         point2 = getIntersectionPoint(lines[i]);
-                        break;
+                        if (!point1.equals(point2)) {
+                            break;
+                        }
                     }
                 }
             }
