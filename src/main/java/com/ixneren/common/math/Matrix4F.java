@@ -215,7 +215,7 @@ public class Matrix4F {
 	public void frustum(float left, float right, float bottom, float top, float zNear, float zFar) {
 		m00 = 2f*zNear/(right-left);
 		m01 = 0;
-		m02 = (right + left) / (right - left);
+		m02 = -(right + left) / (right - left);
 		m03 = 0;
 		
 		m10 = 0;
@@ -250,12 +250,12 @@ public class Matrix4F {
 		
 		m20 = 0;
 		m21 = 0;
-		m22 = zNear/-zNear; 
-		m23 = -1;
+		m22 = zFar/(zFar - zNear);
+		m23 = -zFar * zNear/(zFar - zNear);
 		
 		m30 = 0;
 		m31 = 0;
-		m32 = m22 * zNear; 
+		m32 = 1;
 		m33 = 0;
 	}
 	
