@@ -91,6 +91,7 @@ public class PolygonPath {
 
   public void append(PolygonPath path) {
     commands.addAll(path.commands);
+    boundingRectRequiresValidation = true;
   }
 
   public void clear() {
@@ -100,6 +101,8 @@ public class PolygonPath {
   public void copyFrom(PolygonPath other) {
     commands.clear();
     commands.addAll(other.commands);
+    polygonRequiresValidation = true;
+    boundingRectRequiresValidation = true;
   }
 
   /**
@@ -168,7 +171,7 @@ public class PolygonPath {
     }
 
     // An exact repeat of the last stored point would add a zero-length edge, so it is skipped.
-    if (lastCommand.x == x && lastCommand.y == y) {
+    if (lastCommand.x == reduceAccuracy(x) && lastCommand.y == reduceAccuracy(y)) {
       // redundant lineTo
       return;
     }
@@ -200,6 +203,7 @@ public class PolygonPath {
     command.y = reduceAccuracy(command.y);
     commands.add(command);
     polygonRequiresValidation = true;
+    boundingRectRequiresValidation = true;
   }
   
   private void validateOrThrow() {
@@ -209,7 +213,8 @@ public class PolygonPath {
   /**
    * A valid path is a run of subpaths, each a moveTo, at least two lineTo, then close, and it must
    * end with close; an empty path is valid. With throwsException false an invalid path is cleared
-   * instead of throwing. The result is cached until the next moveTo, lineTo, close or addCommand.
+   * instead of throwing. The result is cached until the next moveTo, lineTo, close, addCommand or
+   * copyFrom.
    */
   private void validate(boolean throwsException) {
     if (!polygonRequiresValidation) {
