@@ -27,7 +27,9 @@ public class SimplePolygonPath {
   }
 
   public SimplePolygonPath(List<Point2F> points) {
-    this.points.addAll(points);
+    for (Point2F p : points) {
+      add((float)p.x, (float)p.y);
+    }
   }
 
   public SimplePolygonPath(SimplePolygonPath copy) {
@@ -338,6 +340,7 @@ public class SimplePolygonPath {
       }
 
       pn = points1.first; // assumption: there's at least 3 points
+      pn2 = pn.next;
       if (poly.isInternal(pn.x, pn.y) || poly.isInternal(pn2.x, pn2.y)) {
         // a vertex of this lies in poly: return this
         List<SimplePolygonPath> intersectionPolygons = new ArrayList<SimplePolygonPath>(1);
