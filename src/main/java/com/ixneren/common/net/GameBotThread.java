@@ -218,33 +218,34 @@ public class GameBotThread extends Thread implements OnMatchListener,
 	}
 	
 	public String formatState(){
-		return state.toString();
+		return String.valueOf(state);
 	}
 	public String formatPlayers(){
-		if (gameClient == null){
+		GameClient client = gameClient;
+		if (client == null){
 			return "-";
 		}
 		
 		StringBuilder s = new StringBuilder();
 		s.append("[");
-		for (String peer : gameClient.getAllPlayerHandles()){
+		for (String peer : client.getAllPlayerHandles()){
 			// A comma goes before every entry but the first. The length is 1 while only "[" is
 			// present.
 			if (s.length()>1){
 				s.append(",");
 			}
-			if (peer.equals(gameClient.getPlayerHandle())){
+			if (peer.equals(client.getPlayerHandle())){
 				s.append("<b>");
 			}
 			s.append(peer);
 			
-			PlayerInfo info = gameClient.getPlayerInfo(peer);
+			PlayerInfo info = client.getPlayerInfo(peer);
 			if (info != null) {
 				s.append(":");
 				s.append(formatName(info.getName()));
 			}
 			
-			if (peer.equals(gameClient.getPlayerHandle())){
+			if (peer.equals(client.getPlayerHandle())){
 				s.append("</b>");
 			}
 		}
