@@ -24,7 +24,7 @@ public class GameClient implements ClientSessionFactory, GameConnection {
 
     private Logger logger;
 
-    private int connectionState = CONNECTION_STATE_DISCONNECTED;
+    private volatile int connectionState = CONNECTION_STATE_DISCONNECTED;
 
     private GameGroup gameGroup;
 
@@ -128,8 +128,12 @@ public class GameClient implements ClientSessionFactory, GameConnection {
         if(logger.d()) {
             logger.d("GameClient disconnect() called.");
         }
-        if(isConnected()) {
+        boolean closeSession;
+        synchronized (this) {
+            closeSession = isConnected();
             connectionState = CONNECTION_STATE_DISCONNECTED;
+        }
+        if(closeSession) {
             session.disconnect();
         }
     }
@@ -178,8 +182,14 @@ public class GameClient implements ClientSessionFactory, GameConnection {
     }
 
     void onSessionStop() {
-        if(connectionState == CONNECTION_STATE_CONNECTED) {
-            connectionState = CONNECTION_STATE_RECONNECTING;
+        boolean reconnect;
+        synchronized (this) {
+            reconnect = connectionState == CONNECTION_STATE_CONNECTED;
+            if(reconnect) {
+                connectionState = CONNECTION_STATE_RECONNECTING;
+            }
+        }
+        if(reconnect) {
 
             if(logger.d()) {
                 logger.d("Game client reconnecting. Master on " + gameGroup.getMasterHost() + ":" + gameGroup.getMasterPort());
@@ -187,6 +197,9 @@ public class GameClient implements ClientSessionFactory, GameConnection {
             ClientConnector connector = new ClientConnector(gameGroup.getMasterHost(), gameGroup.getMasterPort(), this, logger);
 
             for (int retry = 0; retry < MAX_RECONNECT_RETRIES; retry++) {
+                if(connectionState != CONNECTION_STATE_RECONNECTING) {
+                    break;
+                }
                 session = (GameClientSession) connector.connect();
                 if (session == null) {
                     try {
@@ -199,7 +212,17 @@ public class GameClient implements ClientSessionFactory, GameConnection {
                     if(logger.d()) {
                         logger.d("Game client reconnected. Master on " + gameGroup.getMasterHost() + ":" + gameGroup.getMasterPort());
                     }
-                    connectionState = CONNECTION_STATE_CONNECTED;
+                    boolean cancelled;
+                    synchronized (this) {
+                        cancelled = connectionState != CONNECTION_STATE_RECONNECTING;
+                        if(!cancelled) {
+                            connectionState = CONNECTION_STATE_CONNECTED;
+                        }
+                    }
+                    if(cancelled) {
+                        session.disconnect();
+                        return;
+                    }
 
                     if(onGameNetworkListsner != null) {
                         onGameNetworkListsner.onReconnect(this);
