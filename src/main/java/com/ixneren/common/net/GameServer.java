@@ -246,8 +246,8 @@ public class GameServer implements ServerSessionFactory {
 
     static class PlayerHandleInfo {
         final String playerHandle;
-        GameServerSession session = null;
-        int reconnectWatcherId = 0;
+        volatile GameServerSession session = null;
+        volatile int reconnectWatcherId = 0;
         
         public PlayerHandleInfo(String playerHandle) {
             this.playerHandle = playerHandle;
