@@ -364,6 +364,8 @@ class Matcher {
 					group.add(master);
 					group.add(client);
 				}
+			} else {
+				group.add(mastersCandidates.iterator().next());
 			}
 			// Slaves are taken before extra masters, so other master-capable players stay free to
 			// host other groups.
@@ -692,7 +694,7 @@ class Matcher {
 			// Newest first.
 			for (int i = recentMatches.size() - 1; i >= 0; i--) {
 				MatchedGroup m = recentMatches.get(i);
-				sb.append(m.gameId + " " + dateFormat.format(m.matchTime));
+				sb.append(formatName(String.valueOf(m.gameId)) + " " + dateFormat.format(m.matchTime));
 				sb.append("<ul>");
 				for (int j = 0; j < m.playerHandles.length; j++) {
 					sb.append("<li>");
@@ -734,7 +736,7 @@ class Matcher {
 		for (String gameId : map.keySet()) {
 			Set<MatcherServerSession> conns = map.get(gameId);
 			sb.append("<li><i>");
-			sb.append(gameId);
+			sb.append(formatName(String.valueOf(gameId)));
 			sb.append("</i><br>");
 			if (conns.size() > 0) {
 				sb.append("<ol>");
