@@ -60,8 +60,9 @@ public class MatcherClient implements ClientSessionFactory {
 	}
 
 	public void disconnect() {
-		if (isConnected) {
-			session.disconnect();
+		MatcherClientSession current = session;
+		if (isConnected && current != null) {
+			current.disconnect();
 		}
 	}
 
@@ -121,8 +122,9 @@ public class MatcherClient implements ClientSessionFactory {
 	 * The client cancels its request made with {@link #requestGroup(MatcherClientGroupRequest)}.
 	 */
 	public void cancelRequestGroup() {
-		if (isConnected && isSignedIn) {
-			session.cancelRequestGroup();
+		MatcherClientSession current = session;
+		if (isConnected && isSignedIn && current != null) {
+			current.cancelRequestGroup();
 		}
 	}
 
