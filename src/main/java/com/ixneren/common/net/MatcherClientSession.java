@@ -16,6 +16,8 @@ class MatcherClientSession extends ClientSessionThread {
 	private MatcherClient matcherClient;
 	
 	private GameServer gameServer = null;
+	
+	private boolean matchFound = false;
 
 	public MatcherClientSession(MatcherClient matcherClient, Socket socket, Logger logger) {
 		super(socket, logger);
@@ -55,6 +57,10 @@ class MatcherClientSession extends ClientSessionThread {
 
 	@Override
 	public void onStop(boolean serverRequest) {
+		if (!matchFound && gameServer != null) {
+			gameServer.disconnect();
+			gameServer = null;
+		}
 		matcherClient.onSessionStop();
 	}
 
@@ -147,6 +153,7 @@ class MatcherClientSession extends ClientSessionThread {
 				getLogger().d("Game group on " + masterHost +":"+ masterPort + ". Player handle:" + handle);
 			}
 			GameGroup gameGroup = new GameGroup(masterHost, masterPort, handle, otherPlayerIds, playerInfoMap);
+			matchFound = true;
 			matcherClient.onMatchFound(gameGroup);
 		} else {
 			getLogger().e("Invalid set master message:" + data);
