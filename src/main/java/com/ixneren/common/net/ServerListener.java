@@ -101,7 +101,7 @@ public class ServerListener extends Thread {
 					}
 				} catch(IOException e) {
 					logger.e("Server accept io exception "+e);
-					isRunning = false; //exit
+					disconnect(); //exit
 				}
 			}
 		} catch(Throwable e) {
