@@ -99,7 +99,10 @@ abstract class SessionThread extends Thread {
 						Message message = pendingUserMessages.remove(0);
 						String serializedMessage = message.serialize();
 						if (serializedMessage.indexOf('\n') >= 0 || serializedMessage.indexOf('\r') >= 0) {
-							throw new IllegalArgumentException("Message contains new-line:"+serializedMessage);
+							if (logger.w()) {
+								logger.w("Message contains new-line, not sent:"+message.getId());
+							}
+							continue;
 						}
 						
 						if (logger.d()) {
@@ -230,8 +233,8 @@ abstract class SessionThread extends Thread {
 	 * @param message Message
 	 */
 	public void send(Message message) {
-		synchronized (this) {
-			List<Message> listToAdd = message.isCategoryInternal() ? pendingInternalMessages : pendingUserMessages; 
+		List<Message> listToAdd = message.isCategoryInternal() ? pendingInternalMessages : pendingUserMessages; 
+		synchronized (listToAdd) {
 			if (message.isHighPriority()) {
 				int index = 0;
 				while (index < listToAdd.size() && listToAdd.get(index).isHighPriority()) {
