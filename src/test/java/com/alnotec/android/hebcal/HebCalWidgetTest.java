@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -138,5 +139,18 @@ public class HebCalWidgetTest {
 		assertEquals(0xC8A070, imageColor(pesach));
 		assertEquals("ט\"ו", text(pesach, R.id.large_day));
 		assertEquals(View.LAYOUT_DIRECTION_RTL, direction(pesach));
+	}
+
+	@Test
+	public void disablingTheLastWidgetStopsTheAlarm() {
+		savePrefs("en", 20);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HebCalWidget provider = new HebCalWidget();
+		provider.onReceive(app, new Intent(HebCalWidget.UPDATE_INTENT));
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		assertNotNull(alarms.getNextScheduledAlarm());
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		ShadowLooper.idleMainLooper();
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 }
