@@ -59,6 +59,14 @@ public class SpecialDayTimeTest {
 		assertFalse(friday.isAfterSunset(new GregorianCalendar(2024, 2, 23, 17, 30).getTime(), 31.783f, 35.217f, JERUSALEM));
 	}
 
+	@Test
+	public void candleLightingIsGivenInTheLocationsZone() {
+		// Friday 22 March 2024 in New York: sunset about 19:10 EDT, while Jerusalem is 6 hours ahead
+		HebrewCalendar friday = HebrewCalendar.fromGregorianCalendar(new GregorianCalendar(2024, 2, 22));
+		String time = friday.getSpecialDayTimeString(40.713f, -74.006f, TimeZone.getTimeZone("America/New_York"));
+		assertTrue(time, time.compareTo("18:40") > 0 && time.compareTo("19:10") < 0);
+	}
+
 	private static int minutes(String hhmm) {
 		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
 	}
