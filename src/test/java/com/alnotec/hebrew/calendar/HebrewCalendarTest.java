@@ -108,6 +108,33 @@ public class HebrewCalendarTest {
 	}
 
 	@Test
+	public void sundayAfterClocksGoForwardTakesTheComingParasha() {
+		// Sydney moves its clocks forward on 6 October 2024, after 1 Tishrei 5785
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		try {
+			assertEquals(ParashaCalculator.P.LECH_LECHA, day(2024, 11, 3, false, Locale.ENGLISH).getParasha());
+		} finally {
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		}
+	}
+
+	@Test
+	public void dafYomiFollowsTheLocalDay() {
+		Calendar day = new GregorianCalendar(TimeZone.getTimeZone("Asia/Jerusalem"));
+		day.set(2020, Calendar.JANUARY, 6, 0, 30);
+		assertEquals("Brachot 3", new DafYomiCalculator("en").getDafYomi(day));
+	}
+
+	@Test
+	public void lastOmerDayIsCounted() {
+		HebrewCalendar erevShavuot = HebrewCalendar.getInstance(5785, HebrewCalendar.SIVAN, 5, 0, 0);
+		erevShavuot.setLocale(Locale.ENGLISH);
+		assertEquals("49 laOmer", erevShavuot.getOmerCountString());
+		erevShavuot.addDays(1);
+		assertEquals("", erevShavuot.getOmerCountString());
+	}
+
+	@Test
 	public void numerals() {
 		assertEquals("א'", HebrewNumeral.stringValue(1));
 		assertEquals("י\"א", HebrewNumeral.stringValue(11));
