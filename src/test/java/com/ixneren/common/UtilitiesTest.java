@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 public class UtilitiesTest {
 	@Rule
@@ -68,6 +69,27 @@ public class UtilitiesTest {
 			}
 		});
 		assertArrayEquals(new Integer[] { 1, 3, 5, 9, 0 }, values);
+	}
+
+	@Test
+	public void backoffWaitsAfterEveryFailure() throws Exception {
+		ExponentialBackoff many = new ExponentialBackoff(1, 3600);
+		for (int i = 0; i < 32; i++) {
+			many.onFail();
+		}
+		assertFalse(many.canExecute());
+
+		ExponentialBackoff capped = new ExponentialBackoff(1, 1);
+		capped.onFail();
+		Thread.sleep(1100);
+		assertTrue(capped.canExecute());
+		capped.onFail();
+		assertFalse(capped.canExecute());
+	}
+
+	@Test
+	public void prettyPrintKeepsMinutes() {
+		assertEquals("1 minute", TimeUtil.humanReadableDurationPrettyPrint(Locale.US, 90000));
 	}
 
 	@Test
