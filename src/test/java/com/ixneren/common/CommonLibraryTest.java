@@ -78,6 +78,20 @@ public class CommonLibraryTest {
 	}
 
 	@Test
+	public void csvParserEndsEmptyQuotedField() {
+		assertEquals(Arrays.asList("", "b", "c"), CsvParser.parseLine("\"\",b,c"));
+	}
+
+	@Test
+	public void csvDbQuotesValueWithQuote() throws Exception {
+		CsvDb db = new CsvDb(tmp.getRoot().getPath());
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("name", "say \"hi\"");
+		db.append(CsvDb.DbDef.get(new String[] { "name" }), row);
+		assertEquals("name\n\"say \"\"hi\"\"\"\n", FileUtil.readFileAsString(new File(tmp.getRoot(), "name.csv").getPath()));
+	}
+
+	@Test
 	public void systemCommand() throws Exception {
 		String out = SystemCommandExecutor.runCommand(Arrays.asList("sh", "-c", "echo out; echo err >&2"), false, 10000);
 		assertTrue(out, out.endsWith("out\nerr\n") || out.endsWith("err\nout\n"));
