@@ -26,4 +26,12 @@ public class IntervalEnforcerTest {
 		assertTrue(other.hasEnoughTimePassed());
 		assertEquals(0, new IntervalEnforcer(context, 20000, "other").getLastTime());
 	}
+
+	@Test
+	public void markRightAfterConstructionIsKept() {
+		IntervalEnforcer enforcer = new IntervalEnforcer(RuntimeEnvironment.getApplication(), 60000, "fresh");
+		long now = System.currentTimeMillis();
+		enforcer.mark(now);
+		assertEquals(now, enforcer.getLastTime());
+	}
 }
