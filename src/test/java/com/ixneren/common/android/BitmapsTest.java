@@ -53,6 +53,16 @@ public class BitmapsTest {
   }
 
   @Test
+  public void selectionMaskOfTheSameSizeKeepsTheOriginal() {
+    int[] red = new int[20 * 20];
+    java.util.Arrays.fill(red, Color.RED);
+    Bitmap original = Bitmap.createBitmap(red, 20, 20, Bitmap.Config.ARGB_8888); // immutable, like a decoded image
+    Bitmap mask = BitmapHelper.createSelectionMask(original, 20, 20, Color.GREEN);
+    assertFalse(original.isRecycled());
+    assertEquals(Color.GREEN, mask.getPixel(10, 10));
+  }
+
+  @Test
   public void tabBarHighlightsTheActiveTabDownToTheBottomLine() {
     TabBar bar = new TabBar(activity, null);
     bar.setTabs(new String[] {"Day"}, new int[] {R.drawable.gallery_missing_thumbnail});
