@@ -82,6 +82,22 @@ public class GesturesTest {
     assertFalse(d.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 0, 0)));
   }
 
+  /** A ring drag ended by up or by a parent's cancel, then a drag down the square. */
+  private static int pickAfterRingDragEndedBy(int endAction) {
+    ColorPickerView picker = new ColorPickerView(RuntimeEnvironment.getApplication(), android.graphics.Color.RED);
+    picker.layout(0, 0, 220, 220); // ring radius 96 around (110,110); square 62..158
+    picker.onTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 110));
+    picker.onTouchEvent(event(endAction, 200, 110));
+    picker.onTouchEvent(event(MotionEvent.ACTION_DOWN, 110, 110));
+    picker.onTouchEvent(event(MotionEvent.ACTION_MOVE, 110, 150));
+    return picker.getColor();
+  }
+
+  @Test
+  public void colorPickerSquareDragAfterACancelledRingDragChangesTheShade() {
+    assertEquals(pickAfterRingDragEndedBy(MotionEvent.ACTION_UP), pickAfterRingDragEndedBy(MotionEvent.ACTION_CANCEL));
+  }
+
   @Test
   public void shakeDetectorStartsAndEndsOnSensorEvents() throws Exception {
     final List<String> calls = new ArrayList<>();
