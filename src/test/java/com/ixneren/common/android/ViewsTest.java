@@ -142,6 +142,22 @@ public class ViewsTest {
     assertFalse(empty.sameAs(draw(progress, 100, 100)));
   }
 
+  @Test
+  public void expandedGalleryInPortraitFillsEveryRowBelowTheGroup() {
+    GalleryView gallery = new GalleryView(activity);
+    gallery.layout(0, 0, 480, 800); // four rows: the group's, then three of items
+    int thumbnail = com.ixneren.android.common.lib.R.drawable.gallery_missing_thumbnail;
+    GalleryView.GroupInfo group = new GalleryView.GroupInfo("g", "Group", thumbnail);
+    for (int i = 0; i < 12; i++) {
+      group.addItem(new GalleryView.ItemInfo("i" + i, "Item " + i, thumbnail));
+    }
+    gallery.setGroups(new java.util.ArrayList<>(Arrays.asList(group)));
+    gallery.selectGroup(group);
+    assertEquals(3 * gallery.itemAreaHeight, group.items.get(2).y);
+    GalleryView.ItemInfo last = group.items.get(11);
+    assertTrue(last.x + gallery.itemAreaWidth <= gallery.scrollMaxX + 480); // can be scrolled into view
+  }
+
   /** Runs the drawer's slide to its end: the support library settles it while drawing frames. */
   private static void settle(View layout) {
     layout = layout.getRootView(); // the parent's drawing runs the drawer's computeScroll
