@@ -187,4 +187,29 @@ public class NetJobsTest {
         org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     assertNull(upgrade.get(activity)); // answered just now
   }
+
+  @Test
+  public void downloaderResumeReportsProgressOfTheWholeFile() throws Exception {
+    final byte[] body = new byte[100000];
+    new Random(2).nextBytes(body);
+    server.files.put("/f.bin", body);
+    final File dest = new File(dir, "resume/f.bin");
+    dest.getParentFile().mkdirs();
+    try (FileOutputStream fos = new FileOutputStream(dest)) {
+      fos.write(body, 0, 30000);
+    }
+    final List<Long> onDisk = new ArrayList<>();
+    Result r = new Result() {
+      @Override public void onProgress(int p) {
+        super.onProgress(p);
+        onDisk.add(dest.length());
+      }
+    };
+    new Downloader(server.url("/f.bin"), dest.getPath(), null, true, r).run();
+    assertNull(r.error);
+    for (int i = 0; i < r.progress.size(); i++) {
+      assertEquals(onDisk.get(i) * 100.0 / body.length, r.progress.get(i), 1);
+    }
+    assertEquals(100, (int) r.progress.get(r.progress.size() - 1));
+  }
 }
