@@ -78,11 +78,13 @@ public class SupportSwitch extends CompoundButton {
 			invalidate();
 			return true;
 
-		// The click fires on release wherever the finger ends, even outside the view. performClick
-		// toggles the checked state through CompoundButton.
+		// While enabled, the click fires on release wherever the finger ends, even outside the view.
+		// performClick toggles the checked state through CompoundButton.
 		case MotionEvent.ACTION_UP:
-			playSoundEffect(SoundEffectConstants.CLICK);
-			performClick();
+			if (isEnabled()) {
+				playSoundEffect(SoundEffectConstants.CLICK);
+				performClick();
+			}
 			
 			setPressed(false);
 			invalidate();
