@@ -128,9 +128,11 @@ public class ColorButton extends View {
         break;
       case MotionEvent.ACTION_UP:
         isPressed = false;
-        // A click fires on every UP, even if the finger left the view. CANCEL only clears the
-        // pressed state.
-        performClick();
+        // While enabled, a click fires on every UP, even if the finger left the view. CANCEL only
+        // clears the pressed state.
+        if (isEnabled()) {
+          performClick();
+        }
         invalidate();
         break;
       case MotionEvent.ACTION_CANCEL:
