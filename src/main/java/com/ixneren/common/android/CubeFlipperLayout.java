@@ -248,7 +248,7 @@ public class CubeFlipperLayout extends FrameLayout implements GestureDetector.On
 			}
 		}
 
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// Only when no animation runs; otherwise dispatchDraw ends or cancels at the edge once
 			// the scroller finishes.
 			if (isFlipping && scroller.isFinished()) {
