@@ -180,6 +180,17 @@ public class UtilJobsTest {
   }
 
   @Test
+  public void deletingAMediaFileLeavesImagesOfOtherNamesAlone() throws Exception {
+    Robolectric.setupContentProvider(FakeMediaStore.class, android.provider.MediaStore.AUTHORITY);
+    FakeMediaStore.deleted.clear();
+    File file = new File(app.getFilesDir(), "5.jpg"); // the store's only image is IMG_5.jpg
+    assertTrue(file.createNewFile());
+    MediaUtil.deleteMediaFile(app, file);
+    assertEquals(new ArrayList<String>(), FakeMediaStore.deleted);
+    assertFalse(file.exists());
+  }
+
+  @Test
   public void screenCaptureKnowsDevicesAndReportsEachNewScreenshotOnce() {
     org.robolectric.shadows.ShadowBuild.setManufacturer("Samsung");
     org.robolectric.shadows.ShadowBuild.setDevice("D2ATT");
