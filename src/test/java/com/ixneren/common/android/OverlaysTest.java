@@ -156,6 +156,22 @@ public class OverlaysTest {
   }
 
   @Test
+  public void layoutTipShowsItsViewAgainAfterDismiss() {
+    activity.setContentView(new View(activity));
+    shadowOf(Looper.getMainLooper()).idle();
+    LayoutOverlayTip tip = new LayoutOverlayTip(activity);
+    View close = new Button(activity);
+    close.setId(R.id.overlay_tip_close);
+    tip.setContent(close);
+    tip.show();
+    close.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    tip.show();
+    assertTrue(tip.isShowing());
+    assertSame(top(), close.getParent().getParent());
+  }
+
+  @Test
   public void indicatorAndFloatingMessageDraw() {
     AnimatedOverlayIndicator indicator = new AnimatedOverlayIndicator(activity, 0, 0, 100, 100);
     indicator.setDuration(100);
