@@ -130,6 +130,29 @@ public class NetJobsTest {
   }
 
   @Test
+  public void overlappingDownloadsOnOneDownloaderReportTheirOwnResults() throws Exception {
+    try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+      String slow = "http://127.0.0.1:" + silent.getLocalPort() + "/slow.png";
+      String base = new File(dir, "overlap").getPath();
+      new File(base).mkdirs();
+      MultipleUrlsDownloader downloader = new MultipleUrlsDownloader(ctx.getCacheDir());
+      final Object[] first = new Object[2];
+      final CountDownLatch firstDone = new CountDownLatch(1);
+      downloader.asyncDownloadUrls(ctx, Arrays.asList(slow), base, 1, 1500,
+          (allOk, completed, failed) -> { first[0] = allOk; first[1] = failed; firstDone.countDown(); });
+      try (java.net.Socket pending = silent.accept()) { // the first call is downloading; it never gets an answer
+        final CountDownLatch secondDone = new CountDownLatch(1);
+        downloader.asyncDownloadUrls(ctx, Arrays.asList("/sdcard/local.png"), base, 1, 1500,
+            (allOk, completed, failed) -> secondDone.countDown());
+        assertTrue(secondDone.await(20, TimeUnit.SECONDS));
+        assertTrue(firstDone.await(20, TimeUnit.SECONDS));
+      }
+      assertEquals(false, first[0]);
+      assertEquals(Arrays.asList(slow), first[1]);
+    }
+  }
+
+  @Test
   public void remoteTextFileDownloadsOnceThenServesLocalCopy() throws Exception {
     server.files.put("/r.txt", "v1".getBytes());
     RemoteTextFile f = new RemoteTextFile(ctx, "r", 3600000, new File(dir, "rtf").getPath(), server.url("/r.txt"), Pattern.compile("v\\d"));
