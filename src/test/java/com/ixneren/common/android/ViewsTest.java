@@ -249,4 +249,13 @@ public class ViewsTest {
     assertEquals(2, TextHelper.splitToGlyphs("\u0644\u0627").length + 1);
     assertTrue(TextHelper.isArabic("abc \u0644"));
   }
+
+  @Test
+  public void largeImageViewSizedBeforeItsConfigurationShowsOneZoomLevelZoomedOut() {
+    LargeImageView view = new LargeImageView(activity);
+    draw(view, 300, 200); // no configuration yet
+    view.setConfiguration(new LargeImageView.Configuration(1024, 1024, 1024, 1)); // fits at scale 0.29
+    view.setImageIds(0, new int[] {com.ixneren.android.common.lib.R.drawable.gallery_missing_thumbnail});
+    assertTrue(hasInk(draw(view, 300, 200)));
+  }
 }
