@@ -1,5 +1,6 @@
 package com.ixneren.common.android.media.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -192,5 +193,74 @@ public class CodecTest {
 		short[] r = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
+	}
+
+	/** Stopped before it plays, a preview lets the creator feeding it run out. */
+	@Test
+	public void stoppedPreviewLetsItsCreatorEnd() throws Exception {
+		SilenceCreator silence = new SilenceCreator(Clocks.getSystemClock());
+		silence.setDataSource(60000, 22050, 1);
+		silence.prepare();
+		AudioDataSourcePlayer player = new AudioDataSourcePlayer(silence.getOutputDataSource());
+		for (int i = 0; i < 500 && !player.isReady(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		player.stop();
+		for (int i = 0; i < 250 && !silence.isStopped(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(silence.isStopped());
+	}
+
+	@Test
+	public void mainTrackAlonePassesThrough() {
+		AudioDataSource main = new AudioDataSource(22050, 1, 1000000);
+		MergedAudioDataSource merged = new MergedAudioDataSource(main);
+		int[] n = new int[1];
+		merged.setTargetSamplesProcessor((t, s, k) -> n[0] += k);
+		main.addSamples(0, new short[1024], 1024);
+		assertEquals(1024, n[0]);
+	}
+
+	/** A stereo track placed 5 ms (220.5 frames) in keeps its left and right channels. */
+	@Test
+	public void mixedStereoTrackKeepsItsChannels() {
+		AudioDataSource main = new AudioDataSource(44100, 2, 1000000), track = new AudioDataSource(44100, 2, 100000);
+		MergedAudioDataSource merged = new MergedAudioDataSource(main);
+		merged.addTrack(track, 5000);
+		short[][] mixed = { new short[0] };
+		merged.setTargetSamplesProcessor((t, s, k) -> mixed[0] = s == null ? mixed[0] : concat(mixed[0], java.util.Arrays.copyOf(s, k)));
+		short[] leftRight = new short[8820];
+		for (int i = 0; i < leftRight.length; i++) {
+			leftRight[i] = (short) (i % 2 == 0 ? 1000 : -1000);
+		}
+		track.addSamples(0, leftRight, leftRight.length);
+		track.addSamples(100000, null, 0);
+		main.addSamples(0, new short[88200], 88200);
+		main.addSamples(1000000, null, 0);
+		assertEquals(88200, mixed[0].length);
+		for (int i = 0; i < mixed[0].length; i++) {
+			assertTrue(i + ": " + mixed[0][i], i % 2 == 0 ? mixed[0][i] >= 0 : mixed[0][i] <= 0);
+		}
+		assertEquals(1000, mixed[0][440]);
+	}
+
+	/** Resampled stereo stays interleaved, left then right, buffer after buffer. */
+	@Test
+	public void resamplingKeepsStereoChannelsApart() {
+		short[] leftRight = { 1000, -1000, 1000, -1000 };
+		short[][] got = { new short[0] };
+		SamplesProcessor collect = (t, s, n) -> got[0] = concat(got[0], java.util.Arrays.copyOf(s, n));
+		new ResampleFilter(new AudioDataSource(11025, 2, 1000000), 22050).applyFilter(0, leftRight, 4, collect);
+		assertArrayEquals(new short[] { 500, -500, 1000, -1000, 1000, -1000, 1000, -1000 }, got[0]);
+
+		got[0] = new short[0];
+		ResampleFilter to48k = new ResampleFilter(new AudioDataSource(44100, 2, 1000000), 48000);
+		to48k.applyFilter(0, leftRight, 4, collect);
+		to48k.applyFilter(0, leftRight, 4, collect);
+		for (int i = 0; i < got[0].length; i++) {
+			assertEquals(i % 2 == 0 ? 1000 : -1000, got[0][i]);
+		}
 	}
 }
