@@ -93,6 +93,24 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void recordsAgainRightAfterAStop() throws Exception {
+		micPlaysTone();
+		File first = tmp.newFile("a.pcm"), second = tmp.newFile("b.pcm");
+		PcmAudioRecorder recorder = new PcmAudioRecorder();
+		recorder.prepare(first, 60);
+		recorder.start();
+		sleep(300);
+		recorder.stop();
+		recorder.prepare(second, 60);
+		recorder.start();
+		sleep(1200);
+		recorder.stop();
+		sleep(300);
+		// more than half a second of the second recording reaches its file
+		assertTrue(second.length() > 11025);
+	}
+
+	@Test
 	public void levelMonitorReportsThePeakWhileListening() {
 		micPlaysTone();
 		PcmAudioLevelMonitor monitor = new PcmAudioLevelMonitor();
