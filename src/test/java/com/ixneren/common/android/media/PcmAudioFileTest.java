@@ -52,6 +52,17 @@ public class PcmAudioFileTest {
 		assertEquals(8000, max(Tones.pull(new PcmAudioSource(out)), Q, 3 * Q), 10);
 	}
 
+	@Test
+	public void shortQuietStartKeepsItsLength() throws Exception {
+		short[] s = new short[RATE / 2];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = i < 30 ? (short) (i % 7 * 40 - 120) : (short) (i / 12 % 2 == 0 ? 10000 : -10000);
+		}
+		File out = tmp.newFile();
+		PcmAudioFile.removeBackgroundNoiseAndLevel(Tones.writePcm(tmp.newFile(), s), out);
+		assertEquals(s.length, Tones.pull(new PcmAudioSource(out)).length);
+	}
+
 	static int max(short[] s, int from, int to) {
 		int m = 0;
 		for (int i = from; i < to; i++) {
