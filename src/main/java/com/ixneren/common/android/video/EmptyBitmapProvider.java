@@ -66,6 +66,7 @@ public class EmptyBitmapProvider extends BitmapProvider {
 					bitmap = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 					canvas = new Canvas(bitmap);
+					clearLoadFailureReason();
 				} catch (OutOfMemoryError e) {
 					setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
 				}
