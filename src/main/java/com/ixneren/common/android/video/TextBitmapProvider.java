@@ -45,6 +45,7 @@ public class TextBitmapProvider extends BitmapProvider {
 		if (bitmap == null) {
 			try {
 				bitmap = renderer.render(w, 0, typedTextLength);
+				clearLoadFailureReason();
 			} catch (OutOfMemoryError err) {
 				setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
 			}
