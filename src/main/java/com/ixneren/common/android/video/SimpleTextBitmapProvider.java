@@ -93,6 +93,7 @@ public class SimpleTextBitmapProvider extends BitmapProvider {
 			float textx = TextHelper.getTextX(0, bw, TextHelper.HAlign.CENTER, paint, text);
 			float texty = TextHelper.getTextY(0, bh, TextHelper.VAlign.CENTER, paint);
 			canvas.drawText(text, textx, texty, paint);
+			clearLoadFailureReason();
 		} catch (OutOfMemoryError err) {
 			setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
 		}
