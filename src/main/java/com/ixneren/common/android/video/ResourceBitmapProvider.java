@@ -53,6 +53,7 @@ public class ResourceBitmapProvider extends BitmapProvider {
         if (colorFactor!=0) {
           colorizeBitmap();
         }
+        clearLoadFailureReason();
       } catch (OutOfMemoryError e) {
         setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
       }
