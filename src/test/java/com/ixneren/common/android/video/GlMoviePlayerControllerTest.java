@@ -38,6 +38,20 @@ public class GlMoviePlayerControllerTest {
         assertFalse(controller.isPlaying());
     }
 
+    @Test
+    public void startPlayingAtTheEndOfAViewNotYetAttachedRewinds() {
+        Context context = RuntimeEnvironment.getApplication();
+        GlMoviePlayerView view = new GlMoviePlayerView(context);
+        GlMoviePlayerController controller = new GlMoviePlayerController(view, new MultiChannelAudioPlayer(context));
+        GlAnimatedMovieScript script = new GlAnimatedMovieScript(1);
+        script.addBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 4000);
+        controller.setScript(script);
+        controller.seekToFactor(1);
+
+        controller.startPlaying();
+        assertEquals(0f, view.getCurrentTimeFactor(), 1e-3f);
+    }
+
     private static View findParentOf(View view, Class<?> childClass) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
