@@ -85,6 +85,17 @@ public class BitmapProvidersTest {
     }
 
     @Test
+    public void originalSizePhotoWiderThanATextureIsSampledDown() throws Exception {
+        File file = File.createTempFile("panorama", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            solid(3000, 100, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileBitmapProvider provider = new FileBitmapProvider(file.getPath(), FileBitmapProvider.RawFile.NOT_SUPPORTED,
+                FileBitmapProvider.Scale.KEEP_ORIGINAL_SIZE);
+        assertTrue(provider.loadBitmap(context, 200, 100).getWidth() <= FileBitmapProvider.OPEN_GL_MAX_TEXTURE_SIZE);
+    }
+
+    @Test
     public void everyTileCreatorFillsItsSheet() {
         TileBitmapCreator.Factory[] masks = {new CircleMaskCreator.Factory(CircleMaskCreator.MaskType.INSIDE_GROWING_CIRCLE),
                 new CirclesMaskCreator.Factory(), new ClockMaskCreator.Factory(true), new DiamondMaskCreator.Factory(true),
