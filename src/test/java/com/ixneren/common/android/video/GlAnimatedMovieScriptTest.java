@@ -110,4 +110,14 @@ public class GlAnimatedMovieScriptTest {
         script.disableAudio();
         assertTrue(script.getObjects().isEmpty());
     }
+
+    @Test
+    public void disablingAudioShortensAMovieItsMusicOutlasted() {
+        GlAnimatedMovieScript script = new GlAnimatedMovieScript(1);
+        script.addBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 2000);
+        script.addMusicTrack("/music.mp3", 0, 6000, 0, 1f, GlScriptAudioTrackObject.TrackType.BACKGROUND_MUSIC);
+        assertEquals(6000, script.getDuration());
+        script.disableAudio();
+        assertEquals(2000, script.getDuration());
+    }
 }
