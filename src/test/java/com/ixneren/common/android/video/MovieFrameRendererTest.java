@@ -1,10 +1,12 @@
 package com.ixneren.common.android.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,19 @@ public class MovieFrameRendererTest {
         assertEquals(0, Color.red(pixel));
         assertEquals(128, Color.green(pixel), 2);
         assertEquals(Color.BLACK, frame.getPixel(50, 45));
+    }
+
+    @Test
+    public void tapOnTheTimeLineAfterTheScriptWasClearedWhilePaused() {
+        MoviePlayerView view = new MoviePlayerView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        view.setScript(new AnimatedMovieScript());
+        view.startPlaying();
+        view.pausePlaying();
+        view.clearScript();
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 99, 0);
+        assertTrue(view.onTouchEvent(down));
+        down.recycle();
     }
 }
