@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import com.ixneren.common.SystemOutLogger;
 import com.ixneren.common.android.net.GameConnectionHolder;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,5 +73,39 @@ public class GameConnectionHolderTest {
 		holder.disconnect();
 		assertFalse(holder.isConnected());
 		master.disconnect();
+	}
+
+	@Test
+	public void disconnectWhileReconnectingStaysDisconnected() throws Exception {
+		ServerSocket master = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		int port = master.getLocalPort();
+		final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+		GameClient client = new GameClient(new GameGroup("127.0.0.1", port, "ann", new ArrayList<>(Arrays.asList("ann")),
+				new HashMap<String, PlayerInfo>()), new OnGameNetworkListener() {
+			public void onGameStart(GameClient c) { }
+			public void onMessage(GameClient c, String from, String id, String body) { }
+			public void onDisconnect(GameClient c) { events.add("gone"); }
+			public void onReconnect(GameClient c) { events.add("back"); }
+		}, log);
+		assertTrue(client.isConnected());
+		// The master drops the connection and is away for a while: the client retries.
+		Socket s = master.accept();
+		master.close();
+		s.close();
+		for (int i = 0; client.isConnected(); i++) {
+			assertTrue(i < 500);
+			Thread.sleep(10);
+		}
+		client.disconnect();
+		master = new ServerSocket();
+		master.setReuseAddress(true);
+		master.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		try {
+			assertEquals("gone", events.poll(10, TimeUnit.SECONDS));
+			assertFalse(client.isConnected());
+		} finally {
+			client.disconnect();
+			master.close();
+		}
 	}
 }
