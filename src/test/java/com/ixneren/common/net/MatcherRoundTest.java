@@ -139,4 +139,27 @@ public class MatcherRoundTest {
 		eve.await("echo=1 from robot");
 		eve.game.disconnect();
 	}
+
+	@Test
+	public void leavingBeforeAMatchClosesTheGameServer() throws Exception {
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		MatcherClient matcher = new MatcherClient("localhost", new OnMatchListener() {
+			@Override public void onMatch(MatcherClient c, GameGroup g) { }
+			@Override public void onInvitationChanged(MatcherClient c, List<Invitation> l) { }
+			@Override public void onDisconnect(MatcherClient c) { events.add("left"); }
+			@Override public void onUpgradeRequired(MatcherClient c) { }
+			@Override public void onBecomeMaster(MatcherClient c) { }
+		}, log);
+		MatcherClientSignInRequest request = new MatcherClientSignInRequest("solo", new PlayerInfo("fay", "fay", "", 1500));
+		matcher.signIn(request);
+		int port = request.getGameServerPort();
+		assertTrue(port > 0);
+		matcher.disconnect();
+		assertEquals("left", events.poll(20, TimeUnit.SECONDS));
+		try {
+			new Socket("localhost", port).close();
+			fail("game server still listening on " + port);
+		} catch (IOException expected) {
+		}
+	}
 }
