@@ -105,4 +105,29 @@ public class ImageSearchControllerTest {
 		controller.setSearchUrl("");
 		controller.cancelSearch();
 	}
+
+	@Test
+	public void searchAnsweredWithAServerErrorReportsAnError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/search", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			WebView web = new WebView(RuntimeEnvironment.getApplication());
+			ImageSearchController controller = controller(web);
+			controller.setSearchUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/search");
+			for (int i = 0; i < 250 && errors == 0; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, errors);
+			assertNotEquals("javascript:parseResponse()", shadowOf(web).getLastLoadedUrl());
+		} finally {
+			server.stop(0);
+		}
+	}
 }
