@@ -51,4 +51,14 @@ public class PolygonPathTest {
 		assertArrayEquals(new double[] {5, 3, -2},
 				new LinearEquationSolver(new double[][] {{1, 1, 1, 6}, {2, -1, 3, 1}, {0, 4, 1, 10}}).solve(), 1e-6);
 	}
+
+	@Test
+	public void intersectionOfOverlappingSquaresContainsTheOverlap() {
+		SimplePolygonPath a = new SimplePolygonPath(), b = new SimplePolygonPath();
+		a.add(0, 0); a.add(10, 0); a.add(10, 10); a.add(0, 10);
+		b.add(5, 5); b.add(15, 5); b.add(15, 15); b.add(5, 15);
+		SimplePolygonPath overlap = a.intersect(b).get(0);
+		assertTrue(overlap.contains(7, 7));
+		assertFalse(overlap.contains(2, 2));
+	}
 }
