@@ -115,4 +115,11 @@ public class GrayscaleImageTest {
 		assertEquals(LetterMatcher.TopAnnotation.TWO_DOTS,
 				matcher.findTopAnnotation(draw("##..##", "##..##"), 0, 0, 5, 1));
 	}
+
+	@Test
+	public void pixelBelowTwoRectsJoinsThemAndGrowsTheRect() {
+		List<Rect> rects = new RectangeLocator().findRects(new InverseFilter().apply(draw("#.#", ".#.")));
+		assertEquals(1, rects.size());
+		assertEquals("Rect(0,0,3,2)", rects.get(0).toString());
+	}
 }
