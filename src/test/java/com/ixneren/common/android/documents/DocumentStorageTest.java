@@ -211,4 +211,23 @@ public class DocumentStorageTest {
 		}
 		return r;
 	}
+
+	@Test
+	public void cleanupDeletesFoldersThatCannotBeLoaded() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		File root = new File(c.getFilesDir(), "unloadable");
+		NoteStorage storage = new NoteStorage(root);
+		Note keep = storage.createNewDocument(c, Note.class);
+		keep.text = "keep";
+		storage.saveDocument(c, keep);
+		drain(storage, c);
+		File broken = new File(root, "broken");
+		broken.mkdirs();
+		FileWriter w = new FileWriter(new File(broken, "doc.txt"));
+		w.write("garbage");
+		w.close();
+
+		new NoteStorage(root).cleanup(c);
+		assertEquals(Arrays.asList(keep.getDocumentId()), Arrays.asList(root.list()));
+	}
 }
