@@ -167,4 +167,20 @@ public class ContentGridViewTest {
 		assertTrue(cancelled[0]);
 		assertFalse(laterDialog.isShowing());
 	}
+
+	@Test
+	public void hidingAHeaderLeavesTheRowItsViewWasReboundTo() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		RowViewHolder holder = new HeaderRowViewHolderCreator().createView(new FrameLayout(activity));
+		HeaderRowData first = new HeaderRowData("First", false);
+		HeaderRowData second = new HeaderRowData("Second", false);
+		first.bindView(holder);
+		// The holder is recycled for the second header.
+		second.bindView(holder);
+
+		first.setIsVisible(false);
+		assertEquals(View.VISIBLE, holder.rowView.getVisibility());
+		second.setIsVisible(false);
+		assertEquals(View.GONE, holder.rowView.getVisibility());
+	}
 }
