@@ -84,4 +84,21 @@ public class BestMediaSelectorTest {
 		assertNull(BestMediaSelector.selectMedia(shoot, 9, EnumSet.of(MediaInfo.MediaType.IMAGE)));
 		assertNull(BestMediaSelector.selectMedia(shoot, 12, EnumSet.allOf(MediaInfo.MediaType.class)));
 	}
+
+	@Test
+	public void photosOnlyTakesNoVideos() {
+		Context c = RuntimeEnvironment.getApplication();
+		VideoAttributesCache.init(c, new File(c.getCacheDir(), "video-attrs").getPath());
+		List<PhotoshootMediaInfo> items = new ArrayList<>();
+		for (int i = 0; i < 6; i++) {
+			items.add(photo(i, null));
+		}
+		items.add(video(c, 20, 4000));
+		items.add(video(c, 21, 9000));
+
+		Photoshoot best = BestMediaSelector.selectMedia(new Photoshoot(items), 5, EnumSet.of(MediaInfo.MediaType.IMAGE));
+		for (String path : paths(best)) {
+			assertTrue(path, path.endsWith(".jpg"));
+		}
+	}
 }
