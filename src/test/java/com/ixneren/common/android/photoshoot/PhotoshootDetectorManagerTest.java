@@ -158,4 +158,42 @@ public class PhotoshootDetectorManagerTest {
 		photo("e0.png", System.currentTimeMillis() - 2 * hour);
 		assertNull(manager.detectHistoricPhotoshoots(context, config));
 	}
+
+	@Test
+	public void historyMovesPastAnEmptyWindow() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AnalyticsFactory.setAnalytics(new AnalyticsBase(app, "key"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+		Context context = new ContextWrapper(app) {
+			@Override
+			public String getPackageName() { return "com.ixneren.collagemaker"; }
+			@Override
+			public Context getApplicationContext() { return this; }
+		};
+		final NotificationRequest request = new NotificationRequest("New", "photoshoot", 1, new Intent(), null);
+		PhotoshootDetectorManager manager = PhotoshootDetectorManager.getInstance();
+		manager.setPhotoshootListener(new PhotoshootListener() {
+			public NotificationRequest handleDetectedPhotoshoot(List<Photoshoot> photoshoots, boolean firstTimeScan, boolean historic) {
+				return request;
+			}
+		});
+		PhotoshootDetectionConfiguration config = new PhotoshootDetectionConfiguration();
+
+		// A photoshoot 100 days before the feature's introduction: the first 90-day window back holds
+		// nothing, the next one holds it.
+		PHOTOS.clear();
+		try {
+			java.util.Calendar old = java.util.Calendar.getInstance();
+			old.set(2016, java.util.Calendar.AUGUST, 17, 10, 0);
+			old.add(java.util.Calendar.DAY_OF_MONTH, -100);
+			for (int i = 0; i < 4; i++) {
+				photo("old" + i + ".png", old.getTimeInMillis() - i * TimeUnit.MINUTES.toMillis(1));
+			}
+			assertNull(manager.detectHistoricPhotoshoots(context, config));
+			assertSame(request, manager.detectHistoricPhotoshoots(context, config));
+		} finally {
+			PHOTOS.clear();
+		}
+	}
 }
