@@ -102,4 +102,21 @@ public class RangeBarTest {
 		assertEquals(0, fixed.getProgressFrom());
 		assertEquals(100, fixed.getProgressTo());
 	}
+
+	@Test
+	public void slowDragMovesTheRange() {
+		RangeBar bar = bar(true);
+		bar.setProgressRange(100, 20, 40);
+
+		// Ten moves of 0.35 units each, every one under a unit: together they shift the range by 3.
+		float x = xOf(bar, 30, 100);
+		float unit = xOf(bar, 1, 100) - xOf(bar, 0, 100);
+		touch(bar, MotionEvent.ACTION_DOWN, x);
+		for (int i = 1; i <= 10; i++) {
+			touch(bar, MotionEvent.ACTION_MOVE, x + i * 0.35f * unit);
+		}
+		touch(bar, MotionEvent.ACTION_UP, x + 3.5f * unit);
+		assertEquals(23, bar.getProgressFrom());
+		assertEquals(43, bar.getProgressTo());
+	}
 }
