@@ -197,7 +197,7 @@ public class GameServer implements ServerSessionFactory {
     /**
      * Verify that all clients are connected to the game and send a game started message
      */
-    void startGameIfAllClientsConnected() {
+    synchronized void startGameIfAllClientsConnected() {
         if(gameStarted) return;
         
         boolean allClientsConnected = true;
