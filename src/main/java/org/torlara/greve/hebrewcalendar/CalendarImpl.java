@@ -9,8 +9,8 @@ public class CalendarImpl {
 	/**
 	 * Finds the day of the week (1..7) of the given Jewish calendar date
 	 */
-	public static int getWeekday(final int y, final int m, final int d) {
-		return (absoluteFromJewishDate(new CalendarDate(y, m, d))
+	public static int getWeekday(final int d, final int m, final int y) {
+		return (absoluteFromJewishDate(new CalendarDate(d, m, y))
 					%7)+1;
 	}
 	
@@ -201,15 +201,15 @@ public class CalendarImpl {
 
 	/**
 	 * Calculates the Gregorian calendar date from the Hebrew date
-	 * @param y the Jewish year
-	 * @param m the Jewish month
 	 * @param d the Jewish day
+	 * @param m the Jewish month
+	 * @param y the Jewish year
 	 * @return the corresponding date in the Gregorian calendar
 	 */
-	public static CalendarDate gregorianDateFromJewishDate(final int y,
-					final int m, final int d) {
+	public static CalendarDate gregorianDateFromJewishDate(final int d,
+					final int m, final int y) {
 		return gregorianDateFromAbsolute(
-			absoluteFromJewishDate(new CalendarDate(y,m,d)));
+			absoluteFromJewishDate(new CalendarDate(d,m,y)));
 	}
 
 	/**
