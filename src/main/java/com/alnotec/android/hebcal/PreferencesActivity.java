@@ -58,7 +58,7 @@ public class PreferencesActivity extends Activity
 	private RadioButton midnightOption;
 	private RadioButton sunsetOption;
 	private Button okButton;
-	private EditText candlesOffest;
+	private EditText candlesOffsetEditor;
 	private RadioButton hebrewOption;
 	private RadioButton englishOption;
 	private float latitude = 0;
@@ -111,7 +111,7 @@ public class PreferencesActivity extends Activity
 		okButton.setOnClickListener(this);
 		currentLocationText = (TextView)findViewById(R.id.current_location);
 		currentLocationSunset = (TextView)findViewById(R.id.current_location_sunset);
-		candlesOffest = (EditText)findViewById(R.id.candles_offset_editor);
+		candlesOffsetEditor = (EditText)findViewById(R.id.candles_offset_editor);
 		manualLocationText = (AutoCompleteTextView)findViewById(R.id.manual_location);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, Countries.getSortedLocationNames());
 		manualLocationText.setAdapter(adapter);
@@ -256,7 +256,7 @@ public class PreferencesActivity extends Activity
 		lastKnownLocation = location;
 		currentLocationText.setText(location);
 		manualLocationText.setText(location);
-		candlesOffest.setText(String.valueOf(prefs.getCandlesOffset()));
+		candlesOffsetEditor.setText(String.valueOf(prefs.getCandlesOffset()));
 		setGeoLocation(prefs.getLongitude(), prefs.getLatitude());
 	}
 
@@ -277,7 +277,7 @@ public class PreferencesActivity extends Activity
 		}
 		int candlesOffset;
 		try {
-			candlesOffset = Integer.valueOf(candlesOffest.getText().toString());
+			candlesOffset = Integer.valueOf(candlesOffsetEditor.getText().toString());
 		} catch (NumberFormatException nfe) {
 			candlesOffset = HebCalPrefs.DEFAULT_CANDLE_OFFSET;
 		}

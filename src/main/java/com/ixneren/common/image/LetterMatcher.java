@@ -391,13 +391,13 @@ public class LetterMatcher {
 				patternOffset = wStartX;
 			}
 			
-			final int WHITE_MUST_BE_OVER_THIS_THERSHOLD = 190;
+			final int WHITE_MUST_BE_OVER_THIS_THRESHOLD = 190;
 			
 			for(int dx = 0; dx < N; dx++) {
 				for(int y = 0; y < height; y++) {
 					int pixelDiff = Math.abs(image.getPixel(dx+left, y+top) - baseImage.getPixel(dx+patternOffset, y));
 					// Only pixels differing by more than 190 of 255 count as conflicts.
-					if (pixelDiff > WHITE_MUST_BE_OVER_THIS_THERSHOLD) { //only strongly different pixels count
+					if (pixelDiff > WHITE_MUST_BE_OVER_THIS_THRESHOLD) { //only strongly different pixels count
 						diff[dx][y] = pixelDiff;
 					}
 				}

@@ -221,32 +221,32 @@ public class PolygonPath {
       return;
     }
     String error = null;
-    boolean expecMove = true;
+    boolean expectMove = true;
     int linesSinceMove = 0;
     for (Command command : commands) {
       if (command.op == Command.OP_MOVE_TO) {
-        if (!expecMove) {
+        if (!expectMove) {
           error = "MoveTo must be first or after close()";
           break;
         }
-        expecMove = false;
+        expectMove = false;
         linesSinceMove = 0;
       } else if (command.op == Command.OP_LINE_TO) {
-        if (expecMove) {
+        if (expectMove) {
           error = "LineTo must be after or after moveTo()";
           break;
         }
         linesSinceMove++;
       } else if (command.op == Command.OP_CLOSE) {
-        if (expecMove || linesSinceMove <= 1) {
+        if (expectMove || linesSinceMove <= 1) {
           error = "Close must be after or after 2 lineTo()";
         }
-        expecMove = true;
+        expectMove = true;
       } else {
         error = "Invalid op " + command.op;
       }
     }
-    if (error == null && !expecMove) {
+    if (error == null && !expectMove) {
       error = "Polygon must end with close()";
     }
 

@@ -28,12 +28,12 @@ public class GameClient implements ClientSessionFactory, GameConnection {
 
     private GameGroup gameGroup;
 
-    private OnGameNetworkListener onGameNetworkListsner;
+    private OnGameNetworkListener onGameNetworkListener;
     private GameClientSession session;
 
-    public GameClient(GameGroup gameGroup, OnGameNetworkListener onGameNetworkListsner, Logger logger) {
+    public GameClient(GameGroup gameGroup, OnGameNetworkListener onGameNetworkListener, Logger logger) {
         this.gameGroup = gameGroup;
-        this.onGameNetworkListsner = onGameNetworkListsner;
+        this.onGameNetworkListener = onGameNetworkListener;
         this.logger = logger;
 
         if(logger.d()) {
@@ -224,8 +224,8 @@ public class GameClient implements ClientSessionFactory, GameConnection {
                         return;
                     }
 
-                    if(onGameNetworkListsner != null) {
-                        onGameNetworkListsner.onReconnect(this);
+                    if(onGameNetworkListener != null) {
+                        onGameNetworkListener.onReconnect(this);
                     }
 
                     break;
@@ -242,20 +242,20 @@ public class GameClient implements ClientSessionFactory, GameConnection {
         }
 
         connectionState = CONNECTION_STATE_DISCONNECTED;
-        if(onGameNetworkListsner != null) {
-            onGameNetworkListsner.onDisconnect(this);
+        if(onGameNetworkListener != null) {
+            onGameNetworkListener.onDisconnect(this);
         }
     }
 
     void onGameStarted() {
-        if(onGameNetworkListsner != null) {
-            onGameNetworkListsner.onGameStart(this);
+        if(onGameNetworkListener != null) {
+            onGameNetworkListener.onGameStart(this);
         }
     }
 
     void onMessage(String playerHandle, String messageId, String messageBody) {
-        if(onGameNetworkListsner != null) {
-            onGameNetworkListsner.onMessage(this, playerHandle, messageId, messageBody);
+        if(onGameNetworkListener != null) {
+            onGameNetworkListener.onMessage(this, playerHandle, messageId, messageBody);
         }
     }
 
