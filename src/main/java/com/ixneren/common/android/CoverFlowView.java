@@ -516,8 +516,8 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 										/ sideThumbnailWidth, items.size() - 1));
 	}
 
-	private void scrollToCenterOfItem(int itemtIndex, int maxTime) {
-		int position = getItemCenterScrollPosition(itemtIndex);
+	private void scrollToCenterOfItem(int itemIndex, int maxTime) {
+		int position = getItemCenterScrollPosition(itemIndex);
 		int offset = position - scrollX;
 		if (offset != 0) {
 			scroller.startScroll(scrollX, 0, offset, 0, maxTime);
@@ -1030,10 +1030,10 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 		Resources resources;
 		ItemInfo itemInfo;
 		
-		ThumbnailLoader(ItemInfo itemInfo, int width, int heigth, int reflectionHeight, Resources resources) {
+		ThumbnailLoader(ItemInfo itemInfo, int width, int height, int reflectionHeight, Resources resources) {
 			this.itemInfo = itemInfo;
 			this.width = width;
-			this.heightImage = heigth;
+			this.heightImage = height;
 			this.heightReflection = reflectionHeight;
 			this.resources = resources;
 		}

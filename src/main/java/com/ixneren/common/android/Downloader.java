@@ -91,7 +91,7 @@ public class Downloader implements Runnable {
 
       // Order matters: verify reads the finished file, and success is reported only after both
       // steps return.
-      persistantDownload();
+      persistentDownload();
 
       if (checksum!=null){
         verify();
@@ -109,7 +109,7 @@ public class Downloader implements Runnable {
    * Retries socket errors with no limit or delay unless throwErrors is set. A 416 reply to a range
    * request is treated as finished, and verification still runs afterwards.
    */
-  private void persistantDownload() throws DownloaderException,  IOException {
+  private void persistentDownload() throws DownloaderException,  IOException {
     while (true) {
       try {
         downloadFile();

@@ -86,7 +86,7 @@ public class ImageStripView extends View implements GestureDetector.OnGestureLis
 	private float maxScrollSideDistance;
 	private int pressedItemIndex = -1;
 	private Paint movedItemOverlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Paint movedItemBorederPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint movedItemBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint pressedItemOverlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	private float scaleWhenMoved;
@@ -417,9 +417,9 @@ public class ImageStripView extends View implements GestureDetector.OnGestureLis
 		movedItemOverlayPaint.setStyle(Paint.Style.FILL);
 		movedItemOverlayPaint.setColor(MOVED_IMAGE_OVERLAY_COLOR);
 		
-		movedItemBorederPaint.setStyle(Paint.Style.STROKE);
-		movedItemBorederPaint.setColor(MOVED_IMAGE_BORDER_COLOR);
-		movedItemBorederPaint.setStrokeWidth(movedImageBorderWidthPx);
+		movedItemBorderPaint.setStyle(Paint.Style.STROKE);
+		movedItemBorderPaint.setColor(MOVED_IMAGE_BORDER_COLOR);
+		movedItemBorderPaint.setStrokeWidth(movedImageBorderWidthPx);
 		
 		pressedItemOverlayPaint.setStyle(Paint.Style.FILL);
 		pressedItemOverlayPaint.setColor(PRESSED_IMAGE_OVERLAY_COLOR);
@@ -530,7 +530,7 @@ public class ImageStripView extends View implements GestureDetector.OnGestureLis
 				movedItemTranslateX -= imageMarginPx;
 				canvas.drawRect(movedItemTranslateX, 0, getHeight() + movedItemTranslateX, getHeight(), movedItemOverlayPaint);
 				canvas.drawRect(movedItemTranslateX + movedImageBorderWidthPx * 0.5f, movedImageBorderWidthPx * 0.5f,
-						getHeight() + movedItemTranslateX - movedImageBorderWidthPx * 0.5f, getHeight()- movedImageBorderWidthPx * 0.5f, movedItemBorederPaint);
+						getHeight() + movedItemTranslateX - movedImageBorderWidthPx * 0.5f, getHeight()- movedImageBorderWidthPx * 0.5f, movedItemBorderPaint);
 			}
 		}
 	}

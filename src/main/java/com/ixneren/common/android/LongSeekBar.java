@@ -138,8 +138,8 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 		setValue(5000);
 	}
 	
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarCahngeListener) {
-		this.changeListener = onSeekBarCahngeListener;
+	public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarChangeListener) {
+		this.changeListener = onSeekBarChangeListener;
 	}
 
 	/** {@inheritDoc} */

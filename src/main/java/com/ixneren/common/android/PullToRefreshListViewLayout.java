@@ -27,7 +27,7 @@ public class PullToRefreshListViewLayout extends LinearLayout {
   
   private float openHeaderTouchY;
   
-  private static final int CLOSE_ANITAION_TIME = 250;
+  private static final int CLOSE_ANIMATION_TIME = 250;
   
   private PullToRefreshListAbstractHeader headerController;
   
@@ -166,7 +166,7 @@ public class PullToRefreshListViewLayout extends LinearLayout {
       return;
     }
     ChangeHeightAnimation animation = new ChangeHeightAnimation(getHeaderView(), headerView.getHeight(), height);
-    animation.setDuration(CLOSE_ANITAION_TIME);
+    animation.setDuration(CLOSE_ANIMATION_TIME);
 
     // Only the closing animation ends by resetting the state and notifying the controller.
     if (height == 0) {

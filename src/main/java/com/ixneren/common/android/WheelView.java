@@ -258,12 +258,12 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 		if (splitterX != null) {
 			for (int i = 0; i < splitterX.length; i++) {
-				int splittX = splitterX[i];
-				rect.left = splittX - SPLITTER_HALF_WIDTH;
+				int splitX = splitterX[i];
+				rect.left = splitX - SPLITTER_HALF_WIDTH;
 				rect.right = rect.left + SPLITTER_WIDTH;
 				canvas.drawRect(rect, splitterOuterPaint);
 
-				rect.left = splittX - SPLITTER_CENTER_HALF_WIDTH;
+				rect.left = splitX - SPLITTER_CENTER_HALF_WIDTH;
 				rect.right = rect.left + SPLITTER_CENTER_WIDTH;
 				canvas.drawRect(rect, splitterInnerPaint);
 			}

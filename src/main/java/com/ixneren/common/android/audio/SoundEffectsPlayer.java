@@ -22,7 +22,7 @@ public class SoundEffectsPlayer {
     private final int[] effectResIds;
 
     private SoundPool soundPool;
-    private Map<Integer, Integer> soundResoruceIdToSoundPoolId = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> soundResourceIdToSoundPoolId = new HashMap<Integer, Integer>();
 
     /**
      * @param effectResIds - IDs of resources in /raw/ Note: some ids may be 0 if not defined for this phone (and then it is skipped)
@@ -62,7 +62,7 @@ public class SoundEffectsPlayer {
                                     return;
                                 }
                                 final int soundPoolId = soundPool.load(context, resId, 1 /* priority */);
-                                soundResoruceIdToSoundPoolId.put(resId, soundPoolId);
+                                soundResourceIdToSoundPoolId.put(resId, soundPoolId);
                             }
                         }
                     }
@@ -80,7 +80,7 @@ public class SoundEffectsPlayer {
             return;
         }
 
-        Integer soundPoolId = soundResoruceIdToSoundPoolId.get(effectResId);
+        Integer soundPoolId = soundResourceIdToSoundPoolId.get(effectResId);
 
         // Ids of 0, unknown ids and ids not yet loaded all play nothing.
         if (null == soundPoolId) {

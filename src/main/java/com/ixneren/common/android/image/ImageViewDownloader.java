@@ -52,7 +52,7 @@ public class ImageViewDownloader {
 		public void onError(Type error);
 	}
 
-	private static final int DOWNLOAD_IN_PROGRESS_IMGAE_BG_COLOR = 0x10000000;
+	private static final int DOWNLOAD_IN_PROGRESS_IMAGE_BG_COLOR = 0x10000000;
 	/**
 	 * This generation number is appended to every tag. Raising it makes all existing tags stale,
 	 * so the next request for the same url loads again instead of returning early.
@@ -307,7 +307,7 @@ public class ImageViewDownloader {
 		private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
 
 		public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask) {
-			super(DOWNLOAD_IN_PROGRESS_IMGAE_BG_COLOR);
+			super(DOWNLOAD_IN_PROGRESS_IMAGE_BG_COLOR);
 			bitmapDownloaderTaskReference = new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
 		}
 

@@ -326,7 +326,7 @@ public class PhotoshootDetectorManager {
         // first run, don't have anything to compare to yet
         long now = AndroidUtil.getApplicationLastUpdateTime(context);
         Log.d(TAG, "First run, don't have new photoshoots. Updated date for next time to: " + formatDate(now));
-        upadateForwardScanMostRecentSeen(pref, now);
+        updateForwardScanMostRecentSeen(pref, now);
         return EMPTY_PHOTOSHOOTS;
       }
 
@@ -350,7 +350,7 @@ public class PhotoshootDetectorManager {
 
       // Only reached when detection returns. The newest date seen becomes the exclusive lower
       // bound of the next forward query.
-      upadateForwardScanMostRecentSeen(pref, result.mostRecentTsSeen);
+      updateForwardScanMostRecentSeen(pref, result.mostRecentTsSeen);
 
       return result.photoshoots;
     } finally {
@@ -565,7 +565,7 @@ public class PhotoshootDetectorManager {
     return true;
   }
 
-  private void upadateForwardScanMostRecentSeen(SharedPreferences pref, long now) {
+  private void updateForwardScanMostRecentSeen(SharedPreferences pref, long now) {
     SharedPreferences.Editor editor = pref.edit();
     editor.putLong(PREF_KEY_NEW_SCAN_LAST_PROCESSED_IMAGE_DATE_KEY, now);
     Log.d(TAG, "Updating last processed to: " + formatDate(now));

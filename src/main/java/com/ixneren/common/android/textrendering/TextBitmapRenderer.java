@@ -175,7 +175,7 @@ public class TextBitmapRenderer {
 	
 	private static ImageAttributes calculateImageAttributes(Paint p, int width, int height, int padding, String[] lines, boolean enableTryBreak) {
 
-		ImageAttributes defualtImageAttributes = calculateImageAttributes(p, width, height, padding, lines);
+		ImageAttributes defaultImageAttributes = calculateImageAttributes(p, width, height, padding, lines);
 		ImageAttributes bestImageAttributesForSplit = null;
 
 		//try to break into different number of lines and see if the result line size is big enough.
@@ -184,7 +184,7 @@ public class TextBitmapRenderer {
 				String singleLine = lines[0];
 				String singleLineWords[] = singleLine.split(" ");
 				if (singleLineWords.length <= 1) {
-					return defualtImageAttributes;
+					return defaultImageAttributes;
 				}
 				for (int numNewLines = 2; numNewLines < 6; numNewLines++) {
 					String[] newLines = breakIntoLines(singleLine, singleLineWords, numNewLines);
@@ -194,7 +194,7 @@ public class TextBitmapRenderer {
 
 					ImageAttributes currIa = calculateImageAttributes(p, width, height, padding, newLines);
 					
-					if (currIa.fontSize > defualtImageAttributes.fontSize) {
+					if (currIa.fontSize > defaultImageAttributes.fontSize) {
 						if (bestImageAttributesForSplit == null || bestImageAttributesForSplit.fontSize < currIa.fontSize) {
 							bestImageAttributesForSplit = currIa;
 						}
@@ -207,7 +207,7 @@ public class TextBitmapRenderer {
 		if (bestImageAttributesForSplit != null) {
 			return bestImageAttributesForSplit;
 		}
-		return defualtImageAttributes;
+		return defaultImageAttributes;
 	}
 	
 	/**

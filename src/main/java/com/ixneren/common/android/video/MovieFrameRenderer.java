@@ -63,7 +63,7 @@ public class MovieFrameRenderer {
 
     // Set of cache IDs for which we scheduled to pre-fetch the pictures
     // so we don't do it multiple times
-    private Set<String> preferchedCacheIds = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> prefetchedCacheIds = Collections.synchronizedSet(new HashSet<String>());
 
     private static final int PREFETCH_SECONDS = 2;
     private FpsCalculator fpsCalculator = null;
@@ -133,7 +133,7 @@ public class MovieFrameRenderer {
         currentFrameObjects.clear();
         lastRenderedSecond = 0;
 
-        preferchedCacheIds.clear();
+        prefetchedCacheIds.clear();
     }
 
     public void setBackgroundColor(int color) {
@@ -242,8 +242,8 @@ public class MovieFrameRenderer {
                     BitmapProvider bitmapProvider = ((MovieBitmapObject) object).getBitmapProvider();
                     if (!bitmapProvider.isInMemory()) {
                         String cacheId = bitmapProvider.getCacheId();
-                        if (!preferchedCacheIds.contains(cacheId)) {
-                            preferchedCacheIds.add(cacheId);
+                        if (!prefetchedCacheIds.contains(cacheId)) {
+                            prefetchedCacheIds.add(cacheId);
                             new BitmapPrefetchThread(bitmapProvider).start();
                         }
                     }
@@ -263,7 +263,7 @@ public class MovieFrameRenderer {
         public void run() {
             bitmapProvider.loadBitmap(context, width, height);
             // Drop the ID once loading ends, so the same bitmap can be prefetched again later.
-            preferchedCacheIds.remove(bitmapProvider.getCacheId());
+            prefetchedCacheIds.remove(bitmapProvider.getCacheId());
         }
     }
 }
