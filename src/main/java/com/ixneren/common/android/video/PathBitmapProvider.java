@@ -33,8 +33,6 @@ public class PathBitmapProvider extends BitmapProvider {
     this.sourcePath = path;
     this.aspectRatio = aspectRatio;
     this.fillColor = fillColor;
-    this.strokeColor = strokeColor;
-    this.strokeWidth = strokeWidth;
   }
 
   /**
