@@ -49,9 +49,9 @@ public class DafYomiCalculator {
     public String getDafYomi(Calendar cal) {
 
         // Whole days since the epoch in the calendar's local time, since integer division truncates the hour part.
-        int jdn = (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000 / 3600 / 24);
+        int daysSinceEpoch = (int) ((cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000 / 3600 / 24);
         // Position in the cycle, 1 to NUM_PAGES, counted from DAF_START.
-        int daf = (int) (Math.floorMod(jdn - DAF_START, (long) NUM_PAGES) + 1);
+        int daf = (int) (Math.floorMod(daysSinceEpoch - DAF_START, (long) NUM_PAGES) + 1);
         Masechet currMasechet = Masechet.BRACHOT;
         int currDafBase = 0;
         for (Masechet m : Masechet.values()) {

@@ -561,13 +561,13 @@ public abstract class PcmAudioFile {
     int gapSizeInSamples;
 
     // true for windows with a sample above the threshold
-    boolean[] windowSilence = new boolean[windows];
+    boolean[] windowIsLoud = new boolean[windows];
 
     while (i < len) {
       // readShort is big-endian. Positive and negative peaks both mark a window.
       if (Math.abs(dis.readShort()) > SILENT_TIME_THRESHOLD_VALUE) {
         int j = i / windowSize;
-        windowSilence[j] = true;
+        windowIsLoud[j] = true;
 
         // skip the rest of this window
         gapSizeInSamples = ((j + 1) * windowSize) - i - 1;
@@ -585,13 +585,13 @@ public abstract class PcmAudioFile {
     int prevWindow = 0;
     int curWindow = 0;
     while (curWindow < windows) {
-      while (curWindow < windows && windowSilence[curWindow]) {
+      while (curWindow < windows && windowIsLoud[curWindow]) {
         curWindow++;
       }
 
       if (curWindow < windows) {
         prevWindow = curWindow;
-        while (curWindow < windows && !windowSilence[curWindow]) {
+        while (curWindow < windows && !windowIsLoud[curWindow]) {
           curWindow++;
         }
 
