@@ -52,7 +52,7 @@ public class BrowseCalendarActivity extends Activity implements
 	private String lang;
 	private static final String TAG = "BrowseCalendarActivity";
 	private static final int NUM_SPECIAL_DAYS = 10;
-	private static final int HEPTIC_FEEDBACK_LEN_MS=100;
+	private static final int HAPTIC_FEEDBACK_LEN_MS=100;
 	private Vibrator vibrator;
 
 
@@ -272,7 +272,7 @@ public class BrowseCalendarActivity extends Activity implements
 	
 	private void nextDay() {
 
-		vibrator.vibrate(HEPTIC_FEEDBACK_LEN_MS);
+		vibrator.vibrate(HAPTIC_FEEDBACK_LEN_MS);
 
 		model.nextDay();
 		updateView();
@@ -280,7 +280,7 @@ public class BrowseCalendarActivity extends Activity implements
 	
 	private void prevDay() {
 
-		vibrator.vibrate(HEPTIC_FEEDBACK_LEN_MS);
+		vibrator.vibrate(HAPTIC_FEEDBACK_LEN_MS);
 
 		model.prevDay();
 		updateView();

@@ -205,10 +205,10 @@ public class AnalyticsBase{
 		// Example: "a=1&amp;b=x%20y" becomes "a=1&b=x%20y", which is split into {a: "1", b: "x
 		// y"}.
 		Map<String, String> map = new HashMap<String, String>();
-		String gaRefferer = "NA";
+		String gaReferrer = "NA";
 		if (referrer != null) {
 			referrer = referrer.replaceAll("&amp;", "&");
-			gaRefferer = referrer;
+			gaReferrer = referrer;
 			
 			// Separators may be literal or URL-encoded (%26, %3D). Parsing stops at the first
 			// field that is not exactly one key=value pair, and the pairs before it are kept.
@@ -228,7 +228,7 @@ public class AnalyticsBase{
 			fba.trackEvent(E_REFERRER, map);
 		}
 		if (gaEnabled) {
-			ga.trackReferrer(gaRefferer);
+			ga.trackReferrer(gaReferrer);
 		}
 
 		if (firebaseEnabled) {

@@ -107,7 +107,7 @@ public class DiskCache {
 		}
 	}
 	
-	private static void removeOldFiles(File dir, long tresholdMs) {
+	private static void removeOldFiles(File dir, long thresholdMs) {
 		// not thread safe!
 		if (!dir.exists() || !dir.isDirectory() || dir.list() == null) {
 			return;
@@ -115,13 +115,13 @@ public class DiskCache {
 		
 		// Files modified before now minus the threshold are deleted; e.g. 3600000 removes files
 		// over an hour old. Subdirectories are recursed into but kept.
-		long thresholdTime = System.currentTimeMillis() - tresholdMs;
+		long thresholdTime = System.currentTimeMillis() - thresholdMs;
 		
 		for (String s: dir.list()) {
 			File f = new File(dir, s);
 			
 			if (f.isDirectory()) {
-				removeOldFiles(f, tresholdMs);
+				removeOldFiles(f, thresholdMs);
 			} else if (f.lastModified() < thresholdTime) {
 				f.delete();
 			}

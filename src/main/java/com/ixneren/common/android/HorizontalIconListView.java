@@ -594,14 +594,14 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
 
 
     class IconCreatorThread extends Thread {
-        private int iconPoisition;
+        private int iconPosition;
 
         IconCreatorThread(int pos) {
-            this.iconPoisition = pos;
+            this.iconPosition = pos;
         }
 
         public void run() {
-            IconProvider ip = icons.get(iconPoisition);
+            IconProvider ip = icons.get(iconPosition);
             Bitmap bitmap;
             // Image source precedence is file path, then bitmap, then resource id.
             if (ip.iconFilePath != null) {
@@ -634,8 +634,8 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
                     itemScaleType = scaleType;
                 }
                 bitmap = createScaledBitmap(bitmap, text, itemScaleType);
-                scaledBitmapByPosition.put(iconPoisition, bitmap);
-                loadingIconPositions.remove(iconPoisition);
+                scaledBitmapByPosition.put(iconPosition, bitmap);
+                loadingIconPositions.remove(iconPosition);
                 // postInvalidate because this runs off the UI thread.
                 postInvalidate();
             }

@@ -144,13 +144,13 @@ public class Log {
    * gets the current method name and its class name
    */
   public static String getClassAndMethodName() {
-    return getClassAndMehodNameFromCurrentStack(0);
+    return getClassAndMethodNameFromCurrentStack(0);
   }
   
   /**
    * Returns an empty description for the requested stack element.
    */
-  private static String getClassAndMehodNameFromCurrentStack(int whichOneUp) {
+  private static String getClassAndMethodNameFromCurrentStack(int whichOneUp) {
     return "";
   }
   

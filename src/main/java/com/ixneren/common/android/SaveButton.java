@@ -15,7 +15,7 @@ import com.ixneren.common.math.Range2F;
 public class SaveButton extends View {
 
   /**
-   * Coordinates are relative to the icon center, in units multiplied by twice iconRaduis in
+   * Coordinates are relative to the icon center, in units multiplied by twice iconRadius in
    * onSizeChanged.
    */
   private static final String PATH_SAVE = "M 0 -.25 L 0 .125 M -.18 -.04 L 0 .125 L .18 -.04 M -.33 .28 L .33 .28";
@@ -25,7 +25,7 @@ public class SaveButton extends View {
 	private static final int PROGRESS_CYCLE_TIME = 1000; // ms
   private Paint strokePaint;
   private Paint fillPaint;
-  private float iconRaduis;
+  private float iconRadius;
   private Matrix matrix;
   private RectF rect;
   private Path path;
@@ -92,18 +92,18 @@ public class SaveButton extends View {
     if (w == 0 || h == 0) {
       return;
     }
-    iconRaduis = Math.min(w, h) * 0.5f;
+    iconRadius = Math.min(w, h) * 0.5f;
     // The radius is capped at 48dp. Example: a radius of 48 gives a stroke of 5.76 and a circle
     // radius of about 40.
-    iconRaduis = MathF.atMost(iconRaduis, UnitsHelper.convertDpToPixels(getContext(), 48f));
+    iconRadius = MathF.atMost(iconRadius, UnitsHelper.convertDpToPixels(getContext(), 48f));
 
-    saveIconPath = GeneralPath.parse(PATH_SAVE).scale(iconRaduis * 2).getPath();
-    savedIconPath = GeneralPath.parse(PATH_SAVED).scale(iconRaduis * 2).getPath();
-    errorIconPath = GeneralPath.parse(PATH_ERROR).scale(iconRaduis * 2).getPath();
+    saveIconPath = GeneralPath.parse(PATH_SAVE).scale(iconRadius * 2).getPath();
+    savedIconPath = GeneralPath.parse(PATH_SAVED).scale(iconRadius * 2).getPath();
+    errorIconPath = GeneralPath.parse(PATH_ERROR).scale(iconRadius * 2).getPath();
 
-    strokeWidth = iconRaduis * 0.12f;
+    strokeWidth = iconRadius * 0.12f;
     strokePaint.setStrokeWidth(strokeWidth);
-    circleRadius = iconRaduis * 0.833f;
+    circleRadius = iconRadius * 0.833f;
   }
 
   @Override
@@ -141,7 +141,7 @@ public class SaveButton extends View {
 
       path.reset();
       // Inset by the stroke width so the stroke stays inside the icon radius.
-      float r = iconRaduis - strokeWidth;
+      float r = iconRadius - strokeWidth;
 
       rect.set(cx - r, cy - r, cx + r, cy + r);
       path.arcTo(rect, startAngle, sweep);

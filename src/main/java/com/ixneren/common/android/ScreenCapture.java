@@ -198,13 +198,13 @@ public class ScreenCapture {
 			 * directory are dropped.
 			 */
 			private String lastScreenShotPath;
-			private String pathObserverd;
+			private String pathObserved;
 
 			public EventReceiver(String path, Callback callback) {
 				// CLOSE_WRITE reports a file once its writer closes it, not on each partial write.
 				super(path, FileObserver.CLOSE_WRITE);
 
-				this.pathObserverd = path;
+				this.pathObserved = path;
 				this.callback = callback;
 				Log.d(TAG, "created EventReceiver for: " + path);
 			}
@@ -220,7 +220,7 @@ public class ScreenCapture {
 						lastScreenShotPath = path;
 						// The callback gets the full path and runs on the FileObserver event
 						// thread, not the UI thread.
-						callback.onNewScreenCapture(FileUtil.appendPath(pathObserverd, path));
+						callback.onNewScreenCapture(FileUtil.appendPath(pathObserved, path));
 					} else {
 						Log.d(TAG, "ignoring same path: " + lastScreenShotPath);
 					}

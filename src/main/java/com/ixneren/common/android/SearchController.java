@@ -20,32 +20,32 @@ import android.widget.TextView;
 public class SearchController implements TextWatcher, TextView.OnEditorActionListener {
 	private EditText queryEdit;
 	private View queryClear;
-	private OnSearchActionListener onSreachListener;
+	private OnSearchActionListener onSearchListener;
 	
 	/**
 	 * Passes 0 as searchId, which means no search button.
 	 */
-	public SearchController(Activity activity, int queryEditId, int queryClearId, OnSearchActionListener onSreachListener, String cachedSearchQuery) {
-		this(activity, queryEditId, queryClearId, 0, onSreachListener, cachedSearchQuery);
+	public SearchController(Activity activity, int queryEditId, int queryClearId, OnSearchActionListener onSearchListener, String cachedSearchQuery) {
+		this(activity, queryEditId, queryClearId, 0, onSearchListener, cachedSearchQuery);
 	}
 	
-	public SearchController(Activity activity, int queryEditId, int queryClearId, int searchId, OnSearchActionListener onSreachListener, String cachedSearchQuery) {
+	public SearchController(Activity activity, int queryEditId, int queryClearId, int searchId, OnSearchActionListener onSearchListener, String cachedSearchQuery) {
 		init((EditText)activity.findViewById(queryEditId),
 				activity.findViewById(queryClearId),
 				(searchId==0?null:activity.findViewById(searchId)),
-				onSreachListener, cachedSearchQuery);
+				onSearchListener, cachedSearchQuery);
 	}
 	
-	public SearchController(EditText queryEdit, View queryClearView, OnSearchActionListener onSreachListener, String cachedSearchQuery) {
-		init(queryEdit, queryClearView, null, onSreachListener, cachedSearchQuery);
+	public SearchController(EditText queryEdit, View queryClearView, OnSearchActionListener onSearchListener, String cachedSearchQuery) {
+		init(queryEdit, queryClearView, null, onSearchListener, cachedSearchQuery);
 	}
 	
-	public SearchController(EditText queryEdit, View queryClearView, View searchView, OnSearchActionListener onSreachListener, String cachedSearchQuery) {
-		init(queryEdit, queryClearView, searchView, onSreachListener, cachedSearchQuery);
+	public SearchController(EditText queryEdit, View queryClearView, View searchView, OnSearchActionListener onSearchListener, String cachedSearchQuery) {
+		init(queryEdit, queryClearView, searchView, onSearchListener, cachedSearchQuery);
 	}
 	
-	private void init(EditText queryEdit, View queryClearView, View singleButtonSearchView, OnSearchActionListener onSreachListener, String cachedSearchQuery) {
-		this.onSreachListener = onSreachListener;
+	private void init(EditText queryEdit, View queryClearView, View singleButtonSearchView, OnSearchActionListener onSearchListener, String cachedSearchQuery) {
+		this.onSearchListener = onSearchListener;
 		this.queryEdit = queryEdit;
 		this.queryClear = queryClearView;
 		// The cached query is applied only when the field is empty, and before the listeners are
@@ -68,7 +68,7 @@ public class SearchController implements TextWatcher, TextView.OnEditorActionLis
 				@Override
 				public void onClick(View v) {
 					// Reports the current text, which may be empty.
-					SearchController.this.onSreachListener.onSearch(SearchController.this, getQuery());
+					SearchController.this.onSearchListener.onSearch(SearchController.this, getQuery());
 				}
 			});
 		}
@@ -88,7 +88,7 @@ public class SearchController implements TextWatcher, TextView.OnEditorActionLis
 		// Fires for every edit after init, including setQuery and clear.
 		String query = getQuery();
 		queryClear.setVisibility(query.length() == 0 ? View.INVISIBLE : View.VISIBLE);
-		onSreachListener.onTextChanged(this, query);
+		onSearchListener.onTextChanged(this, query);
 	}
 
 	public void clear() {
@@ -96,7 +96,7 @@ public class SearchController implements TextWatcher, TextView.OnEditorActionLis
 		// onClear.
 		setQuery("");
 		queryEdit.requestFocus();
-		onSreachListener.onClear(this);
+		onSearchListener.onClear(this);
 	}
 	
 	public String getQuery() {
@@ -138,7 +138,7 @@ public class SearchController implements TextWatcher, TextView.OnEditorActionLis
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 			|| actionId == EditorInfo.IME_ACTION_DONE
 			|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() ==  KeyEvent.KEYCODE_ENTER)) {
-			onSreachListener.onSearch(this, getQuery());
+			onSearchListener.onSearch(this, getQuery());
 			return true;	
 		}
 		return false;

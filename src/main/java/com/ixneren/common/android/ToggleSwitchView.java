@@ -26,7 +26,7 @@ public class ToggleSwitchView extends View {
     int leftTextX;
     int rightTextX;
     float textSize;
-    int sliderAnimationOffet = 0;
+    int sliderAnimationOffset = 0;
     int sliderAnimationMove;
     float sliderWidth;
     float roundedCornerRadius;
@@ -141,7 +141,7 @@ public class ToggleSwitchView extends View {
         
         sliderRect.left = side == SIDE_LEFT ? 0 : getWidth() / 2;
 
-        sliderRect.left += sliderAnimationOffet;
+        sliderRect.left += sliderAnimationOffset;
         sliderRect.right = sliderRect.left + sliderWidth;
         canvas.drawRoundRect(sliderRect, roundedCornerRadius, roundedCornerRadius, sliderPaint);
         canvas.drawRoundRect(sliderRect, roundedCornerRadius, roundedCornerRadius, sliderBorderPaint);
@@ -153,11 +153,11 @@ public class ToggleSwitchView extends View {
         canvas.drawText(labelLeft, leftTextX, textY, activeTextPaint);
         canvas.drawText(labelRight, rightTextX, textY, activeTextPaint);
         canvas.restore();
-        if (sliderAnimationOffet != 0) {
-            if (sliderAnimationOffet < 0) {
-                sliderAnimationOffet = Math.min(0, sliderAnimationOffet + sliderAnimationMove);
+        if (sliderAnimationOffset != 0) {
+            if (sliderAnimationOffset < 0) {
+                sliderAnimationOffset = Math.min(0, sliderAnimationOffset + sliderAnimationMove);
             } else {
-                sliderAnimationOffet = Math.max(0, sliderAnimationOffet - sliderAnimationMove);
+                sliderAnimationOffset = Math.max(0, sliderAnimationOffset - sliderAnimationMove);
             }
             invalidate();
         }
@@ -172,10 +172,10 @@ public class ToggleSwitchView extends View {
                 // side flips at once, and the offset puts the slider back at its old half. onDraw
                 // then moves it 5% of the width per frame toward 0. A 400 px view needs 10 frames:
                 // 200 / 20.
-                sliderAnimationOffet = -getWidth() / 2;
+                sliderAnimationOffset = -getWidth() / 2;
             } else {
                 side = SIDE_LEFT;        
-                sliderAnimationOffet = getWidth() / 2;
+                sliderAnimationOffset = getWidth() / 2;
             }
             invalidate();
             if (selectionHandler != null) {

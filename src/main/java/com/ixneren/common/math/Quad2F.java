@@ -105,16 +105,16 @@ public class Quad2F {
   }
   
   public boolean hasSeparatingEdge(Quad2F o) {
-    if (isSeperatingEdge(p1x, p1y, p2x, p2y, p3x, p3y, o)) {
+    if (isSeparatingEdge(p1x, p1y, p2x, p2y, p3x, p3y, o)) {
       return true;
     }
-    if (isSeperatingEdge(p2x, p2y, p3x, p3y, p4x, p4y, o)) {
+    if (isSeparatingEdge(p2x, p2y, p3x, p3y, p4x, p4y, o)) {
       return true;
     }
-    if (isSeperatingEdge(p3x, p3y, p4x, p4y, p1x, p1y, o)) {
+    if (isSeparatingEdge(p3x, p3y, p4x, p4y, p1x, p1y, o)) {
       return true;
     }
-    if (isSeperatingEdge(p4x, p4y, p1x, p1y, p2x, p2y, o)) {
+    if (isSeparatingEdge(p4x, p4y, p1x, p1y, p2x, p2y, o)) {
       return true;
     }
     
@@ -125,7 +125,7 @@ public class Quad2F {
    * (xp, yp) is the corner after the edge, used as a point on the quad's own side; any corner of o
    * on that side means this edge does not separate.
    */
-  private static boolean isSeperatingEdge(float x1, float y1, float x2, float y2, float xp, float yp, Quad2F o) {
+  private static boolean isSeparatingEdge(float x1, float y1, float x2, float y2, float xp, float yp, Quad2F o) {
     boolean sign1 = Line2F.sign(xp, yp, x1, y1, x2, y2) < 0;
     if ((Line2F.sign(o.p1x, o.p1y, x1, y1, x2, y2) < 0) == sign1) {
       return false;

@@ -188,13 +188,13 @@ public class RotatingRectF {
     }
 
 
-    public void offset(float xOffseet, float yOffset) {
+    public void offset(float xOffset, float yOffset) {
         for (Point2F point : points) {
-            point.x += xOffseet;
+            point.x += xOffset;
             point.y += yOffset;
         }
         // Center is shifted along with the points, so no recalculation is needed.
-        center.x += xOffseet;
+        center.x += xOffset;
         center.y += yOffset;
     }
 

@@ -627,7 +627,7 @@ public class CollageRenderer {
 
 	@SuppressWarnings("deprecation")
 	public Bitmap renderImage(Context context, Collage collage, int size, int collageBorderColor, String widthLimitCacheKey, LayoutProvider layoutProvider, 
-			BackgroundShapeProvider backgroundShapeProvider, FrameProvider frameProvider, TextureProvider texturePorovider, StickerProvider stickerProvider, 
+			BackgroundShapeProvider backgroundShapeProvider, FrameProvider frameProvider, TextureProvider textureProvider, StickerProvider stickerProvider, 
 			Callbacks.Callback<Integer> progressCallback) throws OutOfMemoryError {
 		size = Math.max(1, size);
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -648,7 +648,7 @@ public class CollageRenderer {
 	        float downsizeFactor = Math.max(0.75f, AndroidUtil.computeDecreaseMemoryFactor(context)); 
 	        backgroundRenderSize = (int) (downsizeFactor * backgroundSize);
         }
-        Bitmap backgroundBitmap = createBackground(context, collage.getBackground(), layout, backgroundRenderSize, backgroundRenderSize, collageBorderColor, backgroundShapeProvider, texturePorovider);
+        Bitmap backgroundBitmap = createBackground(context, collage.getBackground(), layout, backgroundRenderSize, backgroundRenderSize, collageBorderColor, backgroundShapeProvider, textureProvider);
         
         
         if (backgroundBitmap != null) {
@@ -876,7 +876,7 @@ public class CollageRenderer {
 	 * OutOfMemoryError, up to three tries. It returns null when all attempts fail.
 	 */
 	public static Bitmap renderLargeBitmap(Context context, Collage collage, int collageBorderColor, String widthLimitCacheKey, LayoutProvider layoutProvider, 
-			BackgroundShapeProvider backgroundShapeProvider, FrameProvider frameProvider, TextureProvider texturePorovider, StickerProvider stickerProvider,
+			BackgroundShapeProvider backgroundShapeProvider, FrameProvider frameProvider, TextureProvider textureProvider, StickerProvider stickerProvider,
 			Callbacks.Callback<Integer> progressCallback) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display  = wm.getDefaultDisplay();
@@ -890,7 +890,7 @@ public class CollageRenderer {
 		
 		for (int i = 0; i < 3; i++) {
 			try {
-				result = collageRenderer.renderImage(context, collage, renderingWidth, collageBorderColor, widthLimitCacheKey, layoutProvider, backgroundShapeProvider, frameProvider, texturePorovider, stickerProvider, progressCallback);
+				result = collageRenderer.renderImage(context, collage, renderingWidth, collageBorderColor, widthLimitCacheKey, layoutProvider, backgroundShapeProvider, frameProvider, textureProvider, stickerProvider, progressCallback);
 				break;
 			} catch (OutOfMemoryError e) {
 				Log.w(TAG, "Memory error creating large collage, trying less memory.");

@@ -21,7 +21,7 @@ public class TriangleWarpFilter extends TransformFilter {
   Point2F tempPoint = new Point2F();
   
   Triangle2F lastInverseMatch = null;
-  Matrix3F lastMartixMatch = null;
+  Matrix3F lastMatrixMatch = null;
   
   
   public void addMapping(Triangle2F source, Triangle2F target) {
@@ -59,7 +59,7 @@ public class TriangleWarpFilter extends TransformFilter {
         Triangle2F triangle = targetTriangle.get(i);
         if(triangle.contains(x, y)) {
           lastInverseMatch = triangle;
-          lastMartixMatch = targetToSourceMatrix.get(i);
+          lastMatrixMatch = targetToSourceMatrix.get(i);
           foundMatch = true;
           break;
         }
@@ -76,7 +76,7 @@ public class TriangleWarpFilter extends TransformFilter {
     
     tempPoint.x = x;
     tempPoint.y = y;
-    lastMartixMatch.transform(tempPoint);
+    lastMatrixMatch.transform(tempPoint);
     out[0]=tempPoint.x;
     out[1]=tempPoint.y;
     

@@ -212,8 +212,8 @@ public class BestMediaSelector {
 
 	}
 
-	private static Map<String, Float> getExtrasMap(Gson gson, String exrtas) {
-		Map<String, Float> extrs = gson.fromJson(exrtas, new TypeToken<Map<String, Float>>() {
+	private static Map<String, Float> getExtrasMap(Gson gson, String extras) {
+		Map<String, Float> extrs = gson.fromJson(extras, new TypeToken<Map<String, Float>>() {
 		}.getType());
 		return extrs;
 	}

@@ -221,10 +221,10 @@ public class TextBitmapRenderer {
 		}
 		String[] retVal = new String[numLines];
 		int textLineLength = line.length();
-		int appxLetersPerLine = textLineLength / numLines;
+		int appxLettersPerLine = textLineLength / numLines;
 		int lastBreakStart = 0;
 		for (int i = 0; i < numLines - 1; i++) {
-			int appxBreak = appxLetersPerLine * (i + 1);
+			int appxBreak = appxLettersPerLine * (i + 1);
 			boolean foundBreak = false;
 			for (int j = 0; j < 10 && !foundBreak; j++) {
 				int perhapsBreak = appxBreak - j;

@@ -832,7 +832,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
 
         // Video background already finished rendering an extra frame according to its own timings, update the main clock
         // if we get an extra frame slightly earlier than the main clock - that is fine!
-        boolean shouldllAllWithThoseVideoProviders = false;
+        boolean playTimeMoved = false;
         for (GlScriptVideoObject videoObject : scriptData.videoObjects) {
             if (!videoObject.isVisible(playTimeMs) || !videoObject.getVideoProvider().isMainBackground()) {
                 continue;
@@ -848,13 +848,13 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
             int expectedPlayTimeMs = videoObject.getShowTime() + videoRenderer.getPendingFramePresentationTimeMs() - videoObject.getVideoProvider().getPlayStartOffsetMs();
             if (expectedPlayTimeMs != playTimeMs) {
                 playTimeMs = expectedPlayTimeMs;
-                shouldllAllWithThoseVideoProviders = true;
+                playTimeMoved = true;
                 break;
             }
         }
         // After moving playTimeMs, other video objects may have become visible, so they need
         // renderers before drawing.
-        if (shouldllAllWithThoseVideoProviders) {
+        if (playTimeMoved) {
             for (GlScriptVideoObject videoObject : scriptData.videoObjects) {
                 if (!videoObject.isVisible(playTimeMs)) {
                       continue;

@@ -246,7 +246,7 @@ public abstract class InAppPurchaseActivity extends Activity {
         }
       } else {
         showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
-        closeProgerssDialog();
+        closeProgressDialog();
       }
     }
 
@@ -258,13 +258,13 @@ public abstract class InAppPurchaseActivity extends Activity {
         Log.d(TAG, "got purchase: " + productId);
         // The flag is cleared before reporting, so later launches do not restore again.
         setRestoreTransactions(false);
-        closeProgerssDialog();
+        closeProgressDialog();
 
         onProductPurchaseConfirmed(productId, quantity, purchaseTime);
       }
     }
 
-    private void closeProgerssDialog() {
+    private void closeProgressDialog() {
       // Posted through the handler made in onCreate, so the dismiss and the null assignment run on
       // that handler's thread.
       handler.post(new Runnable() {
@@ -287,11 +287,11 @@ public abstract class InAppPurchaseActivity extends Activity {
         Log.d(TAG, "purchase was successfully sent to server");
       } else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
         Log.d(TAG, "user canceled purchase");
-        closeProgerssDialog();
+        closeProgressDialog();
         onProductPurchaseCancelled();
       } else {
         Log.d(TAG, "purchase failed: " + responseCode);
-        closeProgerssDialog();
+        closeProgressDialog();
         onProductPurchaseFailed();
       }
     }

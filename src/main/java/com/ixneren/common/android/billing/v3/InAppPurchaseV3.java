@@ -81,7 +81,7 @@ public abstract class InAppPurchaseV3 {
 	/** true if billing is supported on this device (false until setup succeeds). */
 	private boolean isBillingSupported;
 	
-	private boolean isProgressDialogCancallable;
+	private boolean isProgressDialogCancellable;
 	
 	/**
 	 * Called when the query of the purchased inventory succeeds.
@@ -419,7 +419,7 @@ public abstract class InAppPurchaseV3 {
 		if (iapProgress == null) {
 			iapProgress = ProgressDialog.show(activity,
 					Config.waitingForPurchase,
-					Config.waitingForPurchaseMessage, true, isProgressDialogCancallable);
+					Config.waitingForPurchaseMessage, true, isProgressDialogCancellable);
 			iapProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					// Cancel and dismiss both clear the field, keeping it null whenever no dialog
