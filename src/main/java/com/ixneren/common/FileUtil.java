@@ -463,9 +463,9 @@ public class FileUtil {
 	public static void copyFile(InputStream is, OutputStream out)
 			throws IOException {
 		byte[] buff = new byte[4096]; // buffer that store data temporarily
-		int bytesReaded;
-		while ((bytesReaded = is.read(buff)) > 0) {
-			out.write(buff, 0, bytesReaded);
+		int bytesRead;
+		while ((bytesRead = is.read(buff)) > 0) {
+			out.write(buff, 0, bytesRead);
 		}
 	}
 
@@ -477,10 +477,10 @@ public class FileUtil {
 		MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 
 		byte[] buff = new byte[4096]; // buffer that store data temporarily
-		int bytesReaded;
-		while ((bytesReaded = inputStream.read(buff)) > 0) {
-			outputStream.write(buff, 0, bytesReaded);
-			md5Digest.update(buff, 0, bytesReaded);
+		int bytesRead;
+		while ((bytesRead = inputStream.read(buff)) > 0) {
+			outputStream.write(buff, 0, bytesRead);
+			md5Digest.update(buff, 0, bytesRead);
 		}
 		byte[] messageDigest = md5Digest.digest();
 
@@ -635,14 +635,14 @@ public class FileUtil {
 							+ ": Tried to read into a zero size buffer (probably corrupted zero size file)");
 		}
 
-		int bytesReaded;
+		int bytesRead;
 		ByteArrayOutputStream outputStream = null;
 		try {
 			outputStream = new ByteArrayOutputStream();
 			// The buffer only holds one chunk at a time; the collected output grows without a
 			// bound.
-			while ((bytesReaded = inputStream.read(buffer, 0, buffer.length)) != -1) {
-				outputStream.write(buffer, 0, bytesReaded);
+			while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
 			}
 			outputStream.flush();
 
@@ -691,16 +691,16 @@ public class FileUtil {
 			throws IOException, NoSuchAlgorithmException {
 		byte[] buffer = new byte[READ_INPUT_STREAM_BUF_SIZE];
 		MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-		int bytesReaded;
+		int bytesRead;
 		// Both streams are closed afterwards, so a caller must not reuse the stream it passed in.
 		// getFileMd5Checksum relies on this to close its file.
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
 		do {
-			bytesReaded = bis.read(buffer);
-			if (bytesReaded > 0) {
-				md5Digest.update(buffer, 0, bytesReaded);
+			bytesRead = bis.read(buffer);
+			if (bytesRead > 0) {
+				md5Digest.update(buffer, 0, bytesRead);
 			}
-		} while (bytesReaded != -1);
+		} while (bytesRead != -1);
 		bis.close();
 		inputStream.close();
 		byte[] messageDigest = md5Digest.digest();

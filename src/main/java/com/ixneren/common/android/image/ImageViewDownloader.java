@@ -346,12 +346,12 @@ public class ImageViewDownloader {
 		private boolean allowSampling = true;
 		private OnCompleteListener onCompleteListener;
 		
-		public BitmapDownloaderTask(ImageView imageView, String url, float imageSizeScaleFactor, boolean allowSampling, OnCompleteListener onCompleteLister) {
+		public BitmapDownloaderTask(ImageView imageView, String url, float imageSizeScaleFactor, boolean allowSampling, OnCompleteListener onCompleteListener) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
 			this.url = url;
 			this.imageSizeScaleFactor = imageSizeScaleFactor;
 			this.allowSampling = allowSampling;
-			this.onCompleteListener = onCompleteLister;
+			this.onCompleteListener = onCompleteListener;
 		}
 		
 		@Override
