@@ -94,11 +94,8 @@ public class MultipleUrlsDownloader {
                 Log.d(TAG, "Starting async download. for: " + uniqueUrls.size() + " unique urls.  Concurrent: " + numberOfConcurrentConnections + " timeout: "
                         + TimeUtil.humanReadableDuration(Locale.getDefault(), maxTimeoutMs) + " basePath: " + baseLocalPath);
 
-                // Synchronized because the pool threads write to both collections concurrently.
+                // Synchronized because the pool threads write to it concurrently.
                 final Map<String, String> completedDownloads = Collections.synchronizedMap(new HashMap<String, String>(uniqueUrls.size()));
-                // Every URL starts out as failed and is removed on success. URLs never attempted
-                // (offline) or unfinished at the timeout are reported as failed.
-                final List<String> failedUrls = Collections.synchronizedList(new ArrayList<String>(uniqueUrls));
                 ExecutorService executor = Executors.newFixedThreadPool(numberOfConcurrentConnections);
 
                 for (final String url : uniqueUrls) {
@@ -108,7 +105,6 @@ public class MultipleUrlsDownloader {
                     if (!url.toLowerCase(Locale.ENGLISH).startsWith("http")) {
                         Log.d(TAG, "Moving non-http URL to completed list: "+url);
                         completedDownloads.put(url, url);
-                        failedUrls.remove(url);
                         continue;
                     }
                     
@@ -121,7 +117,6 @@ public class MultipleUrlsDownloader {
                     if (FileUtil.fileExists(localPath)) {
                         Log.d(TAG, "File already in place: " + url);
                         completedDownloads.put(url, localPath);
-                        failedUrls.remove(url);
                         continue;
                     }
 
@@ -135,7 +130,6 @@ public class MultipleUrlsDownloader {
                                 FileUtil.copyFile(cachePath, localPath);
                                 Log.d(TAG, "File already in place: " + url);
                                 completedDownloads.put(url, localPath);
-                                failedUrls.remove(url);
                             }
                         }
                     } catch (Throwable e) {
@@ -144,7 +138,7 @@ public class MultipleUrlsDownloader {
                         Log.e(TAG, "Could not copy from cache: "+url, e);
                     }
 
-                    // When offline no task is queued, so the URL stays in failedUrls.
+                    // When offline no task is queued, so the URL is reported as failed.
                     if (!FileUtil.fileExists(localPath) && NetworkUtil.isOnline(context)) {
                         executor.execute(new Runnable() {
                             @Override
@@ -153,7 +147,6 @@ public class MultipleUrlsDownloader {
                                 try {
                                     NetworkUtil.download(url, localPath);
                                     completedDownloads.put(url, localPath);
-                                    failedUrls.remove(url);
                                     Log.d(TAG, "Successfully downloaded: " + url);
                                     // The cache copy runs on its own thread and is not awaited, so
                                     // the callback may run before the copy finishes.
@@ -191,7 +184,7 @@ public class MultipleUrlsDownloader {
                 try {
                     if (!executor.awaitTermination(maxTimeoutMs, TimeUnit.MILLISECONDS)) {
                         Log.e(TAG, "Failed to download all URLs in: "+maxTimeoutMs+"ms, shutting down.");
-                        // Interrupts running downloads; their URLs stay in failedUrls.
+                        // Interrupts running downloads; their URLs are reported as failed.
                         executor.shutdownNow();
                     }
                 } catch (InterruptedException e) {
@@ -202,6 +195,7 @@ public class MultipleUrlsDownloader {
                 synchronized (completedDownloads) {
                     completedSnapshot = new HashMap<String, String>(completedDownloads);
                 }
+                // URLs never attempted (offline) or unfinished at the timeout are reported as failed.
                 List<String> failedSnapshot = new ArrayList<String>(uniqueUrls);
                 failedSnapshot.removeAll(completedSnapshot.keySet());
 
