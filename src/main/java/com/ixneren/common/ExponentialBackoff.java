@@ -10,7 +10,6 @@ public class ExponentialBackoff {
 	 */
 	private final int firstWaitSeconds;
 	private int attemptCount = 0;
-	private long firstFailTime;
 	private long lastFailTime;
 	private int maxBackoffSeconds;
 
@@ -20,16 +19,12 @@ public class ExponentialBackoff {
 	}
 
 	public void onFail() {
-		if (attemptCount == 0) {
-			firstFailTime = System.currentTimeMillis();
-		}
 		lastFailTime = System.currentTimeMillis();
 		attemptCount++;
 	}
 
 	public void onSuccess() {
 		attemptCount = 0;
-		firstFailTime = 0;
 		lastFailTime = 0;
 	}
 
