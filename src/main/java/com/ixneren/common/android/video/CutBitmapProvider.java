@@ -65,7 +65,7 @@ public class CutBitmapProvider extends BitmapProvider {
 								null);
 
 						bitmap = cutBitmap;
-						setLoadFailureReason(null);
+						clearLoadFailureReason();
 					}
 				} catch (OutOfMemoryError e) {
 					setLoadFailureReason(MediaLoadFailureReason.OUT_OF_MEMORY);
