@@ -85,19 +85,24 @@ public class PhotoshootDetectorManagerTest {
 		PHOTOS.add(new Object[] {f.getPath(), taken});
 	}
 
-	@Test
-	public void photoshootsFoundInTheMediaStore() throws Exception {
+	/** Grants the media permission, serves FakeMediaProvider and returns the photo app running the detection. */
+	private static Context photoAppContext() {
 		Context app = RuntimeEnvironment.getApplication();
 		AnalyticsFactory.setAnalytics(new AnalyticsBase(app, "key"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		// The photo app running the detection.
-		Context context = new ContextWrapper(app) {
+		return new ContextWrapper(app) {
 			@Override
 			public String getPackageName() { return "com.ixneren.collagemaker"; }
 			@Override
 			public Context getApplicationContext() { return this; }
 		};
+	}
+
+	@Test
+	public void photoshootsFoundInTheMediaStore() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Context context = photoAppContext();
 
 		final List<List<Photoshoot>> heard = new ArrayList<>();
 		final NotificationRequest request = new NotificationRequest("New", "photoshoot", 1, new Intent(), null);
@@ -161,16 +166,7 @@ public class PhotoshootDetectorManagerTest {
 
 	@Test
 	public void historyMovesPastAnEmptyWindow() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		AnalyticsFactory.setAnalytics(new AnalyticsBase(app, "key"));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		Context context = new ContextWrapper(app) {
-			@Override
-			public String getPackageName() { return "com.ixneren.collagemaker"; }
-			@Override
-			public Context getApplicationContext() { return this; }
-		};
+		Context context = photoAppContext();
 		final NotificationRequest request = new NotificationRequest("New", "photoshoot", 1, new Intent(), null);
 		PhotoshootDetectorManager manager = PhotoshootDetectorManager.getInstance();
 		manager.setPhotoshootListener(new PhotoshootListener() {
