@@ -192,6 +192,9 @@ public class StringUtil {
       builder.append(s);
       builder.append(separator);
     }
+    if (strings.length > 0) {
+      builder.setLength(builder.length() - separator.length());
+    }
     return builder.toString();
   }
   

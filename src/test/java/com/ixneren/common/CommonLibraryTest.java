@@ -152,6 +152,12 @@ public class CommonLibraryTest {
 	}
 
 	@Test
+	public void joinPutsTheSeparatorBetweenStrings() {
+		assertEquals("a, b", StringUtil.join(new String[] {"a", "b"}, ", "));
+		assertEquals("", StringUtil.join(new String[0], ", "));
+	}
+
+	@Test
 	public void loggerKeepsRecentMessages() {
 		SystemOutLogger logger = new SystemOutLogger(SystemOutLogger.Level.WARNING);
 		logger.d("hidden");
