@@ -141,7 +141,6 @@ public class AnalyticsBase{
 		// onStart.
 		try {
 			FlurryAgent.onStartSession(context);
-			FlurryAgent.onPageView();
 			// The activity's simple class name serves as the screen name.
 			String screenName = context.getClass().getSimpleName();
 			trackScreenView(screenName);
@@ -171,27 +170,9 @@ public class AnalyticsBase{
 
 	public void trackRateDialogShown() {
 		trackEvent(E_RATE_DIALOG_SHOWN);
-		if (ga != null) {
-			ga.trackEvent(E_RATE_DIALOG_SHOWN);
-		}
-		if (fbaEnabled) {
-			fba.trackEvent(E_RATE_DIALOG_SHOWN);
-		}
-		if (firebaseEnabled) {
-			firebaseAnalytics.trackEvent(E_RATE_DIALOG_SHOWN);
-		}
 	}
 	public void trackUpgradeDialogShown() {
 		trackEvent(E_UPDATE_DIALOG_SHOWN);
-		if (ga != null) {
-			ga.trackEvent(E_UPDATE_DIALOG_SHOWN);
-		}
-		if (fbaEnabled) {
-			fba.trackEvent(E_UPDATE_DIALOG_SHOWN);
-		}
-		if (firebaseEnabled) {
-			firebaseAnalytics.trackEvent(E_UPDATE_DIALOG_SHOWN);
-		}
 	}
 
 	private static final String E_REFERRER = "Referrer";
@@ -387,20 +368,8 @@ public class AnalyticsBase{
 		if (t != null) {
 			String eventName = t.getClass().getSimpleName();
 			this.trackEvent(action, eventName);
-			if (gaEnabled) {
-				this.ga.trackEvent(action, eventName);
-			}
 		} else {
 			this.trackEvent(action);
-			if (gaEnabled) {
-				this.ga.trackEvent(action);
-			}
-			if (fbaEnabled) {
-				this.fba.trackEvent(action);
-			}
-			if (firebaseEnabled) {
-				this.firebaseAnalytics.trackEvent(action);
-			}
 		}
 	}
 

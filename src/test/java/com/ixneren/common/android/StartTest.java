@@ -58,6 +58,12 @@ public class StartTest {
     AnalyticsFactory.get().trackEvent("shared", "photo", "wa");
     assertTrue(logged("GoogleAnalytics").contains("shared"));
     assertTrue(logged("FirebaseAnalytics").contains("shared"));
+    // Each backend gets a dialog or error event once.
+    AnalyticsFactory.get().trackRateDialogShown();
+    AnalyticsFactory.get().onError("failedSave", null, new IllegalStateException());
+    for (String backend : new String[] {"GoogleAnalytics", "FirebaseAnalytics"}) {
+      assertEquals(3, logged(backend).split("RateDialogShown|failedSave", -1).length);
+    }
 
     Intent launch = new Intent();
     ActivityFromNotificationHelper.setKeyCallerIsNotification(launch);
