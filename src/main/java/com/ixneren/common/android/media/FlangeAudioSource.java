@@ -53,6 +53,8 @@ public class FlangeAudioSource implements AudioSource {
 
 		// With depth = delay - 0.1, the swept delay never goes below 0.1 ms.
 		depth = delay - 0.1f;
+		// The triangle moves depth ms per second, so one full sweep takes four seconds.
+		trate = depth / AudioSource.SAMPLE_RATE;
 		isTriangle = true;
 		tpos = 0.0f;
 
@@ -72,6 +74,7 @@ public class FlangeAudioSource implements AudioSource {
 		sdelay1 = tdelay1 / 1000 * AudioSource.SAMPLE_RATE;
 
 		depth = delay-0.1f;
+		trate = depth / AudioSource.SAMPLE_RATE;
 		isTriangle = true;
 		tpos = 0.0f;
 

@@ -119,6 +119,21 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void flangeSweepsItsDelay() throws Exception {
+		short[] s = save(new FlangeAudioSource(source()));
+		double min = Double.MAX_VALUE, max = 0;
+		for (int w = 2; w < 20; w++) { // 100 ms windows after the echoes of the start have died
+			double energy = 0;
+			for (int i = w * RATE / 10; i < (w + 1) * RATE / 10; i++) {
+				energy += s[i] * (double) s[i];
+			}
+			min = Math.min(min, energy);
+			max = Math.max(max, energy);
+		}
+		assertTrue(min + " to " + max, max > 2 * min);
+	}
+
+	@Test
 	public void mixAndReplicate() throws Exception {
 		short[] other = Tones.tone(660, RATE, RATE);
 		Tones.writeWav(new File(tmp.getRoot(), "b.wav"), other, RATE);
