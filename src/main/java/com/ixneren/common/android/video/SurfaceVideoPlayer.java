@@ -622,9 +622,6 @@ public class SurfaceVideoPlayer {
 
                   // Playback after the seek is timed from the seek position.
                   playbackBaseTimeMs = seekTimeMs;
-                  // Lets input resume from the repositioned extractor, including when the seek
-                  // ended because input had already reached end of stream.
-                  inputDone = false;
                 }
               }
             }
@@ -704,8 +701,10 @@ public class SurfaceVideoPlayer {
                     extractor.seekTo((long)(seekToTimeUs * speedFactor), 0);
                     setState(STATE_SEEKING);
                     // Discards input and output queued before the seek, so frames from the old
-                    // position are not rendered.
+                    // position are not rendered. After the flush, input resumes from the
+                    // repositioned extractor even if it had already reached end of stream.
                     decoder.flush();
+                    inputDone = false;
                     break;
 
                   case ReaderThreadAction.ACTION_STOP:
