@@ -24,8 +24,8 @@ public class SmoothFpsCalculator {
 	public Result onFrame(Result result) {
 		long now = System.currentTimeMillis();
 		// On the first call prevTime is 0, so this fps is near zero. Two calls in the same
-		// millisecond divide by zero, giving infinity.
-		float fps = 1000f / (now - prevTime);
+		// millisecond count as one millisecond apart, so the rate stays finite.
+		float fps = 1000f / Math.max(1, now - prevTime);
 		prevTime = now;
 		// Exponential moving average: factor 0.9, previous 60, frame 30 gives 57.
 		smoothedFps = smoothingFactor * smoothedFps + (1 - smoothingFactor) * fps;

@@ -56,6 +56,15 @@ public class UtilJobsTest {
   }
 
   @Test
+  public void fpsStaysFiniteForFramesInOneMillisecond() {
+    SmoothFpsCalculator calculator = new SmoothFpsCalculator(0.9f);
+    SmoothFpsCalculator.Result result = new SmoothFpsCalculator.Result();
+    // A thousand frames take well under a second, so two of them share a millisecond.
+    for (int i = 0; i < 1000; i++) calculator.onFrame(result);
+    assertFalse(Float.isInfinite(result.smoothFps));
+  }
+
+  @Test
   public void searchControllerReportsTextSearchAndClear() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     EditText edit = new EditText(activity);
