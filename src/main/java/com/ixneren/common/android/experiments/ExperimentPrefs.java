@@ -20,12 +20,13 @@ class ExperimentPrefs {
     private static ExperimentPrefs instance = null;
 
     private Map<String, String> experimentVariants;
+    private final SharedPreferences prefs;
 
     private ExperimentPrefs(Context context, final Collection<ExperimentUtil.ExperimentInfo> experimentInfoList) {
         experimentVariants = new HashMap<>();
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        // Loading runs on a background thread under this object's lock, so a read that gets the
-        // lock first sees no stored variant.
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // Loading runs on a background thread under this object's lock. A read that gets the lock
+        // first takes the stored variant from the prefs itself.
         new Thread() {
             @Override
             public void run() {
@@ -75,7 +76,8 @@ class ExperimentPrefs {
     }
 
     synchronized String getExperimentVariant(ExperimentUtil.ExperimentInfo experimentInfo) {
-        return experimentVariants.get(experimentInfo.id.name());
+        String name = experimentInfo.id.name();
+        return experimentVariants.containsKey(name) ? experimentVariants.get(name) : prefs.getString(name, null);
     }
 
     synchronized ExperimentPrefs setExperimentVariant(ExperimentUtil.ExperimentInfo experimentInfo, String variant) {

@@ -81,5 +81,14 @@ public class ExperimentUtilTest {
 		// A broken override falls back to the default.
 		c.getSharedPreferences("remotePrefs", 0).edit().putString("ex_defs", "DUMMY").commit();
 		assertEquals("0", ExperimentUtil.getUserVariant(c, ExperimentId.DUMMY));
+
+		// On the next start the stored variant is used at once, before the prefs finish loading.
+		c.getSharedPreferences("remotePrefs", 0).edit().putString("ex_defs", "").commit();
+		java.lang.reflect.Field instance = ExperimentPrefs.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		int trackedBefore = tracked.size();
+		assertEquals("1", ExperimentUtil.getUserVariant(c, ExperimentId.DUMMY));
+		assertEquals(trackedBefore, tracked.size());
 	}
 }
