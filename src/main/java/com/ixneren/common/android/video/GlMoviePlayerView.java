@@ -747,6 +747,7 @@ public class GlMoviePlayerView extends FrameLayout implements GlMoviePlayerSeekB
 
     private void handlePausePlaying() {
         setKeepScreenOn(false);
+        timeSeekbar.setMovieState(GlMoviePlayerSeekBarView.MovieState.PAUSED);
         if (onMovieStateChangeListener != null) {
             onMovieStateChangeListener.onPlayPause(this);
         }

@@ -2,9 +2,11 @@ package com.ixneren.common.android.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +52,20 @@ public class GlMoviePlayerControllerTest {
 
         controller.startPlaying();
         assertEquals(0f, view.getCurrentTimeFactor(), 1e-3f);
+    }
+
+    @Test
+    public void sliderTakesTouchesAfterTheMovieEndsWithoutShowingTheControls() {
+        GlMoviePlayerView view = new GlMoviePlayerView(RuntimeEnvironment.getApplication());
+        view.setShowControlsOnMovieEnd(false);
+        view.onPlayEnd();
+        ViewGroup frame = (ViewGroup) findParentOf(view, GlMoviePlayerSeekBarView.class);
+        View slider = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof GlMoviePlayerSeekBarView) slider = frame.getChildAt(i);
+        }
+        // a slider in the playing state ignores touches; a paused one takes them for seeking
+        assertTrue(slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     private static View findParentOf(View view, Class<?> childClass) {
