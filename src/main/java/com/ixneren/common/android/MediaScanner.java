@@ -21,6 +21,7 @@ public class MediaScanner {
 	 */
 	private Lock lock = new ReentrantLock();
 	private Uri result;
+	private boolean scanCompleted;
 	private Context context;
 
 	private MediaScanner(Context context) {
@@ -44,6 +45,7 @@ public class MediaScanner {
 					public void onScanCompleted(String path, Uri uri) {
 						lock.lock();
 						result = uri;
+						scanCompleted = true;
 						scanFinished.signal();
 						lock.unlock();
 					}
@@ -53,8 +55,8 @@ public class MediaScanner {
 		
 		try {
 			// await releases the lock while waiting, letting the callback take it. A timeout or an
-			// interrupt both give null.
-			boolean timedOut = !scanFinished.await(timeoutMillis, TimeUnit.MILLISECONDS);
+			// interrupt both give null. A callback that came before this point is not waited for.
+			boolean timedOut = !scanCompleted && !scanFinished.await(timeoutMillis, TimeUnit.MILLISECONDS);
 			if (timedOut) {
 				Log.d(TAG, "MediaScanner did not return within timeout of: " + timeoutMillis);
 				return null;

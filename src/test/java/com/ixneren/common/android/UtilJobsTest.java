@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -186,6 +191,22 @@ public class UtilJobsTest {
     assertTrue(MediaUtil.isVideoFile("/a/clip.MP4"));
     assertFalse(MediaUtil.isVideoFile("/a/photo.jpg"));
     assertNull(MediaScanner.scanFile(app, listed.getPath(), 50)); // the host's scanner never answers
+  }
+
+  /** A media scanner that reports the scan done before scanFile returns. */
+  @Implements(MediaScannerConnection.class)
+  public static class PromptScanner {
+    @Implementation
+    protected static void scanFile(Context c, String[] paths, String[] types,
+        MediaScannerConnection.OnScanCompletedListener l) {
+      l.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/5"));
+    }
+  }
+
+  @Test
+  @Config(shadows = PromptScanner.class)
+  public void aScanThatCompletesAtOnceGivesItsUri() {
+    assertEquals(Uri.parse("content://media/external/images/media/5"), MediaScanner.scanFile(app, "/a/IMG_5.jpg", 2000));
   }
 
   @Test
