@@ -595,13 +595,15 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
 
     class IconCreatorThread extends Thread {
         private int iconPosition;
+        // Read on the UI thread, which alone changes the icon list.
+        private IconProvider ip;
 
         IconCreatorThread(int pos) {
             this.iconPosition = pos;
+            this.ip = icons.get(pos);
         }
 
         public void run() {
-            IconProvider ip = icons.get(iconPosition);
             Bitmap bitmap;
             // Image source precedence is file path, then bitmap, then resource id.
             if (ip.iconFilePath != null) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,6 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** BitmapHelper's transforms and the views built on it, in real pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,33 @@ public class BitmapsTest {
     Bitmap b = ViewsTest.draw(bar, 60, 100);
     assertEquals(Color.argb(80, 255, 255, 255), b.getPixel(30, 90));
     assertEquals(0, bar.getActive());
+  }
+
+  @Test
+  public void iconListClearedBeforeALoaderReadsItsIconDoesNotCrashTheLoader() throws Exception {
+    CountDownLatch cleared = new CountDownLatch(1);
+    HorizontalIconListView list = new HorizontalIconListView(activity);
+    Field icons = HorizontalIconListView.class.getDeclaredField("icons");
+    icons.setAccessible(true);
+    icons.set(list, new ArrayList<HorizontalIconListView.IconProvider>() { // loaders read it only once it is cleared
+      @Override public HorizontalIconListView.IconProvider get(int i) {
+        if (Looper.myLooper() != Looper.getMainLooper()) try { cleared.await(); } catch (InterruptedException e) { }
+        return super.get(i);
+      }
+    });
+    list.addIcon(new HorizontalIconListView.IconProvider(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    try {
+      ViewsTest.draw(list, 100, 100); // starts the loader of icon 0
+      list.clear();
+      cleared.countDown();
+      Thread.sleep(300);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
+    assertEquals(new ArrayList<Throwable>(), crashes);
   }
 
   @Test
