@@ -148,6 +148,8 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
     private OnIconLongClickListener onIconLongClickListener = null;
 
     private LruCache<Integer, Bitmap> scaledBitmapByPosition;
+    // Raised whenever cached bitmaps are dropped, so loads started before that are not stored.
+    private int cacheGeneration = 0;
     private float scrollX;
     private Scroller scroller;
     private boolean isDuringFling = false;
@@ -439,7 +441,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
             if (right >= 0) {
                 Bitmap bitmap = scaledBitmapByPosition.get(pos);
                 // With no cached bitmap the slot stays blank for this frame. The worker thread
-                // calls postInvalidate when the bitmap is ready.
+                // posts the bitmap back to the UI thread when it is ready.
                 if (bitmap == null) {
                     //start creation if necessary
                     if (!loadingIconPositions.contains(pos)) {
@@ -597,10 +599,12 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
         private int iconPosition;
         // Read on the UI thread, which alone changes the icon list.
         private IconProvider ip;
+        private int generation;
 
         IconCreatorThread(int pos) {
             this.iconPosition = pos;
             this.ip = icons.get(pos);
+            this.generation = cacheGeneration;
         }
 
         public void run() {
@@ -635,11 +639,18 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
                 if (itemScaleType == null) {
                     itemScaleType = scaleType;
                 }
-                bitmap = createScaledBitmap(bitmap, text, itemScaleType);
-                scaledBitmapByPosition.put(iconPosition, bitmap);
-                loadingIconPositions.remove(iconPosition);
-                // postInvalidate because this runs off the UI thread.
-                postInvalidate();
+                final Bitmap scaledBitmap = createScaledBitmap(bitmap, text, itemScaleType);
+                // Stored on the UI thread, and only if nothing was dropped from the cache meanwhile.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == cacheGeneration) {
+                            scaledBitmapByPosition.put(iconPosition, scaledBitmap);
+                        }
+                        loadingIconPositions.remove(iconPosition);
+                        invalidate();
+                    }
+                });
             }
         }
 
@@ -659,6 +670,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
                 scaledBitmapByPosition.evictAll();
                 loadingIconPositions.clear();
             }
+            cacheGeneration++;
             invalidate();
         }
     }
@@ -733,6 +745,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
         if(scaledBitmapByPosition != null){
             scaledBitmapByPosition.evictAll();
         }
+        cacheGeneration++;
         pressedIconIndex = -1;
         scrollX = 0;
         loadingIconPositions.clear();
@@ -791,6 +804,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
         if(scaledBitmapByPosition != null) {
             scaledBitmapByPosition.remove(pos);
         }
+        cacheGeneration++;
         invalidate();
     }
 
@@ -803,6 +817,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
         if(scaledBitmapByPosition != null) {
             scaledBitmapByPosition.remove(pos);
         }
+        cacheGeneration++;
         invalidate();
     }
 
@@ -815,6 +830,7 @@ public class HorizontalIconListView extends View implements GestureDetector.OnGe
         if(scaledBitmapByPosition != null) {
             scaledBitmapByPosition.remove(pos);
         }
+        cacheGeneration++;
         invalidate();
     }
 

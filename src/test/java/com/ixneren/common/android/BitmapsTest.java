@@ -1,6 +1,7 @@
 package com.ixneren.common.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixneren.android.common.lib.R;
 
@@ -104,6 +106,33 @@ public class BitmapsTest {
       Thread.setDefaultUncaughtExceptionHandler(previous);
     }
     assertEquals(new ArrayList<Throwable>(), crashes);
+  }
+
+  @Test
+  public void iconReplacedWhileItsOldImageLoadsShowsTheNewImage() throws Exception {
+    CountDownLatch replaced = new CountDownLatch(1);
+    Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    Bitmap blue = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    blue.eraseColor(Color.BLUE);
+    HorizontalIconListView list = new HorizontalIconListView(activity);
+    activity.setContentView(list, new ViewGroup.LayoutParams(100, 100)); // attached, so loaders can post back
+    list.addIcon(new HorizontalIconListView.IconProvider(red) {
+      @Override protected HorizontalIconListView.ScaleType getScaleType() { // asked by the loader only
+        try { replaced.await(); } catch (InterruptedException e) { }
+        return null;
+      }
+    });
+    ViewsTest.draw(list, 100, 100); // starts loading the red icon
+    list.setIcon(0, new HorizontalIconListView.IconProvider(blue));
+    replaced.countDown();
+    int shown = 0;
+    for (int i = 0; i < 50 && shown != Color.BLUE; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+      shown = ViewsTest.draw(list, 100, 100).getPixel(50, 50);
+    }
+    assertEquals(Color.BLUE, shown);
   }
 
   @Test
